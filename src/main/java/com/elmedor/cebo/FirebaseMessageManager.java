@@ -1,0 +1,30 @@
+package com.elmedor.cebo;
+
+import com.appsflyer.AppsFlyerLib;
+import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
+import com.urbanairship.push.fcm.AirshipFirebaseIntegration;
+
+/**
+ * Sends a new push token to both AppsFlyer and Airship, and gives incoming messages to Airship.
+ */
+public class FirebaseMessageManager extends FirebaseMessagingService {
+
+    @Override
+    public void onNewToken(String s) {
+        super.onNewToken(s);
+        // AppsFlyer needs the current token to track uninstalls.
+        AppsFlyerLib.getInstance().updateServerUninstallToken(getApplicationContext(), s);
+        AirshipFirebaseIntegration.processNewToken(getApplicationContext());
+    }
+
+    @Override
+    public void onMessageReceived(RemoteMessage remoteMessage) {
+        // Ignore AppsFlyer uninstall-tracking messages
+        if (remoteMessage.getData().containsKey("af-uinstall-tracking")) {
+            return;
+        }
+        // Handled synchronously on the messaging service thread.
+        AirshipFirebaseIntegration.processMessageSync(getApplicationContext(), remoteMessage);
+    }
+}

@@ -1,0 +1,7 @@
+package com.elmedor.cebo;
+
+public enum Platforms {
+    GooglePlay,
+    Amazon,
+    AmazonTV,
+}

@@ -1,0 +1,114 @@
+package com.syrira.syriraSDK.loyalty.ui.earnpoints;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+
+import androidx.lifecycle.ViewModelProvider;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.syrira.syriraSDK.R;
+import com.syrira.syriraSDK.Syrira;
+import com.syrira.syriraSDK.loyalty.lifecycle.ObjectivesViewModelFactory;
+import com.syrira.syriraSDK.loyalty.base.LoyaltyBaseActivity;
+import com.syrira.syriraSDK.loyalty.base.actions.RefreshAction;
+import com.syrira.syriraSDK.loyalty.model.base.WPStyle;
+import com.syrira.syriraSDK.loyalty.model.base.WPText;
+import com.syrira.syriraSDK.loyalty.model.loyalty.Item;
+
+import java.util.ArrayList;
+import java.util.Objects;
+
+public class EarnPointsActivity extends LoyaltyBaseActivity {
+    private EarnPointsViewModel viewModel;
+    private EarnPointsAdapter rewardAdapter;
+    private ArrayList<String> rewardGroupIds;
+
+    /**
+     * Create the Intent to start this Activity
+     *
+     * @param context - Context
+     * @return Intent for starting EarnPointsActivity
+     */
+    public static Intent createIntent(Context context, ArrayList<String> rewardGroupIds) {
+        Bundle bundle = new Bundle();
+        bundle.putStringArrayList("earn_rewardGroup_ids", rewardGroupIds);
+        Intent intent = new Intent(context, EarnPointsActivity.class);
+        // CLEAR_TOP with SINGLE_TOP reuses a running instance on top instead of stacking a second
+        // Earn screen.
+        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        intent.putExtra("bundle", bundle);
+        return intent;
+    }
+
+    @Override
+    public final String getScreenName() {
+        return "Earn";
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        // Read the extras before super.onCreate, because the base class may run the refresh
+        // action, which needs rewardGroupIds.
+        Bundle bundle = getIntent().getBundleExtra("bundle");
+        if (bundle != null) {
+            rewardGroupIds = bundle.getStringArrayList("earn_rewardGroup_ids");
+        }
+        super.onCreate(savedInstanceState);
+        ObjectivesViewModelFactory factory = new ObjectivesViewModelFactory(this, savedInstanceState, Syrira.getInstance().networkManager, Syrira.getInstance().sSessionHandler);
+        viewModel = new ViewModelProvider(this, factory).get(EarnPointsViewModel.class);
+        RecyclerView recyclerView = findViewById(R.id.recycler_view);
+        rewardAdapter = new EarnPointsAdapter(locale, config.getLoyalty().getList(), config.getLoyalty().getLayout());
+        recyclerView.setLayoutManager(new LinearLayoutManager(this));
+        recyclerView.setAdapter(rewardAdapter);
+
+        // Fires only once all three sources have reported, so title, background and items arrive
+        // together.
+        viewModel.combinedData.observe(this, model -> {
+            // A null title means the detail query failed or had no detail view, so a local text is
+            // used instead.
+            if (model.get("title") == null) {
+                setTitle(textProvider.getText("learn_how_to_win_points"));
+            } else {
+                setTitle((WPText) Objects.requireNonNull(model.get("title")));
+            }
+            WPStyle background = (WPStyle) model.get("background");
+            // The glow background is only applied in layout 2; other layouts ignore the background
+            // style.
+            if (config.getLoyalty().getLayout() == 2) {
+                backgroundHelper.setGlowBackground(background);
+            }
+            // Throws if the items query returned no items, since mergeItems then yields null.
+            Item item = (Item) Objects.requireNonNull(model.get("howToWin"));
+            rewardAdapter.submitList(item.getRewards());
+        });
+
+        viewModel.loadingState.observe(this, state -> findViewById(R.id.progress_bar).setVisibility(state ? View.VISIBLE : View.GONE));
+    }
+
+    @Override
+    public final RefreshAction getRefreshAction() {
+        return () -> {
+            // Throws if the bundle lacked the ids, because rewardGroupIds stays null; an empty
+            // list skips loading.
+            if (rewardGroupIds.size() > 0) {
+                viewModel.getTitleAndBackground(rewardGroupIds);
+                viewModel.getHowToWinItems(rewardGroupIds);
+            }
+        };
+    }
+
+    @Override
+    public final int getLayoutResId() {
+        // Layout 2 needs loyalty settings in the session; without them the default layout is used.
+        if (session.settings != null && session.settings.getLoyalty() != null) {
+            if (config.getLoyalty().getLayout() == 2) {
+                return R.layout.activity_base2;
+            }
+            return R.layout.activity_base;
+        }
+        return R.layout.activity_base;
+    }
+}

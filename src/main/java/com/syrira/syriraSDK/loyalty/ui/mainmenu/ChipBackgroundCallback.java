@@ -1,0 +1,40 @@
+package com.syrira.syriraSDK.loyalty.ui.mainmenu;
+
+import android.graphics.Bitmap;
+
+import com.syrira.syriraSDK.loyalty.base.wrappers.WPChip;
+import com.syrira.syriraSDK.net.client.request.call.RequestCall;
+import com.syrira.syriraSDK.net.client.request.call.callback.ImageCallback;
+import com.syrira.syriraSDK.utils.logging.Logger2;
+
+import java.util.List;
+
+/**
+ * Sets all loaded bitmaps as the chip background. requestLayout runs before the redraw because the
+ * background can change the chip's measured size. Failures are only logged.
+ */
+final class ChipBackgroundCallback implements ImageCallback<Bitmap> {
+    final WPChip chip;
+    final MainMenuActivity activity;
+
+    ChipBackgroundCallback(
+            MainMenuActivity activity,
+            WPChip chip
+    ) {
+        this.activity = activity;
+        this.chip = chip;
+    }
+
+    @Override
+    public final void onFailure(RequestCall<Bitmap> call) {
+        Logger2.log("Failure");
+    }
+
+    @Override
+    public final void onSuccess(RequestCall<Bitmap> call, List<Bitmap> list) {
+        WPChip chip = this.chip;
+        chip.chipBackground.setBackgroundImage(list);
+        chip.requestLayout();
+        chip.postInvalidate();
+    }
+}
