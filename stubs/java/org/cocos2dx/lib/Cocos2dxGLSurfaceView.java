@@ -1,0 +1,13 @@
+// Stand-in for the Cocos2d-x engine's Cocos2dxGLSurfaceView, with only the members this game calls.
+// A plain GLSurfaceView with no renderer set.
+package org.cocos2dx.lib;
+
+import android.content.Context;
+import android.opengl.GLSurfaceView;
+
+public class Cocos2dxGLSurfaceView extends GLSurfaceView {
+
+    public Cocos2dxGLSurfaceView(Context context) {
+        super(context);
+    }
+}
