@@ -10,6 +10,7 @@ import android.os.Build;
 import com.elmedor.cebo.util.LocalNotification;
 import com.elmedor.cebo.util.LocalNotificationDbHelper;
 
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -19,7 +20,7 @@ import java.util.List;
 public class BootSetter extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent bootIntent) {
-        final List<LocalNotification> notifications = new LocalNotificationDbHelper(context).getNotifications();
+        final List<LocalNotification> notifications = Arrays.asList(new LocalNotificationDbHelper(context).getNotifications());
         for (final LocalNotification notification : notifications) {
 
             Intent intent;

@@ -237,14 +237,14 @@ public class MainActivity extends Cocos2dxActivity {
 
 		String currentDeviceID = getCurrentDeviceID();
 
-		String appsFlyerDevKey = Utils.getMetaDataFromResources(getApp(), "APPS_FLYER_DEV_KEY");
+		String appsFlyerDevKey = Utils.getMetaDataFromResources(getApplication(), "APPS_FLYER_DEV_KEY");
 		if(appsFlyerDevKey.length() == 0)
 			return;
 
 		AFCustomConversionListener conversionListener = new AFCustomConversionListener();
 		appsFlyerConversionData = conversionListener.getAppsFlyerConversionData();
 		AppsFlyerLib.getInstance().registerConversionListener(this, conversionListener);
-		AppsFlyerLib.getInstance().start(getApp(), appsFlyerDevKey);
+		AppsFlyerLib.getInstance().start(getApplication(), appsFlyerDevKey);
 		AppsFlyerLib.getInstance().setCustomerUserId(currentDeviceID);
 	}
 

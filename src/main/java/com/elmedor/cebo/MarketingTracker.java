@@ -1,5 +1,7 @@
 package com.elmedor.cebo;
 
+import android.app.Application;
+
 import com.appsflyer.AFInAppEventParameterName;
 import com.appsflyer.AppsFlyerLib;
 
@@ -40,7 +42,7 @@ public class MarketingTracker extends NativeInvoker {
 
 		Map<String, Object> eventValue = new HashMap<String, Object>();
 		eventValue.put("eventValue", data);
-		AppsFlyerLib.getInstance().logEvent(app.get(), eventName, eventValue);
+		AppsFlyerLib.getInstance().logEvent(((Application) app.get()), eventName, eventValue);
 	}
 
 	private void trackAppsFlyerPurchaseEvent(String eventName, String price, String currency, String transactionID) {
@@ -52,14 +54,14 @@ public class MarketingTracker extends NativeInvoker {
 		eventValue.put(AFInAppEventParameterName.PRICE, price);
 		eventValue.put(AFInAppEventParameterName.CURRENCY, currency);
 		eventValue.put(AFInAppEventParameterName.RECEIPT_ID, transactionID);
-		AppsFlyerLib.getInstance().logEvent(app.get(), eventName, eventValue);
+		AppsFlyerLib.getInstance().logEvent(((Application) app.get()), eventName, eventValue);
 	}
 
 	private void validateAppsFlyerPurchase(String signature,
 										   String purchaseData,
 										   String price,
 										   String currency) {
-		 AppsFlyerLib.getInstance().validateAndLogInAppPurchase(app.get(),
+		 AppsFlyerLib.getInstance().validateAndLogInAppPurchase(((Application) app.get()),
                 "MIIBIjANBgkqhkiG9w0BAQEFAAOCAQ8AMIIBCgKCAQEAveg23qotW4cJrC9bP8IT/QQYTRlWkWrwaSM54sBelqpSmOgjq19RrNbhVZY8VRd1ChRBs0a7Bp7wGdLyuD+sSzJPMpnttUVHoz8J1x1jhK8ymdqJCHS1Mzw98m5klK6K/lwISGxCXlIunEeNZDWxb/8VQg9JCMkl21cs5wmfYcMMB7VjyHGUTQk63GihbjQDT6Oj5dRoeA0nTn9tKR4/3v/qXNrLxA34+PQzwncnGGX1ppqJalpxSL7vnHshaXJwYSjpi/uza/VKihB9rllq5eqHouDP+cEzTm734SFlm4vQ36IhMcs4GIExdF/fYbHRglC9zz5fTnPi+9GhFCB/6wIDAQAB",
                 signature,
                 purchaseData,

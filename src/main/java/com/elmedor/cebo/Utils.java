@@ -120,16 +120,16 @@ public class Utils extends AppSingleEntity<CEBOApplication> {
     public Utils(CEBOApplication app) {
         super(app);
         touchApplication = ((TouchApplication) app);
-        helper = new LocalNotificationDbHelper(super.app.get());
+        helper = new LocalNotificationDbHelper((Application) super.app.get());
         maskPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
-        audio = (AudioManager) (super.app.get()).getSystemService(Context.AUDIO_SERVICE);
+        audio = (AudioManager) ((Application) super.app.get()).getSystemService(Context.AUDIO_SERVICE);
         maxVolume = audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
         clearTemp();
     }
 
     public void clearTemp() {
         try {
-            File dir = super.app.get().getCacheDir();
+            File dir = ((Application) super.app.get()).getCacheDir();
             for (String dirPrev : dir.list()) {
                 File dr = new File(dir, dirPrev);
                 if (dr.isFile()) {
@@ -150,7 +150,7 @@ public class Utils extends AppSingleEntity<CEBOApplication> {
         if (fontName.startsWith("/")) {
             p.setTypeface(Typeface.createFromFile(fontName));
         } else {
-            p.setTypeface(Typeface.createFromAsset(super.app.get().getAssets(), fontName));
+            p.setTypeface(Typeface.createFromAsset(((Application) super.app.get()).getAssets(), fontName));
         }
         p.setTextSize(fontSize);
         textPaints.put(fontName, p);
@@ -193,15 +193,15 @@ public class Utils extends AppSingleEntity<CEBOApplication> {
     public static native void onRegisterInviteCode(String hash);
 
     private String versionNumber() {
-    	return(appVersionName(super.app.get()));
+    	return(appVersionName((Application) super.app.get()));
     }
 
     private String buildVersion() {
-    	return(String.valueOf(appVersion(super.app.get())));
+    	return(String.valueOf(appVersion((Application) super.app.get())));
     }
 
     private String cacheDir() {
-        return(super.app.get().getCacheDir().getAbsolutePath());
+        return(((Application) super.app.get()).getCacheDir().getAbsolutePath());
     }
 
     private static native String getLinkAvatarNative();
@@ -294,7 +294,7 @@ public class Utils extends AppSingleEntity<CEBOApplication> {
     }
 
     private Bitmap getBitmapFromAsset(String url) {
-        AssetManager assetManager = super.app.get().getAssets();
+        AssetManager assetManager = ((Application) super.app.get()).getAssets();
         Bitmap b = null;
         try {
             InputStream istr = assetManager.open(url);
@@ -455,7 +455,7 @@ public class Utils extends AppSingleEntity<CEBOApplication> {
                     final BufferedInputStream bis = new BufferedInputStream(is, 5 * 1024);
                     Logger.e(TAG, "Download Finished");
                     boolean success = false;
-                    File filesDir = new File(Utils.this.app.get().getFilesDir().getAbsolutePath());
+                    File filesDir = new File(((Application) Utils.this.app.get()).getFilesDir().getAbsolutePath());
                     if (!filesDir.exists()) {
                         if (filesDir.mkdirs()) {
                             success = true;
@@ -466,7 +466,7 @@ public class Utils extends AppSingleEntity<CEBOApplication> {
 
                     if (success) {
                         Logger.e(TAG, "App asset folder found");
-                        videoFile = new File(Utils.this.app.get().getFilesDir().getAbsolutePath() + File.separator + urlPathPieces[urlPathPieces.length - 1]);
+                        videoFile = new File(((Application) Utils.this.app.get()).getFilesDir().getAbsolutePath() + File.separator + urlPathPieces[urlPathPieces.length - 1]);
                         File videoParent = videoFile.getCanonicalFile().getParentFile();
                         if (videoParent == null || !videoParent.equals(filesDir.getCanonicalFile())) {
                             Logger.e(TAG, "Invalid video file name");
@@ -558,7 +558,7 @@ public class Utils extends AppSingleEntity<CEBOApplication> {
     }
 
     private void copyToClipboard(String data) {
-        ClipboardManager clipboard = (ClipboardManager) super.app.get().getSystemService(Context.CLIPBOARD_SERVICE);
+        ClipboardManager clipboard = (ClipboardManager) ((Application) super.app.get()).getSystemService(Context.CLIPBOARD_SERVICE);
         // Create a new text clip to put on the clipboard
         ClipData clip = ClipData.newPlainText("Copied Text", data);
 
@@ -932,10 +932,10 @@ public class Utils extends AppSingleEntity<CEBOApplication> {
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
         {
-            serviceIntent = new Intent(app.get(), AlarmReceiver.class);
+            serviceIntent = new Intent(((Application) app.get()), AlarmReceiver.class);
             serviceIntent.setAction("com.elmedor.cebo.ALARM_NOTIFICATION");
         } else {
-            serviceIntent = new Intent(app.get(), LocalNotificationService.class);
+            serviceIntent = new Intent(((Application) app.get()), LocalNotificationService.class);
         }
 
         serviceIntent.putExtra("local_notification_title", notificationTitle);
@@ -950,9 +950,9 @@ public class Utils extends AppSingleEntity<CEBOApplication> {
             helper.addNotification(new LocalNotification(notificationTitle, message, customData, notificationTag, notificationNumber, when, repeating ? delay : 0));
             PendingIntent appIntent = null;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                appIntent = PendingIntent.getBroadcast(app.get(), notificationNumber, serviceIntent, PendingIntent.FLAG_IMMUTABLE);
+                appIntent = PendingIntent.getBroadcast(((Application) app.get()), notificationNumber, serviceIntent, PendingIntent.FLAG_IMMUTABLE);
             } else {
-                appIntent = PendingIntent.getService(app.get(), notificationNumber, serviceIntent, PendingIntent.FLAG_IMMUTABLE);
+                appIntent = PendingIntent.getService(((Application) app.get()), notificationNumber, serviceIntent, PendingIntent.FLAG_IMMUTABLE);
             }
 
 
@@ -978,22 +978,22 @@ public class Utils extends AppSingleEntity<CEBOApplication> {
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
         {
-            serviceIntent = new Intent(app.get(), AlarmReceiver.class);
+            serviceIntent = new Intent(((Application) app.get()), AlarmReceiver.class);
             serviceIntent.setAction("com.elmedor.cebo.ALARM_NOTIFICATION");
         } else {
-            serviceIntent = new Intent(app.get(), LocalNotificationService.class);
+            serviceIntent = new Intent(((Application) app.get()), LocalNotificationService.class);
         }
         synchronized (idSync) {
-            List<LocalNotification> basket = helper.getNotificationsByTag(tag);
+            List<LocalNotification> basket = Arrays.asList(helper.getNotificationsByTag(tag));
             for (LocalNotification note : basket) {
                 if (tag != 0 && tag != note.getTag()) {
                     continue;
                 }
                 PendingIntent pendingIntent = null;
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                    pendingIntent = PendingIntent.getBroadcast(app.get(), note.getId(), serviceIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+                    pendingIntent = PendingIntent.getBroadcast(((Application) app.get()), note.getId(), serviceIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                 } else {
-                    pendingIntent = PendingIntent.getService(app.get(), note.getId(), serviceIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+                    pendingIntent = PendingIntent.getService(((Application) app.get()), note.getId(), serviceIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                 }
                 pendingIntent.cancel();
                 am.cancel(pendingIntent);
@@ -1012,7 +1012,7 @@ public class Utils extends AppSingleEntity<CEBOApplication> {
 
     private boolean isTabletDevice() {
         boolean xlarge = false;
-        xlarge = ((app.get()).getResources().getConfiguration().screenLayout 
+        xlarge = (((Application) app.get()).getResources().getConfiguration().screenLayout 
                 & Configuration.SCREENLAYOUT_SIZE_MASK) == 3;
         if (xlarge){
             DisplayMetrics metrics = new DisplayMetrics();
@@ -1129,7 +1129,7 @@ public class Utils extends AppSingleEntity<CEBOApplication> {
     }
 
     public String getMetaDataFromManifest(String id) {
-        return getMetaDataFromResources(this.app.get(), id);
+        return getMetaDataFromResources(((Application) this.app.get()), id);
     }
 
     public String getCurrentLocale() {
@@ -1170,8 +1170,8 @@ public class Utils extends AppSingleEntity<CEBOApplication> {
 
     public String expansionDir() {
         if (filesDirPath == null) {
-            final String p0 = this.app.get().getExternalFilesDir(null) != null ? this.app.get().getExternalFilesDir(null).getAbsolutePath() : null;
-            final String p1 = this.app.get().getFilesDir() != null ? this.app.get().getFilesDir().getAbsolutePath() : null;
+            final String p0 = ((Application) this.app.get()).getExternalFilesDir(null) != null ? ((Application) this.app.get()).getExternalFilesDir(null).getAbsolutePath() : null;
+            final String p1 = ((Application) this.app.get()).getFilesDir() != null ? ((Application) this.app.get()).getFilesDir().getAbsolutePath() : null;
             filesDirPath = p0 != null ? p0 : p1;
             if (filesDirPath == null) {
                 filesDirPath = "";
@@ -1236,7 +1236,7 @@ public class Utils extends AppSingleEntity<CEBOApplication> {
     }
 
     private boolean inviteCodeSupported() {
-        return (GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(this.app.get()) == ConnectionResult.SUCCESS);
+        return (GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(((Application) this.app.get())) == ConnectionResult.SUCCESS);
     }
 
 
@@ -1283,7 +1283,7 @@ public class Utils extends AppSingleEntity<CEBOApplication> {
     }
 
     private boolean isLocalNotificationsEnabled() {
-        return NotificationManagerCompat.from(this.app.get()).areNotificationsEnabled();
+        return NotificationManagerCompat.from(((Application) this.app.get())).areNotificationsEnabled();
     }
 
     public void showMessageCenter() {

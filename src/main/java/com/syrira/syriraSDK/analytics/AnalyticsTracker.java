@@ -7,8 +7,8 @@ import com.syrira.syriraSDK.data.local.KeyValueStore;
 import com.syrira.syriraSDK.data.local.Preferences;
 import com.syrira.syriraSDK.loyalty.LoyaltyManager;
 import com.syrira.syriraSDK.network.api.EventTracker;
-import com.syrira.syriraSDK.utils.json.JsonMapper2;
-import com.syrira.syriraSDK.utils.log.Logger2;
+import com.syrira.syriraSDK.utils.json.JsonMapper;
+import com.syrira.syriraSDK.utils.logging.Logger2;
 
 import java.util.Collections;
 import java.util.HashMap;
@@ -78,7 +78,7 @@ public final class AnalyticsTracker {
                 try {
                     JSONArray stringArray = new JSONArray(savedSessions);
                     for (int i = 0; i < stringArray.length(); i++) {
-                        Session current = (Session) JsonMapper2.fromJson(new Session(), stringArray.get(i).toString());
+                        Session current = (Session) JsonMapper.fromJson(new Session(), stringArray.get(i).toString());
                         sessionManager.sessions.add(current);
                     }
 

@@ -2,7 +2,7 @@ package com.syrira.syriraSDK.analytics;
 
 import com.syrira.syriraSDK.analytics.tracking.model.Event;
 import com.syrira.syriraSDK.analytics.tracking.model.Session;
-import com.syrira.syriraSDK.utils.log.Logger2;
+import com.syrira.syriraSDK.utils.logging.Logger2;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -87,7 +87,7 @@ public final class SessionManager {
             // The event is marked sent before appending, so it stays marked even if there is no
             // session and the append fails.
             event.sent = true;
-            sessions.get(getLastIndex()).append(event);
+            sessions.get(getLastIndex()).addEvent(event);
         }catch (IndexOutOfBoundsException e) {
             Logger2.debug("Exception : " + e.getMessage());
         }

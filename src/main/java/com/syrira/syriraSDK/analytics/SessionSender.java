@@ -3,7 +3,7 @@ package com.syrira.syriraSDK.analytics;
 import com.syrira.syriraSDK.api.ApiCallback;
 import com.syrira.syriraSDK.network.api.ApiError;
 import com.syrira.syriraSDK.network.api.EventTracker;
-import com.syrira.syriraSDK.utils.log.Logger2;
+import com.syrira.syriraSDK.utils.logging.Logger2;
 
 import org.json.JSONArray;
 

@@ -13,9 +13,8 @@ import com.syrira.syriraSDK.api.RedemptionStartFlowListener;
 import com.syrira.syriraSDK.api.StringListener;
 import com.syrira.syriraSDK.api.StringResponseListener;
 import com.syrira.syriraSDK.config.callback.StartConfigCallback;
-import com.syrira.syriraSDK.core.data.AppConfig;
-import com.syrira.syriraSDK.core.data.Preferences;
-import com.syrira.syriraSDK.core.network.api.request.ApiResponse;
+import com.syrira.syriraSDK.data.local.AppConfig;
+import com.syrira.syriraSDK.data.local.Preferences;
 import com.syrira.syriraSDK.core.network.api.request.HttpTask;
 import com.syrira.syriraSDK.core.network.api.request.RequestData;
 import com.syrira.syriraSDK.core.network.api.request.RequestType;
@@ -25,8 +24,11 @@ import com.syrira.syriraSDK.utils.json.JsonMapper;
 import com.syrira.syriraSDK.utils.json.MappingException;
 import com.syrira.syriraSDK.utils.logging.Logger2;
 
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -83,7 +85,7 @@ public class ApiClient {
             final String endpoint,
             Object body,
             HashMap<String, String> params,
-            ApiResponse response,
+            ApiError response,
             final EventListener<?> eventListener
     ) {
 
@@ -128,7 +130,7 @@ public class ApiClient {
         // runs. A listener that fits none of the types is never called.
         request.responseHandler = new ResponseHandler() {
             @Override
-            public void handleResponse(ApiResponse response) {
+            public void handleResponse(ApiError response) {
                 Logger2.log("Response : Response /" + endpoint + " " + response.body);
                 if (eventListener != null) {
                     try {
@@ -175,7 +177,7 @@ public class ApiClient {
 
 
             @Override
-            public void handleError(ApiResponse response) {
+            public void handleError(ApiError response) {
                 Logger2.log("Response : Error  /" + endpoint + " " + response.toString());
 
                 if (eventListener != null) {
@@ -214,5 +216,56 @@ public class ApiClient {
         task.tag = request.tag;
         task.responseHandler = request.responseHandler;
         task.execute();
+    }
+
+    public void queryDetailView(String id, String type, ApiCallback callback) {
+        HashMap<String, String> params = new HashMap<>();
+        params.put("id", id);
+        params.put("type", type);
+        sendRequest(null, "query/detailView", null, params, null, callback);
+    }
+
+    /** The ids are sent comma-joined; the callback reads the items from its response's body. */
+    public void queryItems(List<String> ids, String type, String assetLevel, String level, ApiCallback callback) {
+        HashMap<String, String> params = new HashMap<>();
+        params.put("ids", String.join(",", ids));
+        params.put("type", type);
+        params.put("assetLevel", assetLevel);
+        params.put("level", level);
+        sendRequest(null, "query/items", null, params, null, callback);
+    }
+
+    /** Marks the notifications of these offers or rewards as seen; no answer is read. */
+    public void report(String type, String origin, String... ids) {
+        sendRequest(null, "notifications/seen", json("type", type, "origin", origin, "ids", new JSONArray(Arrays.asList(ids))), null, null, null);
+    }
+
+    public void startRedemption(String rewardId, String amount, RedemptionStartFlowListener listener) {
+        sendRequest(null, "redemptions", json("rewardId", rewardId, "amount", amount), null, null, listener);
+    }
+
+    public void completeRedemption(String redemptionId, boolean successful, RedemptionCompleteFlowListener listener) {
+        sendRequest(null, "redemptions/" + redemptionId + "/complete", json("successful", successful), null, null, listener);
+    }
+
+    public void fetchNotifications(NotificationCallback callback) {
+        sendRequest(null, "notifications", null, null, null, callback);
+    }
+
+    public void fetchStartConfig(JSONEventListener listener) {
+        sendRequest(null, "start", null, null, null, listener);
+    }
+
+    /** Builds a request body from key, value pairs. */
+    private static JSONObject json(Object... keyValues) {
+        JSONObject body = new JSONObject();
+        try {
+            for (int i = 0; i < keyValues.length; i += 2) {
+                body.put((String) keyValues[i], keyValues[i + 1]);
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return body;
     }
 }

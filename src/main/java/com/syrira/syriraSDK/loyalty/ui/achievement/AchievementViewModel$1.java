@@ -22,7 +22,7 @@ final class AchievementViewModel$1 implements ApiCallback {
     }
 
     @Override
-    public final void failure(ApiError error) {
+    public final void onError(ApiError error) {
         // Null values are still emissions, so pageData can complete even when the details fail to
         // load.
         this.viewModel.title.setValue(null);
@@ -32,11 +32,11 @@ final class AchievementViewModel$1 implements ApiCallback {
     }
 
     @Override
-    public final void success(Object data, ApiError error) {
+    public final void onSuccess(Object data, ApiError error) {
         try {
             // The raw JSON is kept on the ViewModel as detailJson before it is mapped.
             this.viewModel.detailJson = new JSONObject(error.body);
-            DetailViewQueryModel model = JsonMapper.parse(DetailViewQueryModel.class, this.viewModel.detailJson);
+            DetailViewQueryModel model = JsonMapper.fromJson(DetailViewQueryModel.class, this.viewModel.detailJson);
             if (model != null && model.getAssets() != null && model.getAssets().getDetailView() != null) {
                 DetailView detailView = model.getAssets().getDetailView();
                 this.viewModel.title.setValue(detailView.getTitle());

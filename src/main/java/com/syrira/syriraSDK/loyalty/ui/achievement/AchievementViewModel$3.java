@@ -5,7 +5,7 @@ import android.util.Pair;
 import com.syrira.syriraSDK.network.api.ApiError;
 import com.syrira.syriraSDK.loyalty.model.RedemptionStartResultListener;
 import com.syrira.syriraSDK.loyalty.model.transaction.LoyTransaction;
-import com.syrira.syriraSDK.utils.log.Logger;
+import com.syrira.syriraSDK.utils.logging.Logger2;
 
 /**
  * Handles the start of a redemption triggered by a claim click in ActiveRewardsFragment.
@@ -20,7 +20,7 @@ public final class AchievementViewModel$3 implements RedemptionStartResultListen
 
     @Override
     public final void failure(ApiError error) {
-        Logger.log("Failure : " + error.code);
+        Logger2.log("Failure : " + error.code);
         // Clears the redeeming flag so the adapter re-enables claiming, then emits the failure.
         this.viewModel.redeeming.setValue(false);
         this.viewModel.resultEvent.setValue(new Pair<>("failed", error));

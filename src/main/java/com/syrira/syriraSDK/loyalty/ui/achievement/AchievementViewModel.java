@@ -7,7 +7,7 @@ import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.ViewModel;
 
 import com.syrira.syriraSDK.Syrira;
-import com.syrira.syriraSDK.network.api.client.ApiClient;
+import com.syrira.syriraSDK.network.api.ApiClient;
 import com.syrira.syriraSDK.network.api.ApiError;
 import com.syrira.syriraSDK.api.ApiCallback;
 import com.syrira.syriraSDK.config.callback.StartConfigCallback;
@@ -155,18 +155,18 @@ public class AchievementViewModel extends ViewModel implements RedemptionComplet
             sourcesLoaded.set(2);
         }
         loading.setValue(true);
-        apiClient.request(
+        apiClient.queryItems(
             ids,
             "REWARD_GROUP",
             "2",
             "1",
             new ApiCallback() {
                 @Override
-                public void success(Object data, ApiError error) {
+                public void onSuccess(Object data, ApiError error) {
                     // The response JSON is read from error.body of the second callback argument,
                     // not from data.
                     try {
-                        ItemsQueryModel itemsQueryModel = JsonMapper.parse(
+                        ItemsQueryModel itemsQueryModel = JsonMapper.fromJson(
                             ItemsQueryModel.class,
                             new JSONObject(error.body)
                         );
@@ -212,7 +212,7 @@ public class AchievementViewModel extends ViewModel implements RedemptionComplet
                 }
 
                 @Override
-                public void failure(ApiError error) {
+                public void onError(ApiError error) {
                     loading.setValue(false);
                 }
             }
@@ -232,7 +232,7 @@ public class AchievementViewModel extends ViewModel implements RedemptionComplet
         }
         // Only make the request when at least one reward has notifications
         if (ids.size() > 0) {
-            apiClient.request("REWARD", "REWARD", ids.toArray(new String[0]));
+            apiClient.report("REWARD", "REWARD", ids.toArray(new String[0]));
         }
     }
 
@@ -256,7 +256,7 @@ public class AchievementViewModel extends ViewModel implements RedemptionComplet
         // the failure event is emitted.
         if (error.code == 555) {
             StartConfigCallback startConfigCallback = Syrira.getInstance().getStartConfigCallback();
-            if (startConfigCallback != null) startConfigCallback.onConfigError();
+            if (startConfigCallback != null) startConfigCallback.onStartConfig();
         }
         resultEvent.setValue(new Pair<>("failed", error));
     }

@@ -12,7 +12,7 @@ import com.syrira.syriraSDK.loyalty.model.loyalty.DetailView;
 import com.syrira.syriraSDK.loyalty.model.loyalty.DetailViewQueryModel;
 import com.syrira.syriraSDK.loyalty.model.loyalty.Item;
 import com.syrira.syriraSDK.loyalty.model.loyalty.ItemsQueryModel;
-import com.syrira.syriraSDK.network.http.api.ApiResponse;
+import com.syrira.syriraSDK.network.api.ApiError;
 import com.syrira.syriraSDK.network.api.EventTracker;
 import com.syrira.syriraSDK.utils.json.JsonMapper;
 import com.syrira.syriraSDK.utils.json.MappingException;
@@ -83,12 +83,12 @@ public class EarnPointsViewModel extends ViewModel {
                 // Only the first group id is used for the detail view.
                 repository.queryDetailView(rewardGroupIds.get(0), "REWARD_GROUP", new ApiCallback() {
                     @Override
-                    public void onFailure(ApiResponse response) {
+                    public void onError(ApiError response) {
                         // Failures leave the current title and background untouched.
                     }
 
                     @Override
-                    public void onSuccess(Object result, ApiResponse response) {
+                    public void onSuccess(Object result, ApiError response) {
                         try {
                             DetailViewQueryModel model = JsonMapper.fromJson(DetailViewQueryModel.class, new JSONObject(response.body));
                             if (model != null && model.getAssets() != null && model.getAssets().getDetailView() != null) {
@@ -123,14 +123,14 @@ public class EarnPointsViewModel extends ViewModel {
                 loadingState.setValue(Boolean.TRUE);
                 repository.queryItems(rewardGroupIds, "REWARD_GROUP", "2", "1", new ApiCallback() {
                     @Override
-                    public void onFailure(ApiResponse response) {
+                    public void onError(ApiError response) {
                         // A failed query hides the progress bar but emits no item, so combined
                         // data stays unpublished.
                         loadingState.setValue(Boolean.FALSE);
                     }
 
                     @Override
-                    public void onSuccess(Object result, ApiResponse response) {
+                    public void onSuccess(Object result, ApiError response) {
                         try {
                             ItemsQueryModel model = JsonMapper.fromJson(ItemsQueryModel.class, new JSONObject(response.body));
                             if (model != null) {

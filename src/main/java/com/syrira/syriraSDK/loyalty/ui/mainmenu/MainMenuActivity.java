@@ -202,7 +202,7 @@ public class MainMenuActivity extends BaseLoyaltyActivity implements View.OnClic
     /**
      * Tile tap handler. Offline taps show the error dialog and nothing else. Only active or
      * pending offers send the "tilePressed" event, but every online tap is reported to
-     * eventReporter before the type is checked.
+     * loyaltyApi before the type is checked.
      */
     OnItemClickListener<Offer> offerClickListener = (position, offer) -> {
         if (isOffline()) {
@@ -212,7 +212,7 @@ public class MainMenuActivity extends BaseLoyaltyActivity implements View.OnClic
         if (offer.getStatus().equals("active") || offer.getStatus().equals("pending")) {
             EventTracker.getInstance().track(this, "tilePressed");
         }
-        viewModel.eventReporter.report("OFFER", "OFFER", offer.getId());
+        viewModel.loyaltyApi.report("OFFER", "OFFER", offer.getId());
         // Maps the offer type string to a small code used by the next switch. An unknown type
         // keeps -1 and hits the default branch, so the tap does nothing. A null type would throw
         // in the string switch.

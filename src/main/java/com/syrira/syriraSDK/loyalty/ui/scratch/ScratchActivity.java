@@ -44,7 +44,7 @@ import com.syrira.syriraSDK.network.api.ApiError;
 import com.syrira.syriraSDK.network.api.client.request.Connection.ConnectionAdapter;
 import com.syrira.syriraSDK.network.api.client.request.ConnectionHelper;
 import com.syrira.syriraSDK.utils.EventTracker;
-import com.syrira.syriraSDK.utils.logging.Logger;
+import com.syrira.syriraSDK.utils.logging.Logger2;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -446,7 +446,7 @@ public class ScratchActivity extends LoyaltyBaseActivity implements ScratchListe
     public final void onAnimationFinished()
     {
         //Animation Ended
-        Logger.debug("Animation Finished");
+        Logger2.debug("Animation Finished");
         // The flag is set after starting so the reveal runs at most once. It is persisted under
         // "state" across recreation.
         if (!animationDone)

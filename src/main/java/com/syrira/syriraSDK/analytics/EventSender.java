@@ -1,0 +1,8 @@
+package com.syrira.syriraSDK.analytics;
+
+import org.json.JSONArray;
+
+public interface EventSender {
+
+    void send(JSONArray payload);
+}

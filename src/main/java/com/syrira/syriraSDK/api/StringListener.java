@@ -1,0 +1,6 @@
+package com.syrira.syriraSDK.api;
+
+public interface StringListener extends EventListener<String> {
+
+    void onSuccess(String body);
+}

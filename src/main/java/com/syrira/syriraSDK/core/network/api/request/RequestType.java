@@ -1,0 +1,5 @@
+package com.syrira.syriraSDK.core.network.api.request;
+
+public enum RequestType {
+    DEFAULT
+}
