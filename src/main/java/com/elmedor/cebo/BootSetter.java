@@ -33,6 +33,7 @@ public class BootSetter extends BroadcastReceiver {
             } else {
                 intent = new Intent(context, LocalNotificationService.class);
             }
+            intent.putExtra("local_notification_title", notification.getTitle());
             intent.putExtra("local_notification_text", notification.getText());
             intent.putExtra("local_notification_data", notification.getData());
             intent.putExtra("local_notification_tag", notification.getTag());

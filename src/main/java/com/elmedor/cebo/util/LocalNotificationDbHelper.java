@@ -119,7 +119,7 @@ public class LocalNotificationDbHelper extends SQLiteOpenHelper {
 
     /**
      * Reads the row the cursor is on. The data column must be non-null, since split is called on
-     * it. Each comma starts a new element and nothing else is stripped.
+     * it. The Arrays.toString text written by makeValues loses its brackets and is split on ", ".
      */
     private static final LocalNotification getRecord(Cursor cursor) {
         int id = cursor.getInt(cursor.getColumnIndexOrThrow(LocalNotificationContract.RecordEntry.COLUMN_NAME_LN_ID));
@@ -127,7 +127,7 @@ public class LocalNotificationDbHelper extends SQLiteOpenHelper {
         long delay = cursor.getLong(cursor.getColumnIndexOrThrow(LocalNotificationContract.RecordEntry.COLUMN_NAME_DELAY));
         String text = cursor.getString(cursor.getColumnIndexOrThrow(LocalNotificationContract.RecordEntry.COLUMN_NAME_TEXT));
         String dataStr = cursor.getString(cursor.getColumnIndexOrThrow(LocalNotificationContract.RecordEntry.COLUMN_NAME_DATA));
-        String[] data = dataStr.split(",");
+        String[] data = dataStr.replaceAll("^\\[|\\]$", "").split(", ");
         int tag = cursor.getInt(cursor.getColumnIndexOrThrow(LocalNotificationContract.RecordEntry.COLUMN_NAME_TAG));
         long scheduleDate = cursor.getLong(cursor.getColumnIndexOrThrow(LocalNotificationContract.RecordEntry.COLUMN_NAME_SCHEDULE_DATE));
         return new LocalNotification(title, text, data, tag, id, scheduleDate, delay);
@@ -254,8 +254,7 @@ public class LocalNotificationDbHelper extends SQLiteOpenHelper {
         values.put(LocalNotificationContract.RecordEntry.COLUMN_NAME_TAG, localNotification.getTag());
         values.put(LocalNotificationContract.RecordEntry.COLUMN_NAME_TEXT, localNotification.getText());
         values.put(LocalNotificationContract.RecordEntry.COLUMN_NAME_SCHEDULE_DATE, localNotification.getScheduleDate());
-        // delay is not among the written values. Insert leaves it to the column default, and
-        // update keeps the stored value.
+        values.put(LocalNotificationContract.RecordEntry.COLUMN_NAME_DELAY, localNotification.getDelay());
         values.put(LocalNotificationContract.RecordEntry.COLUMN_NAME_TITLE, localNotification.getTitle());
         return values;
     }

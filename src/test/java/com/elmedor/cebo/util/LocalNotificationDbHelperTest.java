@@ -30,6 +30,7 @@ public class LocalNotificationDbHelperTest {
         assertEquals("Daily", byTag[0].getText());
         assertEquals(2, byTag[0].getId());
         assertEquals(2000L, byTag[0].getScheduleDate());
+        assertArrayEquals(new String[]{"tag", "7"}, byTag[0].getData());
         assertEquals(0, helper.getNotificationsByTag(9).length);
         assertTrue(helper.doesNotificationExist(5));
         assertEquals(2, helper.getNotifications().length);
