@@ -14,7 +14,7 @@ public class Price {
     //for example "%2$s %1s" - the second (%2$s) string is price value and first one (%1s) is currency
     //we can format this string as String.format(pattern, "$", "100.00") - this will produce string "100.00 $"
     private String pattern;
-    private DecimalFormat decimalFormat;
+    private DecimalFormat decimalFormat = new DecimalFormat("0.00");
 
     private double value;
 
