@@ -30,6 +30,7 @@ public final class AchievementViewModel$3 implements RedemptionStartResultListen
     public final void success(Object result) {
         LoyTransaction transaction = (LoyTransaction) result;
         if (transaction.getRedeem().getRedemption().getStatus().equals("complete")) {
+            this.viewModel.redeeming.setValue(false);
             this.viewModel.resultEvent.setValue(new Pair<>("completed_points", null));
         }
 

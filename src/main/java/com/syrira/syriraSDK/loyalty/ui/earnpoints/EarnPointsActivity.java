@@ -11,9 +11,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.syrira.syriraSDK.R;
 import com.syrira.syriraSDK.Syrira;
-import com.syrira.syriraSDK.loyalty.lifecycle.ObjectivesViewModelFactory;
+import com.syrira.syriraSDK.loyalty.viewmodel.ObjectivesViewModelFactory;
 import com.syrira.syriraSDK.loyalty.base.LoyaltyBaseActivity;
-import com.syrira.syriraSDK.loyalty.base.actions.RefreshAction;
+import com.syrira.syriraSDK.loyalty.base.refresh.RefreshAction;
 import com.syrira.syriraSDK.loyalty.model.base.WPStyle;
 import com.syrira.syriraSDK.loyalty.model.base.WPText;
 import com.syrira.syriraSDK.loyalty.model.loyalty.Item;
@@ -60,7 +60,7 @@ public class EarnPointsActivity extends LoyaltyBaseActivity {
         ObjectivesViewModelFactory factory = new ObjectivesViewModelFactory(this, savedInstanceState, Syrira.getInstance().networkManager, Syrira.getInstance().sSessionHandler);
         viewModel = new ViewModelProvider(this, factory).get(EarnPointsViewModel.class);
         RecyclerView recyclerView = findViewById(R.id.recycler_view);
-        rewardAdapter = new EarnPointsAdapter(locale, config.getLoyalty().getList(), config.getLoyalty().getLayout());
+        rewardAdapter = new EarnPointsAdapter(language, loyaltyStore.getLoyalty().getList(), loyaltyStore.getLoyalty().getLayout());
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setAdapter(rewardAdapter);
 
@@ -70,15 +70,15 @@ public class EarnPointsActivity extends LoyaltyBaseActivity {
             // A null title means the detail query failed or had no detail view, so a local text is
             // used instead.
             if (model.get("title") == null) {
-                setTitle(textProvider.getText("learn_how_to_win_points"));
+                setScreenTitle(translator.getString("learn_how_to_win_points"));
             } else {
-                setTitle((WPText) Objects.requireNonNull(model.get("title")));
+                showTitle((WPText) Objects.requireNonNull(model.get("title")));
             }
             WPStyle background = (WPStyle) model.get("background");
             // The glow background is only applied in layout 2; other layouts ignore the background
             // style.
-            if (config.getLoyalty().getLayout() == 2) {
-                backgroundHelper.setGlowBackground(background);
+            if (loyaltyStore.getLoyalty().getLayout() == 2) {
+                backgroundView.setGlowBackground(background);
             }
             // Throws if the items query returned no items, since mergeItems then yields null.
             Item item = (Item) Objects.requireNonNull(model.get("howToWin"));
@@ -101,10 +101,10 @@ public class EarnPointsActivity extends LoyaltyBaseActivity {
     }
 
     @Override
-    public final int getLayoutResId() {
+    public final int getLayoutId() {
         // Layout 2 needs loyalty settings in the session; without them the default layout is used.
-        if (session.settings != null && session.settings.getLoyalty() != null) {
-            if (config.getLoyalty().getLayout() == 2) {
+        if (loyaltyStore != null && loyaltyStore.getLoyalty() != null) {
+            if (loyaltyStore.getLoyalty().getLayout() == 2) {
                 return R.layout.activity_base2;
             }
             return R.layout.activity_base;

@@ -22,8 +22,8 @@ import com.syrira.syriraSDK.loyalty.model.base.WPImage;
 import com.syrira.syriraSDK.loyalty.model.loyalty.InfoView;
 import com.syrira.syriraSDK.loyalty.model.loyalty.Reward;
 import com.syrira.syriraSDK.loyalty.model.start.LoyList;
-import com.syrira.syriraSDK.network.http.api.loader.BitmapCallbacks;
-import com.syrira.syriraSDK.network.http.api.loader.ConnectionHelper;
+import com.syrira.syriraSDK.net.client.request.call.callback.ImageCallback;
+import com.syrira.syriraSDK.core.network.api.connection.ConnectionHelper;
 
 import java.text.NumberFormat;
 import java.util.List;
@@ -81,7 +81,7 @@ public final class EarnPointsAdapter extends ListAdapter<Reward, EarnPointsAdapt
             InfoView infoView = model.getAssets().getInfoView();
             if (infoView.getTitle() != null) {
                 // Title text is read for the adapter's locale; a missing entry sets null text.
-                holder.titleView.setText((String) infoView.getTitle().getText().get(this.locale)).setStyle(model.getAssets().getInfoView().getTitle().getStyle());
+                holder.titleView.applyText((String) infoView.getTitle().getText().get(this.locale)).applyStyle(model.getAssets().getInfoView().getTitle().getStyle());
             }
             if (infoView.getDescription() != null) {
                 // The amount is always grouped in US format, e.g. 12500 becomes "12,500", whatever
@@ -90,7 +90,7 @@ public final class EarnPointsAdapter extends ListAdapter<Reward, EarnPointsAdapt
                 // Throws if the description has no text for this locale; the placeholder is
                 // replaced by the formatted amount.
                 String description = Objects.requireNonNull((String) infoView.getDescription().getText().get(this.locale)).replace("$$REWARD_AMOUNT$$", amount);
-                holder.descriptionView.setText(description).setStyle(model.getAssets().getInfoView().getDescription().getStyle());
+                holder.descriptionView.applyText(description).applyStyle(model.getAssets().getInfoView().getDescription().getStyle());
             }
         }
         // Card styling below applies only to layout 2 rows with a row config; cardView and
@@ -108,7 +108,7 @@ public final class EarnPointsAdapter extends ListAdapter<Reward, EarnPointsAdapt
             // Only linear and radial colours become a gradient; other types leave the default
             // colour showing.
             if (type.equals("linear") || type.equals("radial")) {
-                holder.backgroundView.setBackgroundGradient(background.getStyle().getColor());
+                holder.backgroundView.applyColor(background.getStyle().getColor());
             }
             holder.cardView.setRadius(background.getStyle().getShape().getCornerRadius());
 
@@ -117,14 +117,14 @@ public final class EarnPointsAdapter extends ListAdapter<Reward, EarnPointsAdapt
             // an earlier row.
             Syrira.getInstance().getImageLoader().load(
                     ((WPImage) background).getUrl(locale),
-                    new BitmapCallbacks.Listener<Bitmap>() {
+                    new ImageCallback<Bitmap>() {
                         @Override
                         public void onSuccess(ConnectionHelper<Bitmap> connection, List<Bitmap> resource) {
                             holder.backgroundView.setBackgroundImage(resource);
                         }
 
                         @Override
-                        public void onError(ConnectionHelper<Bitmap> connection) {
+                        public void onFailure(ConnectionHelper<Bitmap> connection) {
 
                         }
                     }

@@ -5,7 +5,7 @@ import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.ViewModel;
 
 import com.syrira.syriraSDK.api.ApiCallback;
-import com.syrira.syriraSDK.loyalty.lifecycle.ObservableValue;
+import com.syrira.syriraSDK.loyalty.livedata.ObservableValue;
 import com.syrira.syriraSDK.loyalty.model.base.WPStyle;
 import com.syrira.syriraSDK.loyalty.model.base.WPText;
 import com.syrira.syriraSDK.loyalty.model.loyalty.DetailView;
@@ -84,7 +84,9 @@ public class EarnPointsViewModel extends ViewModel {
                 repository.queryDetailView(rewardGroupIds.get(0), "REWARD_GROUP", new ApiCallback() {
                     @Override
                     public void onError(ApiError response) {
-                        // Failures leave the current title and background untouched.
+                        // Null values are still emissions, so the combined data completes.
+                        titleText.setValue(null);
+                        backgroundStyle.setValue(null);
                     }
 
                     @Override

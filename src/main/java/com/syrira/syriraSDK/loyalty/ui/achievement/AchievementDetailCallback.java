@@ -13,11 +13,11 @@ import org.json.JSONObject;
 /**
  * Handles the detail-view response that supplies the title and background sources of pageData.
  */
-final class AchievementViewModel$1 implements ApiCallback {
+final class AchievementDetailCallback implements ApiCallback {
 
     final AchievementViewModel viewModel;
 
-    AchievementViewModel$1(AchievementViewModel viewModel) {
+    AchievementDetailCallback(AchievementViewModel viewModel) {
         this.viewModel = viewModel;
     }
 

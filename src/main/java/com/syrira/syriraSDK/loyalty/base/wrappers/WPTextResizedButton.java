@@ -1,0 +1,50 @@
+package com.syrira.syriraSDK.loyalty.base.wrappers;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.util.TypedValue;
+
+import androidx.appcompat.widget.AppCompatButton;
+import androidx.core.widget.TextViewCompat;
+
+import com.syrira.syriraSDK.loyalty.model.base.WPColorStyle;
+import com.syrira.syriraSDK.loyalty.model.base.WPStyle;
+
+/**
+ * A button whose text shrinks to fit it, styled by the server; a disabled one is dimmed.
+ */
+public class WPTextResizedButton extends AppCompatButton {
+
+    public WPTextResizedButton(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        TextViewCompat.setAutoSizeTextTypeWithDefaults(this, TextViewCompat.AUTO_SIZE_TEXT_TYPE_UNIFORM);
+    }
+
+    public WPTextResizedButton setText(String text) {
+        super.setText((CharSequence) text);
+        return this;
+    }
+
+    /** Font and colour of the style; its size becomes the largest the text may take. */
+    public WPTextResizedButton setStyle(WPStyle style) {
+        WPTextView.styleText(this, style);
+        if (style != null && style.getSize() != null) {
+            TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(this, 8,
+                    Math.max(9, style.getSize().intValue()), 1, TypedValue.COMPLEX_UNIT_SP);
+        }
+        return this;
+    }
+
+    public WPTextResizedButton setColor(WPColorStyle color) {
+        if (color != null && color.getColors() != null && !color.getColors().isEmpty()) {
+            setBackground(WPImageView.gradient(color.getColors(), "radial".equals(color.getType())));
+        }
+        return this;
+    }
+
+    @Override
+    public void setEnabled(boolean enabled) {
+        super.setEnabled(enabled);
+        setAlpha(enabled ? 1f : 0.5f);
+    }
+}
