@@ -11,6 +11,8 @@ import androidx.savedstate.SavedStateRegistryOwner;
 import com.syrira.syriraSDK.data.local.KeyValueStore;
 import com.syrira.syriraSDK.loyalty.ui.achievement.AchievementViewModel;
 import com.syrira.syriraSDK.loyalty.ui.earnpoints.EarnPointsViewModel;
+import com.syrira.syriraSDK.loyalty.ui.objectives.ObjectivesViewModel;
+import com.syrira.syriraSDK.loyalty.ui.scratch.ScratchViewModel;
 import com.syrira.syriraSDK.network.api.EventTracker;
 
 /**
@@ -34,6 +36,12 @@ public class ObjectivesViewModelFactory extends AbstractSavedStateViewModelFacto
         }
         if (modelClass == AchievementViewModel.class) {
             return modelClass.cast(new AchievementViewModel(api));
+        }
+        if (modelClass == ObjectivesViewModel.class) {
+            return modelClass.cast(new ObjectivesViewModel(api));
+        }
+        if (modelClass == ScratchViewModel.class) {
+            return modelClass.cast(new ScratchViewModel(api));
         }
         throw new IllegalArgumentException("Unknown view model " + modelClass.getName());
     }

@@ -256,6 +256,29 @@ public class ApiClient {
         sendRequest(null, "start", null, null, null, listener);
     }
 
+    /** The scratch card (its detail view and grid) of a scratch offer; the scratch id is the offer id. */
+    public void loadScratch(String id, ApiCallback callback) {
+        sendRequest(null, "scratch/" + id, null, null, null, callback);
+    }
+
+    /** Ends the scratching: the server decides "win" or "lose". */
+    public void completeScratch(String id, ApiCallback callback) {
+        sendRequest(null, "scratch/" + id + "/complete", new JSONObject(), null, null, callback);
+    }
+
+    public void claimScratch(String id, ApiCallback callback) {
+        sendRequest(null, "scratch/" + id + "/claim", new JSONObject(), null, null, callback);
+    }
+
+    /** The objectives offer with its groups and steps. */
+    public void fetchObjectives(String offerId, ApiCallback callback) {
+        sendRequest(null, "objectives/" + offerId, null, null, null, callback);
+    }
+
+    public void claimStep(String stepId, ApiCallback callback) {
+        sendRequest(null, "objectives/steps/" + stepId + "/claim", new JSONObject(), null, null, callback);
+    }
+
     /** Builds a request body from key, value pairs. */
     private static JSONObject json(Object... keyValues) {
         JSONObject body = new JSONObject();

@@ -13,6 +13,7 @@ import android.util.AttributeSet;
 import androidx.appcompat.widget.AppCompatImageView;
 
 import com.syrira.syriraSDK.loyalty.model.base.WPColorStyle;
+import com.syrira.syriraSDK.loyalty.model.base.WPShape;
 import com.syrira.syriraSDK.loyalty.model.base.WPStyle;
 
 import java.util.List;
@@ -39,6 +40,13 @@ public class WPImageView extends AppCompatImageView {
         Drawable[] layers = new Drawable[bitmaps.size()];
         for (int i = 0; i < layers.length; i++) layers[i] = new BitmapDrawable(getResources(), bitmaps.get(i));
         setBackground(new LayerDrawable(layers));
+    }
+
+    /** Rounds the corners of a colour background. */
+    public void setRoundCorners(WPShape shape) {
+        if (shape != null && getBackground() instanceof GradientDrawable) {
+            ((GradientDrawable) getBackground()).setCornerRadius(shape.getCornerRadius());
+        }
     }
 
     /** A radial glow of the style's colours from the centre (layout 2 screens). */

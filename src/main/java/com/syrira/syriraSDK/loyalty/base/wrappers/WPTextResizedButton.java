@@ -1,6 +1,10 @@
 package com.syrira.syriraSDK.loyalty.base.wrappers;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.LayerDrawable;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 
@@ -9,6 +13,8 @@ import androidx.core.widget.TextViewCompat;
 
 import com.syrira.syriraSDK.loyalty.model.base.WPColorStyle;
 import com.syrira.syriraSDK.loyalty.model.base.WPStyle;
+
+import java.util.List;
 
 /**
  * A button whose text shrinks to fit it, styled by the server; a disabled one is dimmed.
@@ -40,6 +46,13 @@ public class WPTextResizedButton extends AppCompatButton {
             setBackground(WPImageView.gradient(color.getColors(), "radial".equals(color.getType())));
         }
         return this;
+    }
+
+    /** The bitmaps as background layers, the first at the bottom. */
+    public void setBackgroundImage(List<Bitmap> bitmaps) {
+        Drawable[] layers = new Drawable[bitmaps.size()];
+        for (int i = 0; i < layers.length; i++) layers[i] = new BitmapDrawable(getResources(), bitmaps.get(i));
+        setBackground(new LayerDrawable(layers));
     }
 
     @Override

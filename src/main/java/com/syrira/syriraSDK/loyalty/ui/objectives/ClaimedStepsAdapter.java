@@ -181,7 +181,7 @@ public final class ClaimedStepsAdapter extends RecyclerView.Adapter<RecyclerView
         // Expects the loyalty config, its icons and a claimed icon to be present; none of these
         // are checked here.
         Syrira.getInstance().getImageLoader().loadImage(
-            LoyaltyManager.getInstance().config.getLoyalty().getIcons().getClaimedIcon()
+            LoyaltyManager.getInstance().loyTheme.getLoyalty().getIcons().getClaimedIcon()
                 .getUrl(((StepViewHolder) viewHolder).languageKey),
             view);
       }

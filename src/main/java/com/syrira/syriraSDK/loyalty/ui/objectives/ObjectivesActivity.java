@@ -49,9 +49,9 @@ public class ObjectivesActivity extends LoyaltyBaseActivity implements ErrorDial
 
   @Override
   public final int getLayoutId() {
-    return (loyaltyManager.config != null
-        && loyaltyManager.config.getLoyalty() != null
-        && loyaltyManager.config.getLoyalty().getLayout() == 2)
+    return (loyaltyStore != null
+        && loyaltyStore.getLoyalty() != null
+        && loyaltyStore.getLoyalty().getLayout() == 2)
             ? R.layout.activity_base2
             : R.layout.activity_base;
   }
@@ -96,12 +96,12 @@ public class ObjectivesActivity extends LoyaltyBaseActivity implements ErrorDial
 
                 // With no configured title, the translated default title is shown instead.
                 if (text == null) {
-                  setScreenTitle(translator.translate("objectives_title"));
+                  setScreenTitle(translator.getString("objectives_title"));
                 } else {
                   try {
                     titleView
                         .applyStyle(text.getStyle())
-                        .applyText(text.getText().get(languageKey));
+                        .applyText(text.getText().get(language));
                   } catch (NullPointerException e) {
                     // A null text map or a missing language entry is caught here and replaced by a
                     // placeholder that keeps the configured style.
@@ -137,9 +137,8 @@ public class ObjectivesActivity extends LoyaltyBaseActivity implements ErrorDial
           headerAdapter.setClaiming(is);
         });
 
-    // The observers are registered before the adapters are built, so any value delivered at this
-    // point would reach a null adapter.
-    viewModel.selectedStep.observe(this, stepsAdapter::setSelectedStep);
+    // The adapter is built below; the lambda reads it when a value is delivered.
+    viewModel.selectedStep.observe(this, v -> stepsAdapter.setSelectedStep(v));
 
     viewModel.result.observe(this, pair -> {
       // Only "completed_points", "completed_reward" and "failed" open a dialog, and "failed" only
@@ -159,13 +158,13 @@ public class ObjectivesActivity extends LoyaltyBaseActivity implements ErrorDial
       }
     });
 
-    if (config.getLoyalty() != null) {
+    if (loyaltyStore.getLoyalty() != null) {
       RecyclerView view = findViewById(R.id.recycler_view);
       view.setLayoutManager(new LinearLayoutManager(this));
 
-      headerAdapter = new ObjectivesHeaderAdapter(languageKey);
-      stepsAdapter  = new ObjectivesStepsAdapter (languageKey);
-      claimedAdapter= new ClaimedStepsAdapter   (languageKey);
+      headerAdapter = new ObjectivesHeaderAdapter(language);
+      stepsAdapter  = new ObjectivesStepsAdapter (language);
+      claimedAdapter= new ClaimedStepsAdapter   (language);
 
       stepsAdapter.setListener (this);
       headerAdapter.setListener(this);
@@ -188,7 +187,7 @@ public class ObjectivesActivity extends LoyaltyBaseActivity implements ErrorDial
   }
 
   @Override
-  public final void onClaimSuccess(int groupId) {
+  public final void onDialogDismissed(int groupId) {
     viewModel.claiming.setValue(false);
     // Finishing and relaunching with the same intent rebuilds the screen from scratch, so a
     // claim's outcome appears without a manual refresh.
@@ -197,7 +196,7 @@ public class ObjectivesActivity extends LoyaltyBaseActivity implements ErrorDial
   }
 
   @Override
-  public final void onClaimFailure(int groupId) {
+  public final void onDialogConfirmed(int groupId) {
     viewModel.claiming.setValue(false);
     finish();
     startActivity(getIntent());

@@ -35,14 +35,14 @@ import com.syrira.syriraSDK.loyalty.model.base.WPAsset;
 import com.syrira.syriraSDK.loyalty.model.base.WPColor;
 import com.syrira.syriraSDK.loyalty.model.base.WPColorStyle;
 import com.syrira.syriraSDK.loyalty.model.base.WPImage;
-import com.syrira.syriraSDK.loyalty.model.detailviewmodel.DetailView;
+import com.syrira.syriraSDK.loyalty.model.loyalty.DetailView;
 import com.syrira.syriraSDK.loyalty.model.scratch.GridIcon;
 import com.syrira.syriraSDK.loyalty.model.scratch.Scratch;
 import com.syrira.syriraSDK.loyalty.model.start.SideView;
 import com.syrira.syriraSDK.loyalty.ui.dialog.ErrorDialogFragment;
 import com.syrira.syriraSDK.network.api.ApiError;
-import com.syrira.syriraSDK.network.api.client.request.Connection.ConnectionAdapter;
-import com.syrira.syriraSDK.network.api.client.request.ConnectionHelper;
+import com.syrira.syriraSDK.net.client.request.call.callback.ImageCallback;
+import com.syrira.syriraSDK.core.network.api.connection.ConnectionHelper;
 import com.syrira.syriraSDK.utils.EventTracker;
 import com.syrira.syriraSDK.utils.logging.Logger2;
 
@@ -130,10 +130,10 @@ public class ScratchActivity extends LoyaltyBaseActivity implements ScratchListe
                 // under "sv"; any other size is treated as incomplete and ignored until a later
                 // emission.
                 if (data.size() != 2) return;
-                final DetailView detail = data.get("dt");
+                final DetailView detail = (DetailView) data.get("dt");
                 if (detail == null) return;
                 detailView = detail;
-                final Scratch scratch = data.get("sv");
+                final Scratch scratch = (Scratch) data.get("sv");
                 if (scratch == null) return;
 
 
@@ -141,9 +141,9 @@ public class ScratchActivity extends LoyaltyBaseActivity implements ScratchListe
                 overlayStyle = detail.getScratcher().getOverlay().getStyle().getColor();
 
                 scratchCard.setEnabled(true);
-                descriptionText.withText(detail.getCardSelection().getDescription().getText().get(lang)).withStyle(detail.getCardSelection().getDescription().getStyle());
+                descriptionText.applyText(detail.getCardSelection().getDescription().getText().get(language)).applyStyle(detail.getCardSelection().getDescription().getStyle());
 
-                if (skin.getLoyalty().getLayout() == 2 && detail.getBackground()!= null)
+                if (loyaltyStore.getLoyalty().getLayout() == 2 && detail.getBackground()!= null)
                 {
                     final WPColor syriraColor = (WPColor) detail.getBackground().getGradient();
                     if (syriraColor != null) backgroundView.setGlowBackground(syriraColor.getStyle());
@@ -152,9 +152,9 @@ public class ScratchActivity extends LoyaltyBaseActivity implements ScratchListe
                 // The card image URLs come first and the scratcher background is appended last.
                 // onSuccess below relies on this order: index 0 is drawn as the card face and
                 // index 1 is used as the scratch overlay.
-                final List<String> url = detail.getCardSelection().getIcon().getUrl(lang);
-                url.add(((WPImage)detail.getScratcher().getBackground()).getUrl(lang).get(0));
-                if (url.size() > 0) Syrira.getInstance().getImageLoader().load(url, new ConnectionAdapter<Bitmap>()
+                final List<String> url = detail.getCardSelection().getIcon().getUrl(language);
+                url.add(((WPImage)detail.getScratcher().getBackground()).getUrl(language).get(0));
+                if (url.size() > 0) Syrira.getInstance().getImageLoader().load(url, new ImageCallback<Bitmap>()
                 {
                     @Override
                     public void onFailure(final ConnectionHelper<Bitmap> d)
@@ -225,17 +225,17 @@ public class ScratchActivity extends LoyaltyBaseActivity implements ScratchListe
                 {
                     sideView = findViewById(R.id.side_view);
 
-                    final SideView sideViewConfig = skin.getLoyalty().getPopup().getSideView();
+                    final SideView sideViewConfig = loyaltyStore.getLoyalty().getPopup().getSideView();
                     if (sideViewConfig != null)
                     {
                         final WPAsset asset = sideViewConfig.getBackground();
                         if ( asset != null )
                         {
                             if ( asset instanceof WPColor )
-                                sideView.withColor(asset.getStyle().getColor()).setRoundCorners(asset.getStyle().getShape());
+                                sideView.applyColor(asset.getStyle().getColor()).setRoundCorners(asset.getStyle().getShape());
                             else if ( asset instanceof WPImage )
                             {
-                                Syrira.getInstance().getImageLoader().load(((WPImage)asset).getUrl(skinProvider.getLanguage()), new ConnectionAdapter<Bitmap>()
+                                Syrira.getInstance().getImageLoader().load(((WPImage)asset).getUrl(language), new ImageCallback<Bitmap>()
                                 {
                                     @Override
                                     public void onFailure(ConnectionHelper<Bitmap> d)
@@ -245,7 +245,7 @@ public class ScratchActivity extends LoyaltyBaseActivity implements ScratchListe
                                     @Override
                                     public void onSuccess(ConnectionHelper<Bitmap> d, List<Bitmap> response)
                                     {
-                                        sideView.withBitmap(response.get(0));
+                                        sideView.setBackgroundImage(response);
                                     }
                                 });
                             }
@@ -267,17 +267,17 @@ public class ScratchActivity extends LoyaltyBaseActivity implements ScratchListe
                         // scratch view comes in.
                         final float value = (float) animation.getAnimatedValue();
                         scratchCard.setAlpha(1f - value);
-                        scratchView.setAlpha(5f + value);
+                        scratchView.setAlpha(value);
                         if (value == 0)
                         {
                             scratchView.setVisibility(View.VISIBLE);
-                            descriptionText.withText(detail.getScratcher().getDescription().getText().get(lang));
+                            descriptionText.applyText(detail.getScratcher().getDescription().getText().get(language));
                         }
                     });
                 } else
                 {
                     scratchCard.setVisibility(View.INVISIBLE);
-                    descriptionText.withText(detail.getScratcher().getDescription().getText().get(lang));
+                    descriptionText.applyText(detail.getScratcher().getDescription().getText().get(language));
                 }
                 populateScratch(scratch, detail);
             });
@@ -291,15 +291,15 @@ public class ScratchActivity extends LoyaltyBaseActivity implements ScratchListe
             {
                 return;
             }
-            // Completed statuses are routed through showError with the pair's second value.
+            // Completed statuses are routed through showResultDialog with the pair's second value.
             // Dismissing or confirming that dialog finishes the activity.
             if (status.equals("completed_reward") || status.equals("completed_points"))
             {
-                showError(statedPair.second);
+                showResultDialog(statedPair.second);
             } else if (status.equals("failed"))
             {
-                final ApiError b = statedPair.second;
-                if (b != null) showError(b);
+                final ApiError error = statedPair.second;
+                if (error != null) showResultDialog(error);
             }
         });
 
@@ -427,7 +427,7 @@ public class ScratchActivity extends LoyaltyBaseActivity implements ScratchListe
     {
         // Only a loss reports completion right away. A win is completed through the claim path.
         viewModel.completeScratch(scratchId);
-        if (detailView.getLoseText() != null) descriptionText.withText(detailView.getLoseText().getText().get(lang)).withStyle(detailView.getLoseText().getStyle());
+        if (detailView.getLoseText() != null) descriptionText.applyText(detailView.getLoseText().getText().get(language)).applyStyle(detailView.getLoseText().getStyle());
         hasWon = false;
         isScratchDone = true;
         showClaimButton();
@@ -436,7 +436,7 @@ public class ScratchActivity extends LoyaltyBaseActivity implements ScratchListe
     @Override
     public final void onScratchWon()
     {
-        descriptionText.withText(detailView.getWinText().getText().get(lang)).withStyle(detailView.getWinText().getStyle());
+        descriptionText.applyText(detailView.getWinText().getText().get(language)).applyStyle(detailView.getWinText().getStyle());
         hasWon = true;
         isScratchDone = true;
         showClaimButton();
@@ -467,15 +467,15 @@ public class ScratchActivity extends LoyaltyBaseActivity implements ScratchListe
             // configured. Otherwise the button reads "ok".
             if (scratch.getStatus().equals("win") || scratch.getStatus().equals("pending") || detailView.getLoseText() == null)
             {
-                claimButton.withText(localizedStrings.get("collect")).apply();
+                claimButton.setText(translator.getString("collect"));
             }else{
-                claimButton.withText(localizedStrings.get("ok")).apply();
+                claimButton.setText(translator.getString("ok"));
             }
-            claimButton.withStyle(skinProvider.currentSkin.getLoyalty().getButtons().getEnabledButton().getTitle().getStyle());
-            final WPAsset asset = skinProvider.currentSkin.getLoyalty().getButtons().getEnabledButton().getBackground();
+            claimButton.setStyle(loyaltyStore.getLoyalty().getButtons().getEnabledButton().getTitle().getStyle());
+            final WPAsset asset = loyaltyStore.getLoyalty().getButtons().getEnabledButton().getBackground();
             if (asset instanceof WPImage)
             {
-                Syrira.getInstance().getImageLoader().load(((WPImage) asset).getUrl(skinProvider.getLanguage()), new ConnectionAdapter<Bitmap>()
+                Syrira.getInstance().getImageLoader().load(((WPImage) asset).getUrl(language), new ImageCallback<Bitmap>()
                 {
                     @Override
                     public void onFailure(ConnectionHelper<Bitmap> d)
@@ -485,7 +485,7 @@ public class ScratchActivity extends LoyaltyBaseActivity implements ScratchListe
                     @Override
                     public void onSuccess(ConnectionHelper<Bitmap> d, List<Bitmap> response)
                     {
-                        claimButton.withBackground(response);
+                        claimButton.setBackgroundImage(response);
                     }
                 });
             }
@@ -514,13 +514,13 @@ public class ScratchActivity extends LoyaltyBaseActivity implements ScratchListe
         // response.
         if (detailView.getLoseIcon() != null)
         {
-            adaptiveGridUrls.add(((WPImage) detailView.getLoseIcon()).getUrl(lang).get(0));
+            adaptiveGridUrls.add(((WPImage) detailView.getLoseIcon()).getUrl(language).get(0));
             hasLoseIcon = true;
         }
         if (adaptiveGridUrls.size() > 0)
         {
             final boolean finalHasLoseIcon = hasLoseIcon;
-            Syrira.getInstance().getImageLoader().load(adaptiveGridUrls, new ConnectionAdapter<Bitmap>()
+            Syrira.getInstance().getImageLoader().load(adaptiveGridUrls, new ImageCallback<Bitmap>()
             {
                 @Override
                 public void onFailure(ConnectionHelper<Bitmap> d)
@@ -565,9 +565,9 @@ public class ScratchActivity extends LoyaltyBaseActivity implements ScratchListe
                     {
                         final Bitmap finalLoseIcon = loseIcon;
                         final Bitmap finalWinIcon = winIcon;
-                        final List<String> url = ((WPImage) detailView.getScratcher().getBackground()).getUrl(lang);
+                        final List<String> url = ((WPImage) detailView.getScratcher().getBackground()).getUrl(language);
                         if (url.size() > 0)
-                            Syrira.getInstance().getImageLoader().load(url, new ConnectionAdapter<Bitmap>()
+                            Syrira.getInstance().getImageLoader().load(url, new ImageCallback<Bitmap>()
                             {
                                 @Override
                                 public void onFailure(ConnectionHelper<Bitmap> d)
