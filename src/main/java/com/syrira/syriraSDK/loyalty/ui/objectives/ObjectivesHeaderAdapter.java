@@ -4,6 +4,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.cardview.widget.CardView;
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.syrira.syriraSDK.R;
@@ -42,8 +44,10 @@ public final class ObjectivesHeaderAdapter extends RecyclerView.Adapter<Objectiv
 
   @Override
   public final ObjectivesStepsAdapter.RowHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-    return new ObjectivesStepsAdapter.RowHolder(
-        LayoutInflater.from(parent.getContext()).inflate(R.layout.item_objective, parent, false));
+    View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_objective, parent, false);
+    // A dark banner, under the group's light title.
+    ((CardView) view).setCardBackgroundColor(ContextCompat.getColor(parent.getContext(), R.color.loyalty_toolbar));
+    return new ObjectivesStepsAdapter.RowHolder(view);
   }
 
   @Override
