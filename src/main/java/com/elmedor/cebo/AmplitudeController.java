@@ -129,17 +129,17 @@ public class AmplitudeController extends NativeInvoker {
 
             Amplitude.getInstance().useAdvertisingIdForDeviceId();
 
+            Amplitude.getInstance().initialize(
+                    app.get().getMainActivity(),
+                    app.get().getMainActivity().getString(R.string.AMPLITUDE_ENV_KEY));
 
-            // A null userId throws here and is caught below, which leaves wasInitialized false.
+            // Amplitude ignores a user id set before initialize. A null userId throws here and is
+            // caught below, which leaves wasInitialized false.
             if (userId.length() > 0) {
 
                 Amplitude.getInstance().setUserId(userId);
             }
-
-            Amplitude.getInstance().initialize(
-                    app.get().getMainActivity(),
-                    app.get().getMainActivity().getString(R.string.AMPLITUDE_ENV_KEY));
-            // Set only after initialize returns without throwing.
+            // Set only after initialize and the user id went through without throwing.
             wasInitialized = true;
         } catch (Exception e) {
             Logger.d(TAG, "Amplitude startSession exception: "

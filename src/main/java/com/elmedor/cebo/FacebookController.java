@@ -236,8 +236,8 @@ public class FacebookController extends NativeInvoker {
         }
         GameRequestContent content = new GameRequestContent.Builder()
                 .setActionType(GameRequestContent.ActionType.SEND)
-                .setTitle(message)
-                .setMessage(title)
+                .setTitle(title)
+                .setMessage(message)
                 .setObjectId(tournamentId)
                 .setData(linkUrl)
                 .setTo(TextUtils.join(",", users))

@@ -35,7 +35,7 @@ public class MainActivity extends Cocos2dxActivity {
 	private static final String TAG;
 
 
-	private Map<String, String> appsFlyerConversionData;
+	private AFCustomConversionListener conversionListener;
 
 
 	/** Display this when libraries couldn't be loaded */
@@ -95,6 +95,7 @@ public class MainActivity extends Cocos2dxActivity {
 	}
 
 	public String getAppsFlyerLibData(String key) {
+		Map<String, String> appsFlyerConversionData = conversionListener != null ? conversionListener.getAppsFlyerConversionData() : null;
 		if (appsFlyerConversionData != null && appsFlyerConversionData.containsKey(key))
 			return appsFlyerConversionData.get(key);
 		return "";
@@ -241,8 +242,7 @@ public class MainActivity extends Cocos2dxActivity {
 		if(appsFlyerDevKey.length() == 0)
 			return;
 
-		AFCustomConversionListener conversionListener = new AFCustomConversionListener();
-		appsFlyerConversionData = conversionListener.getAppsFlyerConversionData();
+		conversionListener = new AFCustomConversionListener();
 		AppsFlyerLib.getInstance().registerConversionListener(this, conversionListener);
 		AppsFlyerLib.getInstance().start(getApplication(), appsFlyerDevKey);
 		AppsFlyerLib.getInstance().setCustomerUserId(currentDeviceID);

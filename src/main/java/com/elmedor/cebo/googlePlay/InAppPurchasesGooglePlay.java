@@ -406,7 +406,7 @@ public class InAppPurchasesGooglePlay implements InAppPurchasesInterface, Purcha
 
                     // save purchase info for each product of the purchase
                     for (String product: purchase.getProducts()) {
-                        inAppPurchasesCallback.savePurchaseInfo(receipt, product, purchase.getOrderId(), "", purchase.getOriginalJson(), purchase.getSignature());
+                        inAppPurchasesCallback.savePurchaseInfo(product, purchase.getOrderId(), purchase.getPurchaseToken(), "", purchase.getOriginalJson(), purchase.getSignature());
                     }
 
                     // Consumption starts only after purchase info has been saved for every product
