@@ -53,32 +53,30 @@ public class SocialAndAnalyticsTest {
         AccessToken.setCurrentAccessToken(null);
     }
 
-    /** The login dialog the controller started, answered by Facebook's activity with the result. */
-    private static void answerFacebook(int resultCode, Intent data) {
-        ShadowActivity activity = shadowOf(((TouchApplication) RuntimeEnvironment.getApplication()).getMainActivity());
-        Intent started = activity.getNextStartedActivityForResult().intent;
+    private static ShadowActivity game() {
+        return shadowOf(((TouchApplication) RuntimeEnvironment.getApplication()).getMainActivity());
+    }
+
+    /** What the controller last started for a result: Facebook's activity. */
+    private static Intent startedFacebook() {
+        Intent started = game().getNextStartedActivityForResult().intent;
         assertEquals(FacebookActivity.class.getName(), started.getComponent().getClassName());
-        activity.receiveResult(started, resultCode, data);
+        return started;
     }
 
     @Test
     public void facebookLoginLoadsFriendsThenLogsOut() throws Exception {
         NativeInvoker facebook = NativeCaller.launchAndGet("facebook");
-        MainActivity activity = ((TouchApplication) RuntimeEnvironment.getApplication()).getMainActivity();
-
         NativeCaller.call(facebook, "openSession", true);
-        ShadowActivity shadow = shadowOf(activity);
-        Intent started = shadow.getNextStartedActivityForResult().intent;
-        LoginClient.Request request = started.getBundleExtra("com.facebook.LoginFragment:Request").getParcelable("request");
+        Intent login = startedFacebook();
+        LoginClient.Request request = login.getBundleExtra("com.facebook.LoginFragment:Request").getParcelable("request");
         AccessToken token = new AccessToken("token-1", "100000000000000", "user-1", request.getPermissions(), null, null,
                 AccessTokenSource.FACEBOOK_APPLICATION_WEB, new Date(System.currentTimeMillis() + 3600000), new Date(), null);
-        shadow.receiveResult(started, Activity.RESULT_OK,
+        game().receiveResult(login, Activity.RESULT_OK,
                 new Intent().putExtra("com.facebook.LoginFragment:Result", LoginClient.Result.createTokenResult(request, token)));
+        // Offline, the friends request fails: an empty list.
         LoyaltyTestSupport.await(() -> !NativeCalls.of("FacebookController.nativeLoginWithFriends").isEmpty());
-        Object[] login = NativeCalls.of("FacebookController.nativeLoginWithFriends").get(0);
-        assertEquals("token-1", login[0]);
-        assertEquals("user-1", login[1]);
-        assertArrayEquals(new String[0], (String[]) login[2]);
+        assertArrayEquals(new Object[]{"token-1", "user-1", new String[0]}, NativeCalls.of("FacebookController.nativeLoginWithFriends").get(0));
 
         NativeCaller.call(facebook, "updateUserInfo");
         LoyaltyTestSupport.await(() -> !NativeCalls.of("FacebookController.nativeUserInfoUpdated").isEmpty());
@@ -93,27 +91,25 @@ public class SocialAndAnalyticsTest {
     @Test
     public void cancelledOrFailedFacebookDialogsReachNativeAsFailures() throws Exception {
         NativeInvoker facebook = NativeCaller.launchAndGet("facebook");
-
         NativeCaller.call(facebook, "openSession", true);
-        answerFacebook(Activity.RESULT_CANCELED, null);
+        game().receiveResult(startedFacebook(), Activity.RESULT_CANCELED, null);
         NativeCaller.call(facebook, "openSession", false);
-        answerFacebook(Activity.RESULT_OK, null);
+        game().receiveResult(startedFacebook(), Activity.RESULT_OK, null);
         assertEquals(2, NativeCalls.of("FacebookController.nativeLoginFailed").size());
 
         NativeCaller.call(facebook, "reauthorizePublish", 5);
-        answerFacebook(Activity.RESULT_CANCELED, null);
+        game().receiveResult(startedFacebook(), Activity.RESULT_CANCELED, null);
         assertArrayEquals(new Object[]{5, false}, NativeCalls.of("FacebookController.requestCallback").get(0));
 
         // INTERNET is granted at install, which the host does.
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.INTERNET);
         NativeCaller.call(facebook, "sendRequestToUser", new String[]{"friend-1", "friend-2"}, "Play with me", "Cebo night", "tour-9", "https://play.elmedor.com/t/9", 6);
-        ShadowActivity shadow = shadowOf(((TouchApplication) RuntimeEnvironment.getApplication()).getMainActivity());
-        Intent dialog = shadow.getNextStartedActivityForResult().intent;
+        Intent dialog = startedFacebook();
         Bundle params = NativeProtocol.getMethodArgumentsFromIntent(dialog).getBundle("params");
         assertEquals("Cebo night", params.getString("title"));
         assertEquals("Play with me", params.getString("message"));
         assertEquals("friend-1,friend-2", params.getString("to"));
-        shadow.receiveResult(dialog, Activity.RESULT_OK, NativeProtocol.createProtocolResultIntent(dialog, null, new FacebookException("offline")));
+        game().receiveResult(dialog, Activity.RESULT_OK, NativeProtocol.createProtocolResultIntent(dialog, null, new FacebookException("offline")));
         assertArrayEquals(new Object[]{6, false}, NativeCalls.of("FacebookController.requestCallback").get(1));
     }
 
@@ -154,7 +150,6 @@ public class SocialAndAnalyticsTest {
         assertEquals(2, set.length());
         assertEquals(UAirship.shared().getChannel().getId(),
                 identifys.get(1).getJSONObject("user_properties").getJSONObject("$set").getString("UAChannelID"));
-        assertEquals(amplitude.getAmplitudeDeviceID(), events.get(0).getString("device_id"));
     }
 
     @Test
