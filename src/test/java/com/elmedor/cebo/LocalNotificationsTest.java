@@ -1,6 +1,6 @@
 package com.elmedor.cebo;
 
-import static com.elmedor.cebo.NativeCaller.call;
+import static com.elmedor.cebo.NativeCaller.callUtils;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -66,7 +66,7 @@ public class LocalNotificationsTest {
     public void oneShotAlarmPostsTheNotificationOnceAndDropsItsRow() throws Exception {
         String[] data = {"tag", "5", "deeplink", "daily"};
         long before = System.currentTimeMillis();
-        call("sendLocalNotification", "Daily bonus", "Come back", 60f, data, false);
+        callUtils("sendLocalNotification", "Daily bonus", "Come back", 60f, data, false);
 
         LocalNotification row = new LocalNotificationDbHelper(app).getNotificationsByTag(5)[0];
         assertEquals("Daily bonus", row.getTitle());
@@ -84,7 +84,7 @@ public class LocalNotificationsTest {
         assertEquals("Come back", posted.extras.getString(Notification.EXTRA_TEXT));
         Intent tap = shadowOf(posted.contentIntent).getSavedIntent();
         assertArrayEquals(data, tap.getStringArrayExtra("local_notification_data"));
-        assertFalse((Boolean) call("doesLocalNotificationExist", 5));
+        assertFalse((Boolean) callUtils("doesLocalNotificationExist", 5));
 
         // The same text again within the interval is held back.
         notifications.cancelAll();
@@ -94,10 +94,10 @@ public class LocalNotificationsTest {
 
     @Test
     public void repeatingNotificationsSurviveARebootAndAreRemovedByTag() throws Exception {
-        call("sendLocalNotification", "Weekly spin", "Spin now", 3600f, new String[]{"tag", "7"}, true);
-        call("sendLocalNotification", " ", "Gift", 7200f, new String[]{"tag", "8"}, false);
+        callUtils("sendLocalNotification", "Weekly spin", "Spin now", 3600f, new String[]{"tag", "7"}, true);
+        callUtils("sendLocalNotification", " ", "Gift", 7200f, new String[]{"tag", "8"}, false);
         assertEquals(3600000L, alarms.getScheduledAlarms().get(0).interval);
-        assertTrue((Boolean) call("doesLocalNotificationExist", 7));
+        assertTrue((Boolean) callUtils("doesLocalNotificationExist", 7));
 
         // A reboot drops every alarm; BootSetter re-arms them from the stored rows.
         for (ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
@@ -114,15 +114,15 @@ public class LocalNotificationsTest {
         assertArrayEquals(new String[]{"tag", "7"}, work.getStringArrayExtra("local_notification_data"));
         Robolectric.buildService(LocalNotificationJobService.class).create().get().onHandleWork(work);
         assertEquals("Weekly spin", shadowOf(notifications).getAllNotifications().get(0).extras.getString(Notification.EXTRA_TITLE));
-        assertTrue((Boolean) call("doesLocalNotificationExist", 7));
+        assertTrue((Boolean) callUtils("doesLocalNotificationExist", 7));
 
-        call("removeLocalNotifications", 7);
-        assertFalse((Boolean) call("doesLocalNotificationExist", 7));
+        callUtils("removeLocalNotifications", 7);
+        assertFalse((Boolean) callUtils("doesLocalNotificationExist", 7));
         assertEquals(1, alarms.getScheduledAlarms().size());
         // An empty title falls back to the app's name.
         assertEquals(app.getString(R.string.DISPLAY_NAME), new LocalNotificationDbHelper(app).getNotificationsByTag(8)[0].getTitle());
 
         shadowOf(notifications).setNotificationsEnabled(false);
-        assertFalse((Boolean) call("isLocalNotificationsEnabled"));
+        assertFalse((Boolean) callUtils("isLocalNotificationsEnabled"));
     }
 }

@@ -1,6 +1,6 @@
 package com.elmedor.cebo;
 
-import static com.elmedor.cebo.NativeCaller.call;
+import static com.elmedor.cebo.NativeCaller.callUtils;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -87,44 +87,44 @@ public class UtilsTest {
 
     @Test
     public void keychainKeepsValuesInPrefsForBackupProviderAndTheDeviceIdFile() throws Exception {
-        call("saveValueToKeychain", "user-42", "userId");
-        assertEquals("user-42", call("getValueFromKeychain", "userId", false));
+        callUtils("saveValueToKeychain", "user-42", "userId");
+        assertEquals("user-42", callUtils("getValueFromKeychain", "userId", false));
         assertTrue(shadowOf(app.getBackupManager()).isDataChanged());
         // The sister app is not installed, so its provider gives nothing.
-        assertEquals("", call("getValueFromKeychain", "userId", true));
+        assertEquals("", callUtils("getValueFromKeychain", "userId", true));
         try (Cursor c = app.getContentResolver().query(Uri.parse("content://com.elmedor.cebo.psp.provider/users"),
                 new String[]{"userId"}, null, null, null)) {
             assertTrue(c.moveToFirst());
             assertEquals("user-42", c.getString(0));
         }
 
-        call("saveDeviceIDToFile", "DEVICE-0001");
-        assertEquals("DEVICE-0001", call("tryToLoadDeviceIDFromFile"));
+        callUtils("saveDeviceIDToFile", "DEVICE-0001");
+        assertEquals("DEVICE-0001", callUtils("tryToLoadDeviceIDFromFile"));
         Field folder = Utils.class.getDeclaredField("FOLDER_FOR_DATA");
         folder.setAccessible(true);
         byte[] stored = Files.readAllBytes(new File(folder.get(null) + "psp_info").toPath());
         assertFalse(new String(stored, StandardCharsets.ISO_8859_1).contains("DEVICE"));
-        assertTrue(((String) call("generateUDID")).matches("[0-9A-F]{8}-[0-9A-F]{4}-4[0-9A-F]{3}-[0-9A-F]{4}-[0-9A-F]{12}"));
+        assertTrue(((String) callUtils("generateUDID")).matches("[0-9A-F]{8}-[0-9A-F]{4}-4[0-9A-F]{3}-[0-9A-F]{4}-[0-9A-F]{12}"));
     }
 
     @Test
     public void jsonHelpersEditListsAndValues() throws Exception {
-        String json = (String) call("addToJSON", "", "friends", "ann");
-        json = (String) call("addToJSON", json, "friends", "bob");
-        assertEquals(json, call("addToJSON", json, "friends", "ann"));
-        assertArrayEquals(new String[]{"ann", "bob"}, (String[]) call("getFromJSON", json, "friends"));
-        json = (String) call("removeFromJSON", json, "friends", "ann");
-        json = (String) call("setValueToJSON", json, "name", "Cebo");
-        assertArrayEquals(new String[]{"bob"}, (String[]) call("getFromJSON", json, "friends"));
-        assertEquals("Cebo", call("getValueFromJSON", json, "name"));
-        assertEquals("", call("getValueFromJSON", json, "missing"));
-        assertEquals("", call("addToJSON", "{broken", "friends", "ann"));
+        String json = (String) callUtils("addToJSON", "", "friends", "ann");
+        json = (String) callUtils("addToJSON", json, "friends", "bob");
+        assertEquals(json, callUtils("addToJSON", json, "friends", "ann"));
+        assertArrayEquals(new String[]{"ann", "bob"}, (String[]) callUtils("getFromJSON", json, "friends"));
+        json = (String) callUtils("removeFromJSON", json, "friends", "ann");
+        json = (String) callUtils("setValueToJSON", json, "name", "Cebo");
+        assertArrayEquals(new String[]{"bob"}, (String[]) callUtils("getFromJSON", json, "friends"));
+        assertEquals("Cebo", callUtils("getValueFromJSON", json, "name"));
+        assertEquals("", callUtils("getValueFromJSON", json, "missing"));
+        assertEquals("", callUtils("addToJSON", "{broken", "friends", "ann"));
     }
 
     @Test
     public void imagesLoadMaskSaveAndMeasure() throws Exception {
-        call("loadImage", server.rootUrl() + "/img/avatar-ff0000.png", 11);
-        call("loadImage", server.rootUrl() + "/img/missing.gif", 12);
+        callUtils("loadImage", server.rootUrl() + "/img/avatar-ff0000.png", 11);
+        callUtils("loadImage", server.rootUrl() + "/img/missing.gif", 12);
         LoyaltyTestSupport.await(() -> NativeCalls.of("Utils.onLoadImageNative").size() == 2);
         for (Object[] loaded : NativeCalls.of("Utils.onLoadImageNative")) {
             byte[] bytes = (byte[]) loaded[0];
@@ -141,7 +141,7 @@ public class UtilsTest {
         Field cached = Utils.class.getDeclaredField("filesDirPath");
         cached.setAccessible(true);
         cached.set(null, null);
-        File maskFile = new File((String) call("expansionDir"), "round.png");
+        File maskFile = new File((String) callUtils("expansionDir"), "round.png");
         maskFile.getParentFile().mkdirs();
         Bitmap mask = Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888);
         mask.setPixel(0, 0, Color.BLACK);
@@ -149,28 +149,28 @@ public class UtilsTest {
         Files.write(maskFile.toPath(), png(mask));
         Bitmap source = Bitmap.createBitmap(4, 2, Bitmap.Config.ARGB_8888);
         source.eraseColor(Color.BLUE);
-        byte[] masked = (byte[]) call("maskImage", png(source), "round.png", 1f, 1f);
+        byte[] masked = (byte[]) callUtils("maskImage", png(source), "round.png", 1f, 1f);
         Bitmap out = BitmapFactory.decodeByteArray(masked, 0, masked.length);
         assertEquals(Color.BLUE, out.getPixel(0, 0));
         assertEquals(0, Color.alpha(out.getPixel(1, 0)));
 
         File saved = new File(app.getCacheDir(), "masked.png");
-        assertTrue((Boolean) call("saveImageToPNGFile", masked, masked.length, saved.getPath()));
+        assertTrue((Boolean) callUtils("saveImageToPNGFile", masked, masked.length, saved.getPath()));
         byte[] written = Files.readAllBytes(saved.toPath());
         assertEquals(2, BitmapFactory.decodeByteArray(written, 0, written.length).getWidth());
-        assertFalse((Boolean) call("saveImageToPNGFile", new byte[]{1, 2}, 2, saved.getPath()));
+        assertFalse((Boolean) callUtils("saveImageToPNGFile", new byte[]{1, 2}, 2, saved.getPath()));
 
         String ids = "[\"p1\",3,\"n\",\"..\"]";
         assertEquals("https://avatars.cebo.invalid/avatar?d=" + Base64.encodeToString(ids.getBytes(), Base64.NO_WRAP),
-                call("getAvatarUrl", "p1", 3, ""));
-        assertEquals("", call("getAvatarUrl", "", 3, "fr"));
+                callUtils("getAvatarUrl", "p1", 3, ""));
+        assertEquals("", callUtils("getAvatarUrl", "", 3, "fr"));
 
         File font = new File(app.getCacheDir(), "Roboto.ttf");
         try (InputStream in = getClass().getClassLoader().getResourceAsStream("fonts/Roboto-Regular.ttf")) {
             Files.copy(in, font.toPath());
         }
-        long line = (Long) call("computeTextProperty", "Hello world", 0, 0, font.getPath(), 20f, false);
-        long wrapped = (Long) call("computeTextProperty", "Hello world", (int) (line >> 16) - 1, 0, font.getPath(), 20f, true);
+        long line = (Long) callUtils("computeTextProperty", "Hello world", 0, 0, font.getPath(), 20f, false);
+        long wrapped = (Long) callUtils("computeTextProperty", "Hello world", (int) (line >> 16) - 1, 0, font.getPath(), 20f, true);
         assertEquals(2 * (line & 0xffff), wrapped & 0xffff);
         assertTrue((wrapped >> 16) < (line >> 16));
     }
@@ -182,19 +182,19 @@ public class UtilsTest {
 
     @Test
     public void webPopupOpensClosesAndCallsBack() throws Exception {
-        call("openUrlInPopup", "https://play.elmedor.com/news", "News", 21);
+        callUtils("openUrlInPopup", "https://play.elmedor.com/news", "News", 21);
         idle();
         WebPagePopUp popup = popup();
-        assertTrue((Boolean) call("isPopupWithURLOpened"));
+        assertTrue((Boolean) callUtils("isPopupWithURLOpened"));
         assertEquals("https://play.elmedor.com/news", shadowOf(popup.getWebView()).getLastLoadedUrl());
         assertEquals(View.VISIBLE, popup.getCloseBtn().getVisibility());
-        call("closeOpenedPopupWithURL");
+        callUtils("closeOpenedPopupWithURL");
         idle();
         assertNull(popup.getParent());
-        assertFalse((Boolean) call("isPopupWithURLOpened"));
+        assertFalse((Boolean) callUtils("isPopupWithURLOpened"));
         assertArrayEquals(new Object[]{21}, lastCall("Utils.callNativeCallbackById"));
 
-        call("openUrlInPopupExtended", "https://play.elmedor.com/inbox", "msgcenter",
+        callUtils("openUrlInPopupExtended", "https://play.elmedor.com/inbox", "msgcenter",
                 new String[]{"alwaysShowVerticalScroll", "true", "X-Token", "abc"}, -1);
         idle();
         popup = popup();
@@ -205,7 +205,7 @@ public class UtilsTest {
         assertFalse(web.isScrollbarFadingEnabled());
         // An empty page: scrolling stays within its height.
         web.scrollTo(0, 40);
-        call("scrollContentByYOnWebPagePopUp", -1);
+        callUtils("scrollContentByYOnWebPagePopUp", -1);
         idle();
         assertEquals(0, web.getScrollY());
         NativeCalls.clear();
@@ -217,19 +217,19 @@ public class UtilsTest {
 
     @Test
     public void timersCallBackAfterTheirDelayAndStopWhenUnscheduled() throws Exception {
-        call("performAfterDelay", 5, 2.0f);
-        call("executeInGLThread", 6);
+        callUtils("performAfterDelay", 5, 2.0f);
+        callUtils("executeInGLThread", 6);
         idle();
         assertArrayEquals(new Object[]{6}, lastCall("Utils.onGLThreadCallback"));
         assertNull(lastCall("Utils.performAfterDelayCallback"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertArrayEquals(new Object[]{5}, lastCall("Utils.performAfterDelayCallback"));
 
-        call("scheduleCallback", 0.05f, 7);
+        callUtils("scheduleCallback", 0.05f, 7);
         LoyaltyTestSupport.await(() -> NativeCalls.of("Utils.timerCallback").size() >= 2);
         assertArrayEquals(new Object[]{50f, 7}, NativeCalls.of("Utils.timerCallback").get(0));
         assertArrayEquals(new Object[]{100f, 7}, NativeCalls.of("Utils.timerCallback").get(1));
-        call("unscheduleCallback", 7);
+        callUtils("unscheduleCallback", 7);
         Thread.sleep(100);
         idle();
         int ticks = NativeCalls.of("Utils.timerCallback").size();
@@ -240,29 +240,29 @@ public class UtilsTest {
 
     @Test
     public void deviceAndAppInfo() throws Exception {
-        assertEquals("3.2.33", call("versionNumber"));
-        assertEquals("240302330", call("buildVersion"));
-        assertEquals(app.getString(R.string.APPS_FLYER_DEV_KEY), call("getMetaDataFromManifest", "APPS_FLYER_DEV_KEY"));
+        assertEquals("3.2.33", callUtils("versionNumber"));
+        assertEquals("240302330", callUtils("buildVersion"));
+        assertEquals(app.getString(R.string.APPS_FLYER_DEV_KEY), callUtils("getMetaDataFromManifest", "APPS_FLYER_DEV_KEY"));
         Locale locale = Locale.getDefault();
         try {
             Locale.setDefault(Locale.CANADA_FRENCH);
-            assertEquals("fr_CA", call("getCurrentLocale"));
-            assertEquals("ca", call("getCurrentCountry", false));
+            assertEquals("fr_CA", callUtils("getCurrentLocale"));
+            assertEquals("ca", callUtils("getCurrentCountry", false));
         } finally {
             Locale.setDefault(locale);
         }
         AudioManager audio = app.getSystemService(AudioManager.class);
         audio.setStreamVolume(AudioManager.STREAM_MUSIC, 3, 0);
-        assertEquals(3f / audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC), (Float) call("systemVolume"), 0.001f);
-        assertTrue((Boolean) call("isInternetReachable"));
+        assertEquals(3f / audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC), (Float) callUtils("systemVolume"), 0.001f);
+        assertTrue((Boolean) callUtils("isInternetReachable"));
         shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
-        assertFalse((Boolean) call("isInternetReachable"));
+        assertFalse((Boolean) callUtils("isInternetReachable"));
 
         Files.write(new File(app.getFilesDir(), "config.json").toPath(), "{\"a\":1}".getBytes());
-        assertEquals("{\"a\":1}", call("readFromFile", app.getFilesDir().getPath(), "config.json"));
-        assertEquals("", call("readFromFile", app.getFilesDir().getPath(), "none.json"));
+        assertEquals("{\"a\":1}", callUtils("readFromFile", app.getFilesDir().getPath(), "config.json"));
+        assertEquals("", callUtils("readFromFile", app.getFilesDir().getPath(), "none.json"));
 
-        call("saveVideoToFile", server.rootUrl() + "/sound/intro.wav", 31);
+        callUtils("saveVideoToFile", server.rootUrl() + "/sound/intro.wav", 31);
         LoyaltyTestSupport.await(() -> lastCall("Utils.callNativeCallbackById") != null);
         assertArrayEquals(new Object[]{31}, lastCall("Utils.callNativeCallbackById"));
         byte[] video = Files.readAllBytes(new File(app.getFilesDir(), "intro.wav").toPath());
@@ -271,35 +271,35 @@ public class UtilsTest {
 
     @Test
     public void uiHelpersStartTheirIntents() throws Exception {
-        call("copyToClipboard", "CODE-1");
+        callUtils("copyToClipboard", "CODE-1");
         assertEquals("CODE-1", app.getSystemService(ClipboardManager.class).getPrimaryClip().getItemAt(0).getText());
-        call("vibrate");
+        callUtils("vibrate");
         assertEquals(500, shadowOf(app.getSystemService(Vibrator.class)).getMilliseconds());
 
-        call("openUrlInBrowser", "https://play.elmedor.com/help");
+        callUtils("openUrlInBrowser", "https://play.elmedor.com/help");
         assertEquals(Uri.parse("https://play.elmedor.com/help"), shadowOf(app).getNextStartedActivity().getData());
         shadowOf(app).checkActivities(true);
-        call("tryOpenCustomURI", "cebosister://open", "https://play.elmedor.com/get");
+        callUtils("tryOpenCustomURI", "cebosister://open", "https://play.elmedor.com/get");
         assertEquals(Uri.parse("https://play.elmedor.com/get"), shadowOf(app).getNextStartedActivity().getData());
         shadowOf(app).checkActivities(false);
 
-        call("shareButton", "Join me: ", "FRIEND42");
+        callUtils("shareButton", "Join me: ", "FRIEND42");
         Intent share = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, share.getAction());
         String text = share.getStringExtra(Intent.EXTRA_TEXT);
         assertTrue(text, text.startsWith("Join me: https://cebo.page.link") && text.contains("invite%3DFRIEND42"));
 
-        call("promptPushNotifications");
+        callUtils("promptPushNotifications");
         Intent prompt = shadowOf(app).getNextStartedActivity();
         assertEquals(Settings.ACTION_APP_NOTIFICATION_SETTINGS, prompt.getAction());
         assertEquals(app.getPackageName(), prompt.getStringExtra(Settings.EXTRA_APP_PACKAGE));
 
-        call("showAlertWithContentParams", "Notifications", "Turn them on?", "Later", "Settings", 41, 42);
+        callUtils("showAlertWithContentParams", "Notifications", "Turn them on?", "Later", "Settings", 41, 42);
         idle();
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         idle();
         assertArrayEquals(new Object[]{41}, lastCall("Utils.callNativeCallbackById"));
-        call("showAlertWithContentParams", "Notifications", "Turn them on?", "Later", "Settings", 41, 42);
+        callUtils("showAlertWithContentParams", "Notifications", "Turn them on?", "Later", "Settings", 41, 42);
         idle();
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
