@@ -1,6 +1,8 @@
 package com.syrira.syriraSDK;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 
 import com.syrira.syriraSDK.analytics.AnalyticsTracker;
 import com.syrira.syriraSDK.api.JSONEventListener;
@@ -12,6 +14,7 @@ import com.syrira.syriraSDK.data.local.Preferences;
 import com.syrira.syriraSDK.loyalty.LoyaltyManager;
 import com.syrira.syriraSDK.loyalty.data.repository.redemption.RedemptionManager;
 import com.syrira.syriraSDK.loyalty.model.start.LoyTheme;
+import com.syrira.syriraSDK.loyalty.ui.mainmenu.MainMenuActivity;
 import com.syrira.syriraSDK.network.api.EventTracker;
 import com.syrira.syriraSDK.utils.json.JsonMapper;
 import com.syrira.syriraSDK.utils.json.MappingException;
@@ -94,6 +97,18 @@ public final class Syrira {
                 }
             }
         });
+    }
+
+    /**
+     * Opens the loyalty main menu over the host's activity, once the start config has enabled
+     * loyalty and given its theme; nothing happens while the menu is open already.
+     */
+    public void showLoyalty(Activity activity) {
+        LoyaltyManager loyalty = LoyaltyManager.getInstance();
+        if (!loyalty.enabled || loyalty.loyTheme == null || sLoyaltyShown) return;
+        sLoyaltyShown = true;
+        analytics.trackSessionOpen();
+        activity.startActivity(new Intent(activity, MainMenuActivity.class));
     }
 
     public synchronized ImageLoader getImageLoader() {

@@ -8,6 +8,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.syrira.syriraSDK.R;
 import com.syrira.syriraSDK.Syrira;
 import com.syrira.syriraSDK.loyalty.LoyaltyManager;
+import com.syrira.syriraSDK.loyalty.base.presenter.BasePresenter;
 import com.syrira.syriraSDK.loyalty.base.refresh.RefreshAction;
 import com.syrira.syriraSDK.loyalty.base.wrappers.WPImageView;
 import com.syrira.syriraSDK.loyalty.base.wrappers.WPTextView;
@@ -16,6 +17,7 @@ import com.syrira.syriraSDK.loyalty.model.base.WPText;
 import com.syrira.syriraSDK.loyalty.model.start.LoyTheme;
 import com.syrira.syriraSDK.loyalty.ui.dialog.ErrorDialogFragment;
 import com.syrira.syriraSDK.network.api.ApiError;
+import com.syrira.syriraSDK.utils.EventTracker;
 
 import java.util.Locale;
 
@@ -32,6 +34,10 @@ public abstract class LoyaltyBaseActivity extends AppCompatActivity {
     protected WPTextView titleView;
     protected View closeButton;
     protected WPImageView backgroundView;
+    /** The SDK, for its analytics. */
+    protected Syrira session;
+    protected boolean rtl;
+    protected EventTracker eventTracker;
 
     public abstract int getLayoutId();
 
@@ -42,12 +48,19 @@ public abstract class LoyaltyBaseActivity extends AppCompatActivity {
 
     public abstract String getScreenName();
 
+    public BasePresenter getPresenter() {
+        return null;
+    }
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         language = Locale.getDefault().toString();
         loyaltyStore = LoyaltyManager.getInstance().loyTheme;
         translator = new LocalizedStrings(this, LoyaltyManager.getInstance());
+        session = Syrira.getInstance();
+        rtl = getResources().getConfiguration().getLayoutDirection() == View.LAYOUT_DIRECTION_RTL;
+        eventTracker = EventTracker.getInstance(this);
         setContentView(getLayoutId());
         titleView = findViewById(R.id.screen_title);
         backgroundView = findViewById(R.id.background_view);

@@ -13,6 +13,7 @@ import com.syrira.syriraSDK.loyalty.ui.achievement.AchievementViewModel;
 import com.syrira.syriraSDK.loyalty.ui.earnpoints.EarnPointsViewModel;
 import com.syrira.syriraSDK.loyalty.ui.objectives.ObjectivesViewModel;
 import com.syrira.syriraSDK.loyalty.ui.scratch.ScratchViewModel;
+import com.syrira.syriraSDK.loyalty.ui.mainmenu.MainMenuViewModel;
 import com.syrira.syriraSDK.network.api.EventTracker;
 
 /**
@@ -42,6 +43,9 @@ public class ObjectivesViewModelFactory extends AbstractSavedStateViewModelFacto
         }
         if (modelClass == ScratchViewModel.class) {
             return modelClass.cast(new ScratchViewModel(api));
+        }
+        if (modelClass == MainMenuViewModel.class) {
+            return modelClass.cast(new MainMenuViewModel(api, store));
         }
         throw new IllegalArgumentException("Unknown view model " + modelClass.getName());
     }

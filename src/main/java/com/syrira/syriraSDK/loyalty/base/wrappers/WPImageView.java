@@ -22,6 +22,7 @@ import java.util.List;
  * An image view whose background comes from the server's colours or images.
  */
 public class WPImageView extends AppCompatImageView {
+    private float cornerRadius;
 
     public WPImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -30,7 +31,9 @@ public class WPImageView extends AppCompatImageView {
     /** Fills the background with a solid, linear (top to bottom) or radial colour. */
     public WPImageView applyColor(WPColorStyle color) {
         if (color != null && color.getColors() != null && !color.getColors().isEmpty()) {
-            setBackground(gradient(color.getColors(), "radial".equals(color.getType())));
+            GradientDrawable fill = gradient(color.getColors(), "radial".equals(color.getType()));
+            fill.setCornerRadius(cornerRadius);
+            setBackground(fill);
         }
         return this;
     }
@@ -42,10 +45,11 @@ public class WPImageView extends AppCompatImageView {
         setBackground(new LayerDrawable(layers));
     }
 
-    /** Rounds the corners of a colour background. */
+    /** Rounds the corners (dp) of a colour background, now and for later fills. */
     public void setRoundCorners(WPShape shape) {
-        if (shape != null && getBackground() instanceof GradientDrawable) {
-            ((GradientDrawable) getBackground()).setCornerRadius(shape.getCornerRadius());
+        if (shape != null) {
+            cornerRadius = shape.getCornerRadius() * getResources().getDisplayMetrics().density;
+            if (getBackground() instanceof GradientDrawable) ((GradientDrawable) getBackground()).setCornerRadius(cornerRadius);
         }
     }
 

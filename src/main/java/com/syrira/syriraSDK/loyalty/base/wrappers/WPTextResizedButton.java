@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.LayerDrawable;
 import android.util.AttributeSet;
 import android.util.TypedValue;
@@ -12,6 +13,7 @@ import androidx.appcompat.widget.AppCompatButton;
 import androidx.core.widget.TextViewCompat;
 
 import com.syrira.syriraSDK.loyalty.model.base.WPColorStyle;
+import com.syrira.syriraSDK.loyalty.model.base.WPShape;
 import com.syrira.syriraSDK.loyalty.model.base.WPStyle;
 
 import java.util.List;
@@ -20,6 +22,9 @@ import java.util.List;
  * A button whose text shrinks to fit it, styled by the server; a disabled one is dimmed.
  */
 public class WPTextResizedButton extends AppCompatButton {
+    /** Set by the main menu before it shows the button; this version shows it either way. */
+    public boolean forceVisible;
+    private float cornerRadius;
 
     public WPTextResizedButton(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -43,9 +48,17 @@ public class WPTextResizedButton extends AppCompatButton {
 
     public WPTextResizedButton setColor(WPColorStyle color) {
         if (color != null && color.getColors() != null && !color.getColors().isEmpty()) {
-            setBackground(WPImageView.gradient(color.getColors(), "radial".equals(color.getType())));
+            GradientDrawable fill = WPImageView.gradient(color.getColors(), "radial".equals(color.getType()));
+            fill.setCornerRadius(cornerRadius);
+            setBackground(fill);
         }
         return this;
+    }
+
+    /** Rounds the colour fill's corners (dp), now and for later fills. */
+    public void setRoundCorners(WPShape shape) {
+        cornerRadius = shape.getCornerRadius() * getResources().getDisplayMetrics().density;
+        if (getBackground() instanceof GradientDrawable) ((GradientDrawable) getBackground()).setCornerRadius(cornerRadius);
     }
 
     /** The bitmaps as background layers, the first at the bottom. */

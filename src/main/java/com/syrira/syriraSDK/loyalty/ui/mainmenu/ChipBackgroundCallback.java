@@ -3,7 +3,7 @@ package com.syrira.syriraSDK.loyalty.ui.mainmenu;
 import android.graphics.Bitmap;
 
 import com.syrira.syriraSDK.loyalty.base.wrappers.WPChip;
-import com.syrira.syriraSDK.net.client.request.call.RequestCall;
+import com.syrira.syriraSDK.core.network.api.connection.ConnectionHelper;
 import com.syrira.syriraSDK.net.client.request.call.callback.ImageCallback;
 import com.syrira.syriraSDK.utils.logging.Logger2;
 
@@ -26,12 +26,12 @@ final class ChipBackgroundCallback implements ImageCallback<Bitmap> {
     }
 
     @Override
-    public final void onFailure(RequestCall<Bitmap> call) {
+    public final void onFailure(ConnectionHelper<Bitmap> call) {
         Logger2.log("Failure");
     }
 
     @Override
-    public final void onSuccess(RequestCall<Bitmap> call, List<Bitmap> list) {
+    public final void onSuccess(ConnectionHelper<Bitmap> call, List<Bitmap> list) {
         WPChip chip = this.chip;
         chip.chipBackground.setBackgroundImage(list);
         chip.requestLayout();

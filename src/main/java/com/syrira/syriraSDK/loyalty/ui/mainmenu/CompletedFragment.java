@@ -47,6 +47,6 @@ public final class CompletedFragment extends Fragment {
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         ImageView imageView = view.findViewById(R.id.completed_image);
-        Syrira.getInstance().getImageLoader().load(imageUrl, imageView);
+        Syrira.getInstance().getImageLoader().loadImage(imageUrl, imageView);
     }
 }

@@ -149,7 +149,7 @@ public final class FeaturedFragment extends Fragment implements Observer {
 
                 WPAsset background = featuredView.getBackground();
                 if (background instanceof WPColor)
-                    featuredBackground.setFillColor(background.getStyle().getColor());
+                    featuredBackground.applyColor(background.getStyle().getColor());
                 else if (background instanceof WPImage)
                     Syrira.getInstance().getImageLoader().load(((WPImage) background).getUrl(language), new ImageTransitionListener() {
                         @Override
@@ -179,13 +179,13 @@ public final class FeaturedFragment extends Fragment implements Observer {
                         // The fill comes from the theme, but whether it is applied depends on the
                         // offer's info view background being a colour.
                         if (offer.getAssets().getInfoView().getBackground() instanceof WPColor)
-                            activeTimeBackground.setFillColor(statusBackground.getStyle().getColor());
+                            activeTimeBackground.applyColor(statusBackground.getStyle().getColor());
 
                         activeTimeText.applyStyle(offer.getAssets().getInfoView().getTitle().getStyle());
                         // Active or pending offers show a fixed label; any other status gets a
                         // live countdown.
                         if (offer.getStatus().equals("active") || offer.getStatus().equals("pending")) {
-                            activeTimeText.setText(translator.get("active_now"));
+                            activeTimeText.setText(translator.getString("active_now"));
                         } else {
                             // The check keeps one registration per fragment even though the timer
                             // is shared by all fragments of the activity.
@@ -267,12 +267,11 @@ public final class FeaturedFragment extends Fragment implements Observer {
             // types would fail later on use.
             Pair<String, Long> pair = (Pair<String, Long>) data;
             String activeTime = SyriraUtils.calculateRemainingDays(pair.second, System.currentTimeMillis(), translator);
-            // Depends on calculateRemainingDays returning exactly this text when time has run out;
-            // another wording or language will not match.
-            if (activeTime.equals("0 seconds"))
-                activeTimeText.setText(translator.get("active_now"));
+            // calculateRemainingDays returns "active" once the time has run out.
+            if (activeTime.equals("active"))
+                activeTimeText.setText(translator.getString("active_now"));
             else if (pair.first.equals("active") || pair.first.equals("pending"))
-                activeTimeText.setText(translator.get("active_now"));
+                activeTimeText.setText(translator.getString("active_now"));
             else
                 activeTimeText.setText(activeTime);
         } catch (ClassCastException e) {

@@ -24,7 +24,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.syrira.syriraSDK.R;
 import com.syrira.syriraSDK.Syrira;
-import com.syrira.syriraSDK.loyalty.base.BaseLoyaltyActivity;
+import com.syrira.syriraSDK.loyalty.base.LoyaltyBaseActivity;
 import com.syrira.syriraSDK.loyalty.base.presenter.BasePresenter;
 import com.syrira.syriraSDK.loyalty.base.wrappers.BubbleView;
 import com.syrira.syriraSDK.loyalty.base.wrappers.ShadowView;
@@ -34,7 +34,7 @@ import com.syrira.syriraSDK.loyalty.base.wrappers.WPResizedText;
 import com.syrira.syriraSDK.loyalty.base.wrappers.WPTextResizedButton;
 import com.syrira.syriraSDK.loyalty.base.wrappers.WPTextView;
 import com.syrira.syriraSDK.loyalty.base.wrappers.progress.WPProgress;
-import com.syrira.syriraSDK.loyalty.factory.ObjectivesViewModelFactory;
+import com.syrira.syriraSDK.loyalty.viewmodel.ObjectivesViewModelFactory;
 import com.syrira.syriraSDK.loyalty.model.base.WPAsset;
 import com.syrira.syriraSDK.loyalty.model.base.WPButton;
 import com.syrira.syriraSDK.loyalty.model.base.WPColor;
@@ -49,13 +49,13 @@ import com.syrira.syriraSDK.loyalty.model.start.Card;
 import com.syrira.syriraSDK.loyalty.model.start.SpendPointsStart;
 import com.syrira.syriraSDK.loyalty.model.start.TacticTiles;
 import com.syrira.syriraSDK.loyalty.ui.achievement.AchievementActivity;
-import com.syrira.syriraSDK.loyalty.ui.adapter.OnItemClickListener;
-import com.syrira.syriraSDK.loyalty.ui.dialog.LoyaltyDialog;
+import com.syrira.syriraSDK.loyalty.ui.adapter.ItemClickListener;
+import com.syrira.syriraSDK.loyalty.ui.dialog.ErrorDialogFragment;
 import com.syrira.syriraSDK.loyalty.ui.earnpoints.EarnPointsActivity;
 import com.syrira.syriraSDK.loyalty.ui.objectives.ObjectivesActivity;
 import com.syrira.syriraSDK.loyalty.ui.rewarddetails.RewardDetailsActivity;
 import com.syrira.syriraSDK.loyalty.ui.scratch.ScratchActivity;
-import com.syrira.syriraSDK.net.client.request.call.RequestCall;
+import com.syrira.syriraSDK.core.network.api.connection.ConnectionHelper;
 import com.syrira.syriraSDK.net.client.request.call.callback.ImageCallback;
 import com.syrira.syriraSDK.utils.EventTracker;
 import com.syrira.syriraSDK.utils.NetworkChecker;
@@ -75,7 +75,7 @@ import java.util.Objects;
  * loyaltyStore.getLoyalty() without a null check, so they assume the loyalty data stays loaded
  * while the activity is alive.
  */
-public class MainMenuActivity extends BaseLoyaltyActivity implements View.OnClickListener, LoyaltyDialog.DialogListener {
+public class MainMenuActivity extends LoyaltyBaseActivity implements View.OnClickListener, ErrorDialogFragment.DialogListener {
     private Group containerGroup;
     private WPTextResizedButton latestPointsButton;
     private WPTextResizedButton lifeTimePointsButton;
@@ -99,11 +99,11 @@ public class MainMenuActivity extends BaseLoyaltyActivity implements View.OnClic
     private void loadButtonBackground(final WPTextResizedButton button, List<String> url) {
         Syrira.getInstance().getImageLoader().load(url, new ImageCallback<Bitmap>() {
             @Override
-            public final void onFailure(RequestCall<Bitmap> call) {
+            public final void onFailure(ConnectionHelper<Bitmap> call) {
             }
 
             @Override
-            public final void onSuccess(RequestCall<Bitmap> call, List<Bitmap> list) {
+            public final void onSuccess(ConnectionHelper<Bitmap> call, List<Bitmap> list) {
                 button.setBackgroundImage(list);
             }
         });
@@ -163,15 +163,13 @@ public class MainMenuActivity extends BaseLoyaltyActivity implements View.OnClic
                 bubbleView.titlePaint.setShadowLayer(bubbleView.titleStyle.shadowRadius, bubbleView.titleStyle.shadowOffset[0], bubbleView.titleStyle.shadowOffset[1], bubbleView.titleStyle.shadowColor);
             }
             if (bubbleView.titleStyle.underline && !bubbleView.titleStyle.outlined) {
-                // Flag 8 is Paint.UNDERLINE_TEXT_FLAG. setFlags replaces all flags rather than
-                // adding to them, which drops any flags set earlier, anti-aliasing included.
-                bubbleView.titlePaint.setFlags(8);
+                bubbleView.titlePaint.setUnderlineText(true);
             }
             if (bubbleView.titleStyle.hasShadow && !bubbleView.titleStyle.outlined) {
                 bubbleView.titleStrokePaint.setShadowLayer(bubbleView.titleStyle.shadowRadius, bubbleView.titleStyle.shadowOffset[0], bubbleView.titleStyle.shadowOffset[1], bubbleView.titleStyle.shadowColor);
             }
             if (bubbleView.titleStyle.underline && !bubbleView.titleStyle.outlined) {
-                bubbleView.titleStrokePaint.setFlags(8);
+                bubbleView.titleStrokePaint.setUnderlineText(true);
             }
 
             String subtitleText = (String) subTitle.getText().get(language);
@@ -187,13 +185,13 @@ public class MainMenuActivity extends BaseLoyaltyActivity implements View.OnClic
                 bubbleView.subtitlePaint.setShadowLayer(bubbleView.subtitleStyle.shadowRadius, bubbleView.subtitleStyle.shadowOffset[0], bubbleView.subtitleStyle.shadowOffset[1], bubbleView.subtitleStyle.shadowColor);
             }
             if (bubbleView.subtitleStyle.underline && !bubbleView.subtitleStyle.outlined) {
-                bubbleView.subtitlePaint.setFlags(8);
+                bubbleView.subtitlePaint.setUnderlineText(true);
             }
             if (bubbleView.subtitleStyle.hasShadow && !bubbleView.subtitleStyle.outlined) {
                 bubbleView.subtitleStrokePaint.setShadowLayer(bubbleView.subtitleStyle.shadowRadius, bubbleView.subtitleStyle.shadowOffset[0], bubbleView.subtitleStyle.shadowOffset[1], bubbleView.subtitleStyle.shadowColor);
             }
             if (bubbleView.subtitleStyle.underline && !bubbleView.subtitleStyle.outlined) {
-                bubbleView.subtitleStrokePaint.setFlags(8);
+                bubbleView.subtitleStrokePaint.setUnderlineText(true);
             }
             this.bubbleView.setVisibility(View.VISIBLE);
         }
@@ -204,7 +202,7 @@ public class MainMenuActivity extends BaseLoyaltyActivity implements View.OnClic
      * pending offers send the "tilePressed" event, but every online tap is reported to
      * loyaltyApi before the type is checked.
      */
-    OnItemClickListener<Offer> offerClickListener = (position, offer) -> {
+    ItemClickListener<Offer> offerClickListener = (position, offer) -> {
         if (isOffline()) {
             showErrorDialog();
             return;
@@ -249,7 +247,7 @@ public class MainMenuActivity extends BaseLoyaltyActivity implements View.OnClic
             case 1:
             case 3:
                 if (offer.getStatus().equals("active")) {
-                    LoyaltyDialog overlay = LoyaltyDialog.newInstance(offer.getId());
+                    ErrorDialogFragment overlay = ErrorDialogFragment.newInstance(offer.getId());
                     FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
                     ft.add(overlay, (String) null);
                     ft.commitAllowingStateLoss();
@@ -259,7 +257,7 @@ public class MainMenuActivity extends BaseLoyaltyActivity implements View.OnClic
             // Achievements open with every reward group id of the offer. This branch has no status
             // check, so any status opens it.
             case 2:
-                session.analytics.trackScreen("Achievement");
+                session.analytics.trackImpression("Achievement");
                 ArrayList<String> list = new ArrayList<>();
                 for (RewardGroup g : offer.getRewardGroups()) {
                     list.add(g.getId());
@@ -284,7 +282,7 @@ public class MainMenuActivity extends BaseLoyaltyActivity implements View.OnClic
     }
 
     private void showErrorDialog() {
-        LoyaltyDialog errorDialog = LoyaltyDialog.newInstance();
+        ErrorDialogFragment errorDialog = ErrorDialogFragment.newInstance();
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         ft.add(errorDialog, "ErrorDialog");
         ft.commitAllowingStateLoss();
@@ -300,7 +298,7 @@ public class MainMenuActivity extends BaseLoyaltyActivity implements View.OnClic
     }
 
     /**
-     * Clearing the adapter before viewModel.refresh() empties the tiles until sectionsByType posts
+     * Clearing the adapter before viewModel.load() empties the tiles until cardsCarousel posts
      * again. The method does nothing while there is no loyalty data.
      */
     private void refreshContent() {
@@ -311,7 +309,7 @@ public class MainMenuActivity extends BaseLoyaltyActivity implements View.OnClic
         if (offerAdapter != null) {
             offerAdapter.setOffers(null);
         }
-        this.viewModel.refresh();
+        this.viewModel.load();
     }
 
     /**
@@ -319,7 +317,7 @@ public class MainMenuActivity extends BaseLoyaltyActivity implements View.OnClic
      * and cancel behave the same.
      */
     @Override
-    public final void onErrorDismissed(int requestCode) {
+    public final void onDialogDismissed(int requestCode) {
         if (requestCode == 1) {
             finish();
             return;
@@ -328,7 +326,7 @@ public class MainMenuActivity extends BaseLoyaltyActivity implements View.OnClic
     }
 
     @Override
-    public final void onErrorCancelled(int requestCode) {
+    public final void onDialogConfirmed(int requestCode) {
         if (requestCode == 1) {
             finish();
             return;
@@ -371,7 +369,7 @@ public class MainMenuActivity extends BaseLoyaltyActivity implements View.OnClic
                 for (RewardGroup g : value.get(0).getRewardGroups()) {
                     ids.add(g.getId());
                 }
-                session.analytics.trackScreen("Earn");
+                session.analytics.trackImpression("Earn");
                 Intent earnIntent = EarnPointsActivity.createIntent(this, ids);
                 startActivity(earnIntent);
                 return;
@@ -381,7 +379,7 @@ public class MainMenuActivity extends BaseLoyaltyActivity implements View.OnClic
                 showErrorDialog();
                 return;
             }
-            session.analytics.trackScreen("Spend");
+            session.analytics.trackImpression("Spend");
         } else if (id == R.id.toolbar_close_button) {
             super.onBackPressed();
         }
@@ -417,7 +415,7 @@ public class MainMenuActivity extends BaseLoyaltyActivity implements View.OnClic
             if (loyaltyStore.getLoyalty().getIcons() != null) {
                 WPImage closeImage = loyaltyStore.getLoyalty().getIcons().getCloseIcon();
                 if (closeImage != null) {
-                    Syrira.getInstance().getImageLoader().load(closeImage.getUrl(language), close);
+                    Syrira.getInstance().getImageLoader().loadImage(closeImage.getUrl(language), close);
                 }
             }
             // Orientation 2 is landscape. Landscape uses one horizontal row (orientation 0), while
@@ -429,14 +427,14 @@ public class MainMenuActivity extends BaseLoyaltyActivity implements View.OnClic
             this.refreshHandler = new RefreshTimer(this.viewModel.cache);
             OfferAdapter offerAdapter = new OfferAdapter(language, translator, viewModel.cache);
             this.offersAdapter = offerAdapter;
-            offerAdapter.cornerRadius = loyaltyStore.getCornerRadius();
+            offerAdapter.cornerRadius = loyaltyStore.getLoyalty().getCornerRadius();
             this.offersAdapter.clickListener = offerClickListener;
             recyclerView.setAdapter(this.offersAdapter);
             recyclerView.setHasFixedSize(true);
             // In landscape with a plain-color navigation bar, edge shadows hint that the row can
             // scroll. Their color is the first color of that bar.
             if (configuration.orientation == 2) {
-                final WPAsset background = session.loyaltyData.getLoyalty().getCard().getNavigationBarColorL();
+                final WPAsset background = loyaltyStore.getLoyalty().getCard().getNavigationBarColorL();
                 if (background instanceof WPColor) {
                     String colorAsString = (String) background.getStyle().getColor().getColors().get(0);
                     final ShadowView leftShadow = findViewById(R.id.left_shadow);
@@ -458,9 +456,9 @@ public class MainMenuActivity extends BaseLoyaltyActivity implements View.OnClic
 
                         @Override
                         public final void onScrollStateChanged(RecyclerView recyclerView2, int newState) {
-                            // The left shadow is hidden at the start and the right one at the end.
-                            // In the middle both should show, but only the left one is shown. When
-                            // neither direction can scroll, nothing changes.
+                            // The left shadow is hidden at the start and the right one at the end;
+                            // in the middle both show. When neither direction can scroll, nothing
+                            // changes.
                             try {
                                 if (recyclerView2.canScrollHorizontally(1) && !recyclerView2.canScrollHorizontally(-1)) {
                                     SyriraUtils.hideAnimation(leftShadow);
@@ -470,7 +468,7 @@ public class MainMenuActivity extends BaseLoyaltyActivity implements View.OnClic
                                     SyriraUtils.showAnimation(leftShadow);
                                 } else if (recyclerView2.canScrollHorizontally(1) && recyclerView2.canScrollHorizontally(-1)) {
                                     SyriraUtils.showAnimation(leftShadow);
-                                    SyriraUtils.showAnimation(leftShadow);
+                                    SyriraUtils.showAnimation(rightShadow);
                                 }
                             } catch (Exception ex) {
                                 Logger2.log("scrolling error: " + ex);
@@ -491,10 +489,10 @@ public class MainMenuActivity extends BaseLoyaltyActivity implements View.OnClic
                 viewModel.loaded = true;
             }
         });
-        viewModel.sectionsByType.observe(this, offers -> {
+        viewModel.cardsCarousel.observe(this, offers -> {
             TacticTiles tacticTiles = loyaltyStore.getLoyalty().getTacticTiles();
             if (tacticTiles != null) {
-                tacticTitle.setText((String) tacticTiles.getTitle().getText().get(language)).setStyle(tacticTiles.getTitle().getStyle());
+                tacticTitle.applyText((String) tacticTiles.getTitle().getText().get(language)).applyStyle(tacticTiles.getTitle().getStyle());
             }
             MainMenuActivity.this.offersAdapter.setOffers(offers);
         });
@@ -508,7 +506,7 @@ public class MainMenuActivity extends BaseLoyaltyActivity implements View.OnClic
             informationButton.setTag(historyItems.get(0).getId());
             WPImage icon = loyaltyStore.getLoyalty().getIcons().getInformationIcon();
             if (icon != null) {
-                Syrira.getInstance().getImageLoader().load(icon.getUrl(language), informationButton);
+                Syrira.getInstance().getImageLoader().loadImage(icon.getUrl(language), informationButton);
             }
         });
         // An empty list hides the spend section. Otherwise the chips are rebuilt from scratch
@@ -522,13 +520,13 @@ public class MainMenuActivity extends BaseLoyaltyActivity implements View.OnClic
             if (spendPointsStart != null) {
                 this.spendPointsLayout.setVisibility(View.VISIBLE);
                 this.spendPointsTitle.setVisibility(View.VISIBLE);
-                this.spendPointsTitle.setText((String) spendPointsStart.getTitle().getText().get(language)).setStyle(spendPointsStart.getTitle().getStyle());
+                this.spendPointsTitle.applyText((String) spendPointsStart.getTitle().getText().get(language)).applyStyle(spendPointsStart.getTitle().getStyle());
                 WPAsset background2 = spendPointsStart.getBackground();
                 if (background2 instanceof WPColor) {
-                    spendPointsBg.setColor(background2.getStyle().getColor());
+                    spendPointsBg.applyColor(background2.getStyle().getColor());
                 } else if (background2 instanceof WPImage) {
                     WPImage image = (WPImage) background2;
-                    Syrira.getInstance().getImageLoader().load(image.getUrl(language), spendPointsBg);
+                    Syrira.getInstance().getImageLoader().loadImage(image.getUrl(language), spendPointsBg);
                 }
             }
 
@@ -610,15 +608,15 @@ public class MainMenuActivity extends BaseLoyaltyActivity implements View.OnClic
                     wpChip.textPaint.setShadowLayer(wpChip.textStyle.shadowRadius, wpChip.textStyle.shadowOffset[0], wpChip.textStyle.shadowOffset[1], wpChip.textStyle.shadowColor);
                 }
                 if (wpChip.textStyle.underline && !wpChip.textStyle.outlined) {
-                    wpChip.textPaint.setFlags(8);
+                    wpChip.textPaint.setUnderlineText(true);
                 }
                 if (wpChip.textStyle.hasShadow && !wpChip.textStyle.outlined) {
                     wpChip.strokePaint.setShadowLayer(wpChip.textStyle.shadowRadius, wpChip.textStyle.shadowOffset[0], wpChip.textStyle.shadowOffset[1], wpChip.textStyle.shadowColor);
                 }
                 if (wpChip.textStyle.underline && !wpChip.textStyle.outlined) {
-                    wpChip.strokePaint.setFlags(8);
+                    wpChip.strokePaint.setUnderlineText(true);
                 }
-                wpChip.strokePaint.setStrokeWidth(wpChip.textStyle.strokeWidth);
+                wpChip.strokePaint.setStrokeWidth(SyriraUtils.convertDpToPixel(wpChip.textStyle.strokeWidth, this));
                 wpChip.text = (String) chipText.getText().get(language);
                 wpChip.textWidth = SyriraUtils.textViewSizeCalculator(wpChip.text, wpChip.textPaint);
                 wpChip.requestLayout();
@@ -654,9 +652,9 @@ public class MainMenuActivity extends BaseLoyaltyActivity implements View.OnClic
             String pointsString = NumberFormat.getIntegerInstance(Locale.US).format(rewardPoints);
             String titleString = Objects.requireNonNull((String) title.getText().get(language)).replace("$$CURRENT_POINTS$$", pointsString);
 
-            MainMenuActivity.this.toolbarTitle.setText(titleString).setStyle(title.getStyle());
+            MainMenuActivity.this.toolbarTitle.withText(titleString).applyStyle(title.getStyle());
         });
-        viewModel.latestPointsValue.observe(this, points -> {
+        viewModel.latestPoints.observe(this, points -> {
             WPButton button;
 
             Card card = loyaltyStore.getLoyalty().getCard();
@@ -687,7 +685,7 @@ public class MainMenuActivity extends BaseLoyaltyActivity implements View.OnClic
             }
             MainMenuActivity.this.latestPointsButton.setVisibility(View.GONE);
         });
-        viewModel.totalPointsValue.observe(this, points -> {
+        viewModel.totalPoints.observe(this, points -> {
             WPButton button;
             Card card = loyaltyStore.getLoyalty().getCard();
             if (card == null) {
@@ -812,8 +810,8 @@ public class MainMenuActivity extends BaseLoyaltyActivity implements View.OnClic
         // Analytics end and flush only on a real exit, not on rotation. The wake lock and the
         // EventTracker singleton are released only when the activity is finishing.
         if (!isChangingConfigurations() && session.analytics != null) {
-            session.analytics.endScreen();
-            session.analytics.flush();
+            session.analytics.trackViewClose(getScreenName());
+            session.analytics.flushEvents();
         }
         Syrira.getInstance().sLoyaltyShown = false;
         if (!isFinishing()) {
@@ -842,7 +840,7 @@ public class MainMenuActivity extends BaseLoyaltyActivity implements View.OnClic
         if (loyaltyStore.getLoyalty() == null) {
             finish();
         }
-        if (session.loyaltyData.getLoyalty() == null) {
+        if (loyaltyStore.getLoyalty() == null) {
             finish();
         }
         refreshContent();

@@ -19,7 +19,6 @@ import com.syrira.syriraSDK.loyalty.model.loyalty.SectionComponent;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Objects;
 
 /**
  * Loads the loyalty card once per call and splits its offers into the section lists the menu
@@ -146,7 +145,7 @@ public class MainMenuViewModel extends ViewModel {
                             points = model.getBalances().getPoints();
 
                         // Retrieve sections by their type i.e. HeaderSection or CardsCarouselSection
-                        List<String> names = sectionNames(Objects.requireNonNull(sectionsByType.get("HeaderSection")));
+                        List<String> names = sectionNames(sectionsByType.get("HeaderSection"));
                         if (points != null) {
                             totalPoints.setValue(names.contains("TOTAL_POINTS") ? points.getTotal() : null);
                             long current = points.getCurrent();

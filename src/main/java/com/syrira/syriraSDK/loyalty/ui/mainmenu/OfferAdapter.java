@@ -279,7 +279,7 @@ public final class OfferAdapter extends RecyclerView.Adapter {
                     countDown.withText(remainder);
                 } else {
                     if (observerObject.type.equals("OBJECTIVES")) {
-                        countDown.withText(remainder);
+                        countDown.withText(remainder.equals("active") ? translator.getString("active_now") : remainder);
                     } else {
                         overlay.setVisibility(View.INVISIBLE);
                         countDown.withText(translator.getString("active_now"));

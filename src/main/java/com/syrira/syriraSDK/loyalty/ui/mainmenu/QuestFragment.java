@@ -55,7 +55,7 @@ public final class QuestFragment extends Fragment implements QuestCallback {
     @Override
     public void onButtonClicked(int stepsAmount, String questId, int currentStep, String viewType) {
         // The event is tracked before navigating, so it is recorded on either branch.
-        EventTracker.getInstance().trackEvent(requireActivity(), "buttonClicked");
+        EventTracker.getInstance().track(requireActivity(), "buttonClicked");
         // For a "GROUPS" quest the steps amount is passed where other view types pass the current
         // step, so the details screen gets a different number depending on the type.
         if (viewType.equals("GROUPS"))
@@ -90,7 +90,7 @@ public final class QuestFragment extends Fragment implements QuestCallback {
         questView = view.findViewById(R.id.space_new);
         // The observer can fire many times; the loaded flag keeps the quest view from being
         // rebuilt after the first successful pass.
-        questViewModel.offers.observe(getViewLifecycleOwner(), (offers) -> {
+        questViewModel.featuredOffers.observe(getViewLifecycleOwner(), (offers) -> {
             for (int i = 0; i < offers.size(); i++) {
                 Offer offer = offers.get(i);
                 // Only index 0 is considered, and only if it is a "QUEST"; quests in later
@@ -106,6 +106,7 @@ public final class QuestFragment extends Fragment implements QuestCallback {
                         if (loyTheme != null) {
                             questView.type = questSingle.getViewType();
                             questView.rtl = rtl;
+                            questView.questId = questSingle.getId();
                             questView.setQuestCallback(this);
                             List<Group> groups = questSingle.getGroups();
                             ArrayList<String> iconLinks = new ArrayList<>();
@@ -121,10 +122,10 @@ public final class QuestFragment extends Fragment implements QuestCallback {
                                 questView.stepsAmount = stepsAmount;
                                 currentStep = questSingle.getCurrentGroup();
                                 for (int j = 0; j < stepsAmount; j++) {
-                                    // Only the first URL for the language and the title under key
-                                    // "0" are taken per group.
+                                    // Only the first URL and the title for the language are taken
+                                    // per group.
                                     iconLinks.add(groups.get(j).getAssets().getInfoView().getIcon().getUrl(language).get(0));
-                                    titles.add(groups.get(j).getAssets().getInfoView().getTitle().getText().get(Integer.toString(0)));
+                                    titles.add(groups.get(j).getAssets().getInfoView().getTitle().getText().get(language));
                                     String type = groups.get(j).getStatus();
                                     int notification = groups.get(j).getNotifications();
                                     // Per-step status maps to true (done, no pending
@@ -157,7 +158,7 @@ public final class QuestFragment extends Fragment implements QuestCallback {
                                     currentStep = group.getCurrentStep();
                                     for (int j = 0; j < stepsAmount; j++) {
                                         iconLinks.add(steps.get(j).getAssets().getInfoView().getIcon().getUrl(language).get(0));
-                                        titles.add(steps.get(j).getAssets().getInfoView().getTitle().getText().get(Integer.toString(0)));
+                                        titles.add(steps.get(j).getAssets().getInfoView().getTitle().getText().get(language));
                                         String type = steps.get(j).getStatus();
                                         if (!type.equals("locked")) {
                                             // Unknown statuses fall into the default branch with
@@ -220,7 +221,7 @@ public final class QuestFragment extends Fragment implements QuestCallback {
 
                                     @Override
                                     public void onError() {
-                                        questView.setPinIcon(null);
+                                        questView.setNotificationCheck(null);
                                     }
                                 });
 
@@ -237,7 +238,7 @@ public final class QuestFragment extends Fragment implements QuestCallback {
 
                                     @Override
                                     public void onError() {
-                                        questView.setPinIcon(null);
+                                        questView.setGoldenCheck(null);
                                     }
                                 });
                             }

@@ -1,13 +1,18 @@
 package com.syrira.syriraSDK.core.network.api.download;
 
+import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.LruCache;
 import android.widget.ImageView;
 
 import com.syrira.syriraSDK.core.network.api.connection.ConnectionHelper;
+import com.syrira.syriraSDK.loyalty.base.ImageLoaderCallback;
+import com.syrira.syriraSDK.loyalty.base.ImageTransitionListener;
+import com.syrira.syriraSDK.loyalty.base.MultiLoaderCallback;
 import com.syrira.syriraSDK.net.client.request.call.callback.ImageCallback;
 
 import java.io.IOException;
@@ -78,6 +83,66 @@ public final class ImageLoader {
 
     public void loadImage(String url, ImageView view) {
         loadImage(url != null ? Collections.singletonList(url) : Collections.emptyList(), view);
+    }
+
+    /** The first bitmap as a drawable, or null when the load fails. */
+    public void load(List<String> urls, ImageTransitionListener listener) {
+        load(urls, new ImageCallback<Bitmap>() {
+            @Override
+            public void onSuccess(ConnectionHelper<Bitmap> request, List<Bitmap> result) {
+                listener.onLoaded(new BitmapDrawable(Resources.getSystem(), result.get(0)));
+            }
+
+            @Override
+            public void onFailure(ConnectionHelper<Bitmap> request) {
+                listener.onLoaded(null);
+            }
+        });
+    }
+
+    public void load(String url, ImageTransitionListener listener) {
+        load(url != null ? Collections.singletonList(url) : Collections.emptyList(), listener);
+    }
+
+    public void loadBitmap(String url, ImageLoaderCallback callback) {
+        loadBitmaps(url != null ? Collections.singletonList(url) : Collections.emptyList(), new MultiLoaderCallback() {
+            @Override
+            public void onSuccess(List<Bitmap> bitmaps) {
+                callback.onSuccess(bitmaps.get(0));
+            }
+
+            @Override
+            public void onProgress(int downloaded, int total) {
+                callback.onProgress(downloaded, total);
+            }
+
+            @Override
+            public void onError() {
+                callback.onError();
+            }
+        });
+    }
+
+    /** Reports progress after each URL, then all bitmaps in URL order, or an error. */
+    public void loadBitmaps(List<String> urls, MultiLoaderCallback callback) {
+        executor.execute(() -> {
+            List<Bitmap> bitmaps = new ArrayList<>();
+            for (String url : urls) {
+                Bitmap bitmap = fetch(url);
+                if (bitmap == null) break;
+                bitmaps.add(bitmap);
+                int downloaded = bitmaps.size();
+                mainHandler.post(() -> callback.onProgress(downloaded, urls.size()));
+            }
+            boolean ok = !urls.isEmpty() && bitmaps.size() == urls.size();
+            mainHandler.post(() -> {
+                if (ok) {
+                    callback.onSuccess(bitmaps);
+                } else {
+                    callback.onError();
+                }
+            });
+        });
     }
 
     private Bitmap fetch(String url) {
