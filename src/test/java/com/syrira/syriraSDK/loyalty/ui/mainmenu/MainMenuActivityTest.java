@@ -156,7 +156,7 @@ public class MainMenuActivityTest {
         }
         // The active happy hour showed its overlay; the pending happy day showed nothing.
         await(() -> overlays(menu).size() == 1 && overlayText(menu).equals("Happy Hour\nEvery win counts twice"));
-        assertEquals(5, LoyaltyTestSupport.count(server, "POST /v1/notifications/seen"));
+        await(() -> LoyaltyTestSupport.count(server, "POST /v1/notifications/seen") == 5);
 
         menu.findViewById(R.id.featured_view).performClick();
         Intent featured = shadowOf(menu).getNextStartedActivity();
