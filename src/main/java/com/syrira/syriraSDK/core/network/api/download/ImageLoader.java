@@ -42,22 +42,20 @@ public final class ImageLoader {
 
     public void load(List<String> urls, ImageCallback<Bitmap> callback) {
         ConnectionHelper<Bitmap> request = new ConnectionHelper<>(urls);
-        executor.execute(() -> {
-            List<Bitmap> bitmaps = new ArrayList<>();
-            for (int i = 0; i < request.size(); i++) {
-                Bitmap bitmap = fetch(urls.get(i));
-                if (bitmap == null) break;
-                bitmaps.add(bitmap);
+        loadBitmaps(urls != null ? urls : Collections.emptyList(), new MultiLoaderCallback() {
+            @Override
+            public void onSuccess(List<Bitmap> bitmaps) {
+                if (callback != null) callback.onSuccess(request, bitmaps);
             }
-            boolean ok = request.size() > 0 && bitmaps.size() == request.size();
-            mainHandler.post(() -> {
-                if (callback == null) return;
-                if (ok) {
-                    callback.onSuccess(request, bitmaps);
-                } else {
-                    callback.onFailure(request);
-                }
-            });
+
+            @Override
+            public void onProgress(int downloaded, int total) {
+            }
+
+            @Override
+            public void onError() {
+                if (callback != null) callback.onFailure(request);
+            }
         });
     }
 
