@@ -63,12 +63,20 @@ public class AchievementActivityTest {
         await(() -> titles("active").equals(Arrays.asList("Golden chip")));
         assertTrue(row("active", 0).findViewById(R.id.claim_button).isEnabled());
 
-        // An item reward waits for the game, which completes it through its Syrira worker.
+        // An item reward waits for the game, which completes it through its Syrira worker. When the
+        // game could not grant the item, the claim fails and the reward stays active.
         row("active", 0).findViewById(R.id.claim_button).performClick();
         await(() -> LoyaltyTestSupport.count(server, "POST /v1/redemptions") == 2
                 && row("active", 0).findViewById(R.id.claim_loader).getVisibility() == View.VISIBLE);
         SyriraController controller = (SyriraController) ((TouchApplication) RuntimeEnvironment.getApplication()).getWorker("syriraSdk");
-        controller.completeRedemption(true, "r-2");
+        controller.completeRedemption(false, "r-2");
+        closeResultDialog("The reward could not be claimed. Please try again.");
+        await(() -> titles("active").equals(Arrays.asList("Golden chip")) && row("active", 0).findViewById(R.id.claim_button).isEnabled());
+        assertEquals("active", server.rewardStatus("ach-daily-3"));
+        row("active", 0).findViewById(R.id.claim_button).performClick();
+        await(() -> LoyaltyTestSupport.count(server, "POST /v1/redemptions") == 4 // with r-2's complete
+                && row("active", 0).findViewById(R.id.claim_loader).getVisibility() == View.VISIBLE);
+        controller.completeRedemption(true, "r-3");
         closeResultDialog("Your reward has been claimed.");
         await(() -> titles("active").isEmpty());
         activity.findViewById(R.id.tab_history).performClick();

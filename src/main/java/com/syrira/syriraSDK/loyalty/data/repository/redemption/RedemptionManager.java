@@ -60,11 +60,19 @@ public class RedemptionManager {
         apiClient.completeRedemption(redemptionId, successful, new RedemptionCompleteFlowListener() {
             @Override
             public void onSuccess(String body) {
+                JSONObject result;
                 try {
-                    completeListener.success(new JSONObject(body));
+                    result = new JSONObject(body);
                 } catch (JSONException e) {
-                    completeListener.failure(new ApiError(0, body));
+                    result = null;
                 }
+                // The game could not grant the item: the server marks the redemption "failed".
+                JSONObject redemption = result == null ? null : result.optJSONObject("redemption");
+                if (redemption == null || !"complete".equals(redemption.optString("status"))) {
+                    completeListener.failure(new ApiError(0, body));
+                    return;
+                }
+                completeListener.success(result);
             }
 
             @Override
