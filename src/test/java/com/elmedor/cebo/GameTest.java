@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,6 +13,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
@@ -126,6 +128,13 @@ public class GameTest {
         controller.get().startActivityForResult(request, 7);
         shadowOf(controller.get()).receiveResult(request, Activity.RESULT_OK, null);
         assertEquals(Arrays.asList("pause", "save", "resume", "result 7"), recorder.events);
+
+        // A change that the activity handles itself, such as dark mode, keeps it (a restart would end the app).
+        MainActivity activity = controller.get();
+        Configuration night = new Configuration(activity.getResources().getConfiguration());
+        night.uiMode = Configuration.UI_MODE_TYPE_NORMAL | Configuration.UI_MODE_NIGHT_YES;
+        controller.configurationChange(night);
+        assertSame(activity, controller.get());
 
         assertExits(() -> controller.pause().stop().destroy());
         assertEquals("destroy", recorder.events.get(recorder.events.size() - 1));

@@ -283,6 +283,7 @@ public class UtilsTest {
         assertEquals(Uri.parse("https://play.elmedor.com/get"), shadowOf(app).getNextStartedActivity().getData());
         shadowOf(app).checkActivities(false);
 
+        assertFalse((Boolean) callUtils("inviteCodeSupported"));
         callUtils("shareButton", "Join me: ", "FRIEND42");
         Intent share = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, share.getAction());
