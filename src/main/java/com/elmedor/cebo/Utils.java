@@ -926,7 +926,7 @@ public class Utils extends AppSingleEntity<CEBOApplication> {
 
         AlarmManager am = (AlarmManager) ((Application) app.get()).getSystemService(Context.ALARM_SERVICE);
         Calendar notificationTimestamp = Calendar.getInstance();
-        notificationTimestamp.add(Calendar.MILLISECOND, (int)delay);
+        notificationTimestamp.setTimeInMillis(notificationTimestamp.getTimeInMillis() + delay);
         when = notificationTimestamp.getTimeInMillis();
         Intent serviceIntent = null;
 

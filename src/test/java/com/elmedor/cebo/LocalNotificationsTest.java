@@ -94,9 +94,12 @@ public class LocalNotificationsTest {
 
     @Test
     public void repeatingNotificationsSurviveARebootAndAreRemovedByTag() throws Exception {
+        long before = System.currentTimeMillis();
         callUtils("sendLocalNotification", "Weekly spin", "Spin now", 3600f, new String[]{"tag", "7"}, true);
-        callUtils("sendLocalNotification", " ", "Gift", 7200f, new String[]{"tag", "8"}, false);
+        callUtils("sendLocalNotification", " ", "Gift", 2592000f, new String[]{"tag", "8"}, false);
         assertEquals(3600000L, alarms.getScheduledAlarms().get(0).interval);
+        // A 30-day reminder is armed 30 days ahead.
+        assertTrue(alarms.getScheduledAlarms().get(1).triggerAtTime >= before + 2592000000L);
         assertTrue((Boolean) callUtils("doesLocalNotificationExist", 7));
 
         // A reboot drops every alarm; BootSetter re-arms them from the stored rows.
