@@ -1,7 +1,7 @@
 /*
  * Stand-in for the game's loyalty server: a small working HTTP server (JDK com.sun.net.httpserver)
  * on 127.0.0.1 that answers every endpoint of the Syrira SDK's REST client (ApiClient /
- * EventTracker, see /tmp/syrira-contract.md) from the data file it ships,
+ * EventTracker) from the data file it ships,
  * loyalty-server/data.json on the classpath, and keeps state in memory per instance.
  *
  * Endpoints (under /v1/): GET start, GET loyalty, GET query/detailView, GET query/items,
@@ -277,7 +277,7 @@ public class LoyaltyServer {
         String[] s = p.split("/");
         boolean get = method.equals("GET"), post = method.equals("POST");
         if (get && p.equals("start")) {
-            return new JSONObject().put("enabled", true).put("theme", serve(data.getJSONObject("theme")))
+            return new JSONObject().put("enabled", data.getBoolean("enabled")).put("theme", serve(data.getJSONObject("theme")))
                     .put("notifications", new JSONObject().put("total", unseenCount()));
         } else if (get && p.equals("loyalty")) {
             JSONArray tactics = new JSONArray();
