@@ -66,9 +66,11 @@ public class CBTLSSocket extends AppSingleEntity<CEBOApplication> implements ISe
                             try {
                                 socket.open(host, port);
                             } catch (IOException e) {
-                                // A failed connect is only logged, and the handshake still goes on
-                                // to write to the unconnected socket.
+                                // A failed connect closes the socket, which reports the closure to
+                                // native code, and no handshake is sent.
                                 e.printStackTrace();
+                                socket.close();
+                                return;
                             }
                         }
                     }
@@ -147,8 +149,8 @@ public class CBTLSSocket extends AppSingleEntity<CEBOApplication> implements ISe
     public void ssReadData(byte buffer[], int len, int tag) {
         switch (tag) {
             case 0:
-                // The length includes the 2 type bytes. A length of 2 or less has no body, and no
-                // further read is queued in that case, so reading stops.
+                // The length includes the 2 type bytes. A length of 2 or less has no body, so the
+                // empty frame goes to native code at once and the next header is read.
                 int length = ((int) buffer[0] & 0xff) << 24 |
                         ((int) buffer[1] & 0xff) << 16 |
                         ((int) buffer[2] & 0xff) << 8 |
@@ -163,6 +165,9 @@ public class CBTLSSocket extends AppSingleEntity<CEBOApplication> implements ISe
                             socket.readData(length - 2, 1);
                         }
                     }
+                } else {
+                    ssNativeHandleData(messageId, new byte[0], 0);
+                    readResponse();
                 }
                 break;
             case 1:

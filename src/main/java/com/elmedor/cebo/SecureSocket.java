@@ -6,6 +6,8 @@ import java.net.Socket;
 import java.util.Queue;
 import java.util.concurrent.ConcurrentLinkedQueue;
 
+import javax.net.ssl.SSLParameters;
+import javax.net.ssl.SSLSocket;
 import javax.net.ssl.SSLSocketFactory;
 
 /**
@@ -17,7 +19,7 @@ public class SecureSocket {
     private final Queue<byte[]> writeQueue = new ConcurrentLinkedQueue<>();
 
     private Socket socket = null;
-    private boolean isClosed = false;
+    private volatile boolean isClosed = false;
     /**
      * Held weakly so this socket never keeps the delegate alive; every delegate.get() assumes it
      * is still reachable.
@@ -47,7 +49,7 @@ public class SecureSocket {
                         // and wait().
                         synchronized (readQueue) {
                             readStruct = SecureSocket.this.readQueue.poll();
-                            if (readStruct == null) {
+                            if (readStruct == null && !SecureSocket.this.isClosed) {
                                 // A single wait can miss nothing but may still wake with an empty
                                 // queue, so the second poll can return null; the null check below
                                 // covers that and the loop simply retries.
@@ -79,7 +81,7 @@ public class SecureSocket {
                         // the notifier; buffers are written in queue order, one at a time.
                         synchronized (writeQueue) {
                             writeArray = SecureSocket.this.writeQueue.poll();
-                            if (writeArray == null) {
+                            if (writeArray == null && !SecureSocket.this.isClosed) {
                                 SecureSocket.this.writeQueue.wait();
                                 writeArray = SecureSocket.this.writeQueue.poll();
                             }
@@ -102,11 +104,16 @@ public class SecureSocket {
      */
     public void open(String host, int port) throws IOException {
         SSLSocketFactory factory = (SSLSocketFactory) SSLSocketFactory.getDefault();
-        socket = factory.createSocket(host, port);
+        SSLSocket sslSocket = (SSLSocket) factory.createSocket(host, port);
+        // The handshake also checks that the server's certificate names the host, as HTTPS does.
+        SSLParameters parameters = sslSocket.getSSLParameters();
+        parameters.setEndpointIdentificationAlgorithm("HTTPS");
+        sslSocket.setSSLParameters(parameters);
+        socket = sslSocket;
     }
 
     public void close() {
-        if (isClosed()) {
+        if (isClosed) {
             return;
         }
 
@@ -116,8 +123,15 @@ public class SecureSocket {
                 socket = null;
             }
             // Only set after a successful close; if close throws, the flag stays false and the
-            // worker threads keep looping.
+            // worker threads keep looping. Otherwise the workers waiting on empty queues are woken
+            // to see the flag and end.
             isClosed = true;
+            synchronized (readQueue) {
+                readQueue.notify();
+            }
+            synchronized (writeQueue) {
+                writeQueue.notify();
+            }
         }  catch (IOException e) {
             e.printStackTrace();
         } finally {

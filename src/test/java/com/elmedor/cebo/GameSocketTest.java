@@ -2,6 +2,7 @@ package com.elmedor.cebo;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -21,7 +22,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 
 import javax.net.ssl.SSLContext;
 
@@ -63,8 +66,15 @@ public class GameSocketTest {
         return NativeCalls.of("CBTLSSocket.closed").size();
     }
 
+    /** Live threads running SecureSocket's read and write loops. */
+    private static long socketWorkers() {
+        return Thread.getAllStackTraces().values().stream().filter(stack -> Arrays.stream(stack)
+                .anyMatch(frame -> frame.getClassName().startsWith(SecureSocket.class.getName() + "$"))).count();
+    }
+
     @Test
     public void opensRequestsReadsFramesAndReportsCloseOnce() throws Exception {
+        long workers = socketWorkers();
         openWithHandshake();
 
         NativeCaller.call(socket, "request", "ping".getBytes(StandardCharsets.UTF_8), 12);
@@ -73,17 +83,39 @@ public class GameSocketTest {
         assertEquals("ping", new String(server.frames().get(1).body, StandardCharsets.UTF_8));
 
         server.send(7, "welcome".getBytes(StandardCharsets.UTF_8));
+        // A frame with a type and no body is handed on too, and reading goes on after it.
+        server.send(9, new byte[0]);
         server.send(300, "again".getBytes(StandardCharsets.UTF_8));
-        LoyaltyTestSupport.await(() -> NativeCalls.of("CBTLSSocket.ssNativeHandleData").size() == 2);
+        LoyaltyTestSupport.await(() -> NativeCalls.of("CBTLSSocket.ssNativeHandleData").size() == 3);
         Object[] first = NativeCalls.of("CBTLSSocket.ssNativeHandleData").get(0);
         assertEquals(7, first[0]);
         assertArrayEquals("welcome".getBytes(StandardCharsets.UTF_8), (byte[]) first[1]);
         assertEquals(7, first[2]);
-        assertEquals(300, NativeCalls.of("CBTLSSocket.ssNativeHandleData").get(1)[0]);
+        assertArrayEquals(new Object[]{9, new byte[0], 0}, NativeCalls.of("CBTLSSocket.ssNativeHandleData").get(1));
+        assertEquals(300, NativeCalls.of("CBTLSSocket.ssNativeHandleData").get(2)[0]);
 
         socket.close();
         LoyaltyTestSupport.await(server::peerClosed);
         assertEquals(1, closedCount());
+        // Both worker threads end with the socket.
+        LoyaltyTestSupport.await(() -> socketWorkers() == workers);
+    }
+
+    @Test
+    public void aFailedOpenIsReportedOnceAndSendsNoHandshake() throws Exception {
+        int freePort;
+        try (ServerSocket unused = new ServerSocket(0)) {
+            freePort = unused.getLocalPort();
+        }
+        NativeCaller.call(socket, "open", "127.0.0.1:" + freePort, "session-42".getBytes(StandardCharsets.UTF_8));
+        LoyaltyTestSupport.await(() -> !NativeCalls.of("CBTLSSocket.closed").isEmpty());
+
+        // The server's certificate names 127.0.0.1, not localhost: the handshake fails.
+        NativeCaller.call(socket, "open", "localhost:" + server.address().split(":")[1], "session-42".getBytes(StandardCharsets.UTF_8));
+        LoyaltyTestSupport.await(() -> NativeCalls.of("CBTLSSocket.closed").size() == 2);
+        assertTrue(server.frames().isEmpty());
+        socket.close();
+        assertEquals(2, closedCount());
     }
 
     @Test
