@@ -84,12 +84,13 @@ public class ThriftHttpClient {
             // failing.
             byte[] resultArray = reqResult != null ? reqResult.bytes() : new byte[0];
 
-            // Cleared only on success; after an IOException the old request stays buffered and the
-            // previous response stays readable.
             writeBuffer.reset();
             readBuffer = new ByteArrayInputStream(resultArray);
         } catch (IOException e) {
             e.printStackTrace();
+            // The failed request is dropped, and no response is left to read: readData returns 0.
+            writeBuffer.reset();
+            readBuffer = null;
         }
     }
 

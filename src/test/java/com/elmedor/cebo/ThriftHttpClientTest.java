@@ -70,4 +70,25 @@ public class ThriftHttpClientTest {
             assertEquals(2, server.sessions().size());
         }
     }
+
+    @Test
+    public void aFailedFlushLeavesNothingToReadAndNothingForTheNextRequest() throws Exception {
+        ThriftHttpClient client = new ThriftHttpClient();
+        try (ThriftHttpServer server = new ThriftHttpServer()) {
+            client.open(server.url(), 5000);
+            client.writeData(new byte[]{1});
+            client.flush();
+        }
+        // The server is gone: the request fails.
+        client.writeData(new byte[]{2});
+        client.flush();
+        assertEquals(0, client.readData(new byte[4]));
+
+        try (ThriftHttpServer server = new ThriftHttpServer()) {
+            client.open(server.url(), 5000);
+            client.writeData(new byte[]{3});
+            client.flush();
+            assertArrayEquals(new byte[]{3}, server.requests().get(0).body);
+        }
+    }
 }
