@@ -32,8 +32,8 @@ public class Price {
 
     /**
      * Splits a price string into currency, numeric value and a format pattern. E.g. "$ 100.00"
-     * gives number part "100.00", currency "$", pattern "%1s %2$s" and value 100.0. If nothing
-     * matches, m.group() throws IllegalStateException.
+     * gives number part "100.00", currency "$", pattern "%1s %2$s" and value 100.0. A string with
+     * no digits gives a price with value 0 whose toString is "".
      */
     public static Price parsePrice(String priceString) {
         Logger.d("!!!!!!!!!! parsePrice", priceString);
@@ -41,12 +41,13 @@ public class Price {
 
         StringBuilder sb = new StringBuilder();
 
-        // Needs a leading digit plus at least one more digit, separator or space, so a
-        // single-digit price such as "$5" finds no match.
-        Pattern pattern = Pattern.compile("(?:[0-9]{1,3})(?:[0-9,.\\s\u00A0]+)");
+        // A leading digit, then any further digits, separators and spaces, so "$5" gives "5".
+        Pattern pattern = Pattern.compile("(?:[0-9]{1,3})(?:[0-9,.\\s\u00A0]*)");
         Matcher m = pattern.matcher(priceString);
 
-        m.find();
+        if (!m.find()) {
+            return price;
+        }
         String numericValue = m.group();
 
         if (priceString.indexOf(numericValue) == 0) {
@@ -79,7 +80,16 @@ public class Price {
             sb.append("%1s");
         }
         price.pattern = sb.toString();
-        price.value = Double.parseDouble(trim(numericValue));
+        // The last comma or point is the decimal mark unless three digits follow it, as in
+        // "1,234"; the other separators and spaces only group digits: "1.234,56" gives 1234.56.
+        String digits = trim(numericValue).replaceAll("[\\s\u00A0]", "");
+        int mark = Math.max(digits.lastIndexOf(','), digits.lastIndexOf('.'));
+        if (mark >= 0 && digits.length() - mark - 1 != 3) {
+            digits = digits.substring(0, mark).replaceAll("[,.]", "") + "." + digits.substring(mark + 1);
+        } else {
+            digits = digits.replaceAll("[,.]", "");
+        }
+        price.value = Double.parseDouble(digits);
         return price;
     }
 

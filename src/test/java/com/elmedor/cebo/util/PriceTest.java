@@ -18,4 +18,14 @@ public class PriceTest {
         assertEquals("€4.99", Price.parsePrice("€4.99").toString());
         assertEquals("4.99 €", Price.parsePrice("4.99 €").toString());
     }
+
+    @Test
+    public void readsGroupedDigitsCommaDecimalsSingleDigitsAndNoDigits() {
+        assertEquals(1234.56, Price.parsePrice("$1,234.56").getValue(), 0);
+        assertEquals(1234.56, Price.parsePrice("1.234,56 €").getValue(), 0);
+        assertEquals(1234.5, Price.parsePrice("1\u00A0234,5 zł").getValue(), 0);
+        assertEquals(1200, Price.parsePrice("¥1,200").getValue(), 0);
+        assertEquals("$5.00", Price.parsePrice("$5").toString());
+        assertEquals("", Price.parsePrice("Free").toString());
+    }
 }
