@@ -71,8 +71,9 @@ public class LocalNotificationJobService extends JobIntentService {
         intent1.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
         int notificationId = intent.getExtras().getInt(KEY_ID);
-        // The notification id doubles as the request code, so each id gets its own PendingIntent.
-        PendingIntent intent2 = PendingIntent.getActivity(this, notificationId, intent1, PendingIntent.FLAG_IMMUTABLE);
+        // The notification id doubles as the request code, so each id gets its own PendingIntent,
+        // and a reused id carries the new data.
+        PendingIntent intent2 = PendingIntent.getActivity(this, notificationId, intent1, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         String title = intent.getExtras().getString(KEY_TITLE);
 

@@ -99,7 +99,7 @@ public class LocalNotificationService extends IntentService {
         intent1.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
         int notificationId = intent.getExtras().getInt(KEY_ID);
-        PendingIntent intent2 = PendingIntent.getActivity(this, notificationId, intent1, PendingIntent.FLAG_IMMUTABLE);
+        PendingIntent intent2 = PendingIntent.getActivity(this, notificationId, intent1, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         String title = intent.getExtras().getString(KEY_TITLE);
 

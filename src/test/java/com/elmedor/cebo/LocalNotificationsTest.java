@@ -90,6 +90,13 @@ public class LocalNotificationsTest {
         notifications.cancelAll();
         service.onHandleWork(work);
         assertEquals(0, shadowOf(notifications).size());
+
+        // The same id again with other data: the tap carries the new data.
+        String[] newData = {"tag", "5", "deeplink", "shop"};
+        service.onHandleWork(new Intent(work).putExtra("local_notification_text", "New offer")
+                .putExtra("local_notification_data", newData));
+        Notification again = shadowOf(notifications).getAllNotifications().get(0);
+        assertArrayEquals(newData, shadowOf(again.contentIntent).getSavedIntent().getStringArrayExtra("local_notification_data"));
     }
 
     @Test

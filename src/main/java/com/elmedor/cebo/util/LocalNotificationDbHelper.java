@@ -14,9 +14,10 @@ import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReentrantReadWriteLock;
 
 /**
- * Stores local notifications in one SQLite table. Reads share the read lock and writes take the
- * write lock. Each call opens the database, does its work, then closes it before releasing its
- * lock.
+ * Stores local notifications in one SQLite table. Reads take the read lock and writes the write
+ * lock. Each call opens the database, does its work, then closes it before releasing its lock;
+ * since that closes the one database the helper shares, every call is also synchronized, so no
+ * read runs while another closes it.
  */
 public class LocalNotificationDbHelper extends SQLiteOpenHelper {
     // If you change the database schema, you must increment the database version.
@@ -170,7 +171,7 @@ public class LocalNotificationDbHelper extends SQLiteOpenHelper {
     /**
      * Returns an empty array when no row has the tag, and null if reading fails.
      */
-    public LocalNotification[] getNotificationsByTag(int tag) {
+    public synchronized LocalNotification[] getNotificationsByTag(int tag) {
         readLock.lock();
         SQLiteDatabase db = this.getReadableDatabase();
 
@@ -215,7 +216,7 @@ public class LocalNotificationDbHelper extends SQLiteOpenHelper {
     /**
      * True when at least one row has this tag; the lookup is by tag, not by ln_id.
      */
-    public boolean doesNotificationExist(int tag) {
+    public synchronized boolean doesNotificationExist(int tag) {
         readLock.lock();
         SQLiteDatabase db = this.getReadableDatabase();
 
@@ -307,7 +308,7 @@ public class LocalNotificationDbHelper extends SQLiteOpenHelper {
     /**
      * Returns every stored notification in no set order, or an empty array when there are none.
      */
-    public LocalNotification[] getNotifications() {
+    public synchronized LocalNotification[] getNotifications() {
         readLock.lock();
         SQLiteDatabase db = this.getReadableDatabase();
 

@@ -14,6 +14,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+
 @RunWith(RobolectricTestRunner.class)
 public class LocalNotificationDbHelperTest {
     private final Context context = RuntimeEnvironment.getApplication();
@@ -38,6 +42,30 @@ public class LocalNotificationDbHelperTest {
         helper.deleteNotification(1);
         assertFalse(helper.doesNotificationExist(5));
         assertEquals(1, helper.getNotifications().length);
+    }
+
+    @Test
+    public void readsFromTwoThreadsAtOnce() throws Exception {
+        LocalNotificationDbHelper helper = new LocalNotificationDbHelper(context);
+        helper.addNotification(new LocalNotification("Title", "Come back", new String[]{"tag", "5"}, 5, 1, 1000L, 0L));
+        ExecutorService readers = Executors.newFixedThreadPool(2);
+        try {
+            Future<?> byTag = readers.submit(() -> {
+                for (int i = 0; i < 300; i++) {
+                    assertEquals(1, helper.getNotificationsByTag(5).length);
+                }
+            });
+            Future<?> all = readers.submit(() -> {
+                for (int i = 0; i < 300; i++) {
+                    assertEquals(1, helper.getNotifications().length);
+                    assertTrue(helper.doesNotificationExist(5));
+                }
+            });
+            byTag.get();
+            all.get();
+        } finally {
+            readers.shutdown();
+        }
     }
 
     @Test
