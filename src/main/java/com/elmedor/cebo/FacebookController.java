@@ -76,6 +76,7 @@ public class FacebookController extends NativeInvoker {
                             requestCallback(pendingReauthorizeCallbackId, false);
                             pendingReauthorizeCallbackId = -1;
                         } else {
+                            isLoggingIn = false;
                             nativeLoginFailed("");
                         }
                     }
@@ -87,6 +88,7 @@ public class FacebookController extends NativeInvoker {
                             requestCallback(pendingReauthorizeCallbackId, false);
                             pendingReauthorizeCallbackId = -1;
                         } else {
+                            isLoggingIn = false;
                             nativeLoginFailed("");
                         }
                     }

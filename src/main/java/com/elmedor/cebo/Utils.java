@@ -285,6 +285,8 @@ public class Utils extends AppSingleEntity<CEBOApplication> {
             InputStream is = conn.getInputStream();
 
             Bitmap b = BitmapFactory.decodeStream(is);
+            is.close();
+            conn.disconnect();
             return b;
         }
         } catch (Exception e) {
@@ -296,8 +298,7 @@ public class Utils extends AppSingleEntity<CEBOApplication> {
     private Bitmap getBitmapFromAsset(String url) {
         AssetManager assetManager = ((Application) super.app.get()).getAssets();
         Bitmap b = null;
-        try {
-            InputStream istr = assetManager.open(url);
+        try (InputStream istr = assetManager.open(url)) {
             b = BitmapFactory.decodeStream(istr);
         }
         catch (final Exception ignored) {
@@ -309,8 +310,7 @@ public class Utils extends AppSingleEntity<CEBOApplication> {
 
     private Bitmap getBitmapFromExternalStorage(String url) {
         Bitmap b = null;
-        try {
-            FileInputStream fs = new FileInputStream(expansionDir() + File.separator + url);
+        try (FileInputStream fs = new FileInputStream(expansionDir() + File.separator + url)) {
             b = BitmapFactory.decodeStream(fs);
             return b;
         } catch (IOException e) {
@@ -1013,7 +1013,7 @@ public class Utils extends AppSingleEntity<CEBOApplication> {
     private boolean isTabletDevice() {
         boolean xlarge = false;
         xlarge = (((Application) app.get()).getResources().getConfiguration().screenLayout 
-                & Configuration.SCREENLAYOUT_SIZE_MASK) == 3;
+                & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_XLARGE;
         if (xlarge){
             DisplayMetrics metrics = new DisplayMetrics();
             app.get().getMainActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);

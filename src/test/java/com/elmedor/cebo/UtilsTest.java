@@ -267,6 +267,12 @@ public class UtilsTest {
         assertArrayEquals(new Object[]{31}, lastCall("Utils.callNativeCallbackById"));
         byte[] video = Files.readAllBytes(new File(app.getFilesDir(), "intro.wav").toPath());
         assertEquals("RIFF", new String(video, 0, 4, StandardCharsets.US_ASCII));
+
+        // An extra-large screen is a tablet, a large one is not.
+        RuntimeEnvironment.setQualifiers("xlarge");
+        assertTrue((Boolean) callUtils("isTabletDevice"));
+        RuntimeEnvironment.setQualifiers("large");
+        assertFalse((Boolean) callUtils("isTabletDevice"));
     }
 
     @Test
