@@ -13,10 +13,12 @@ import android.widget.ImageView;
 
 import com.syrira.server.LoyaltyServer;
 import com.syrira.syriraSDK.analytics.SessionManager;
+import com.syrira.syriraSDK.api.ApiCallback;
 import com.syrira.syriraSDK.api.NotificationCallback;
 import com.syrira.syriraSDK.api.StoreItem;
 import com.syrira.syriraSDK.core.network.api.connection.ConnectionHelper;
 import com.syrira.syriraSDK.core.network.api.download.ResourceDownloader;
+import com.syrira.syriraSDK.core.network.api.download.cache.SoundCache;
 import com.syrira.syriraSDK.loyalty.LoyaltyManager;
 import com.syrira.syriraSDK.loyalty.data.repository.redemption.RedemptionManager;
 import com.syrira.syriraSDK.loyalty.model.RedemptionCompleteResultListener;
@@ -33,10 +35,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.SequenceInputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -86,6 +93,26 @@ public class SyriraSdkTest {
         assertEquals(1, events.length());
         assertEquals("LOY_VIEW_IMPR", events.getJSONObject(0).getJSONArray("events").getJSONObject(0).getString("name"));
         await(() -> Syrira.getInstance().sSessionHandler.get("analytics") == null);
+    }
+
+    @Test
+    public void aRewardWithADecimalQuantityDoesNotKillTheAnalyticsThread() throws Exception {
+        server = LoyaltyTestSupport.startSdk();
+        AtomicReference<Throwable> uncaught = new AtomicReference<>();
+        Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> uncaught.set(e));
+        try {
+            HashMap<String, String> decimal = new HashMap<>(), whole = new HashMap<>();
+            decimal.put("quantity", "1.5");
+            whole.put("quantity", "2");
+            Syrira.getInstance().analytics.trackReward("LOY_REWARD", decimal);
+            Syrira.getInstance().analytics.trackReward("LOY_REWARD", whole);
+            await(() -> SessionManager.getInstance().getLastEventOrEmpty().quantity == 2);
+            Thread.sleep(100);
+            assertNull(uncaught.get());
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(previous);
+        }
     }
 
     @Test

@@ -11,8 +11,8 @@
  * Assets: GET /img/<name>-<rrggbb>.png is a 64x64 PNG made on the fly (a filled circle of that
  * colour on transparent; a rounded square when the name starts with bg, btn, card, scratcher or
  * completed; grey when the name has no colour), GET /sound/<name>.wav a short silent WAV
- * (sent as application/octet-stream, see handle()).
- * Every response carries Content-Length. Unknown path or method: 404 {"message","code":"not_found"};
+ * (sent as application/octet-stream, see handle()); with the query "?chunked" it is sent chunked.
+ * Every other response carries Content-Length. Unknown path or method: 404 {"message","code":"not_found"};
  * a body that is not the expected JSON: 400 {"message","code":"bad_request"}.
  *
  * Data: asset URLs are written with the placeholder "{base}", replaced by rootUrl() when served.
@@ -47,7 +47,8 @@
  * - POST events: the body's sessions (a JSON array) are appended to events().
  *
  * Test controls: requests(), lastHeaders(), events(), currentPoints(), totalPoints(),
- * rewardStatus(id), failNextWith(status), unseenCount(). One lock (this) guards all state.
+ * rewardStatus(id), failNextWith(status), answerNext(path, body), unseenCount(). One lock (this)
+ * guards all state.
  * main(args): starts on port args[0] (default 0 = free port) and prints baseUrl().
  */
 package com.syrira.server;
@@ -105,6 +106,7 @@ public class LoyaltyServer {
     private long total;
     private long current;
     private int failNext;
+    private final Map<String, String> answers = new HashMap<>();
     private long startMs = System.currentTimeMillis();
     private HttpServer server;
 
@@ -195,6 +197,9 @@ public class LoyaltyServer {
     /** The next request, whatever it is, answers this status with {"message":"restart","code":"restart"}. */
     public synchronized void failNextWith(int status) { failNext = status; }
 
+    /** The next request to this path (e.g. "/v1/query/items") answers 200 with this body instead. */
+    public synchronized void answerNext(String path, String body) { answers.put(path, body); }
+
     /** The unseen count that GET notifications reports (see the rule above). */
     public synchronized int unseenCount() {
         int n = 0;
@@ -226,7 +231,14 @@ public class LoyaltyServer {
             } else if (method.equals("GET") && path.startsWith("/sound/") && path.endsWith(".wav")) {
                 // Not audio/wav: the JDK's URLConnection.getContent() (ResourceDownloader calls it)
                 // would read the whole stream into an audio clip, leaving nothing to save.
-                send(ex, 200, "application/octet-stream", wav());
+                byte[] wav = wav();
+                ex.getResponseHeaders().set("Content-Type", "application/octet-stream");
+                ex.sendResponseHeaders(200, "chunked".equals(rawQuery) ? 0 : wav.length);
+                try (OutputStream out = ex.getResponseBody()) {
+                    out.write(wav);
+                }
+            } else if (answers.containsKey(path)) {
+                send(ex, 200, "application/json", answers.remove(path).getBytes(StandardCharsets.UTF_8));
             } else if (path.startsWith("/v1/")) {
                 JSONObject res = api(method, path.substring(4), params(rawQuery), body);
                 send(ex, 200, "application/json", res.toString().getBytes(StandardCharsets.UTF_8));

@@ -153,13 +153,13 @@ public final class AnalyticsTracker {
 
         executor.execute(() -> {
             String reward = data.get("reward");
-            // A quantity that is not an integer throws NumberFormatException inside the task and
-            // the event is lost; a missing quantity becomes 0.
-            int quantity = data.get("quantity") != null ? Integer.parseInt(data.get("quantity")) : 0;
             String price = data.get("price");
             String reason = data.get("reason");
 
             try {
+                // A quantity that is not an integer drops the event, caught below; a missing
+                // quantity becomes 0.
+                int quantity = data.get("quantity") != null ? Integer.parseInt(data.get("quantity")) : 0;
                 Event event = new Event(code, reward, quantity, price, reason);
 
                 try {
@@ -172,7 +172,7 @@ public final class AnalyticsTracker {
                     Logger2.debug("Exception : " + e.getMessage());
                 }
 
-            } catch (IndexOutOfBoundsException e) {
+            } catch (IndexOutOfBoundsException | NumberFormatException e) {
                 Logger2.debug("Exception : " + e.getMessage());
             }
 

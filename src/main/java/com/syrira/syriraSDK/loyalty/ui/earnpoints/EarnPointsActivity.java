@@ -80,9 +80,10 @@ public class EarnPointsActivity extends LoyaltyBaseActivity {
             if (loyaltyStore.getLoyalty().getLayout() == 2) {
                 backgroundView.setGlowBackground(background);
             }
-            // Throws if the items query returned no items, since mergeItems then yields null.
-            Item item = (Item) Objects.requireNonNull(model.get("howToWin"));
-            rewardAdapter.submitList(item.getRewards());
+            // No item (the items query returned none, or its answer could not be read) shows an
+            // empty list.
+            Item item = (Item) model.get("howToWin");
+            rewardAdapter.submitList(item != null ? item.getRewards() : null);
         });
 
         viewModel.loadingState.observe(this, state -> findViewById(R.id.progress_bar).setVisibility(state ? View.VISIBLE : View.GONE));

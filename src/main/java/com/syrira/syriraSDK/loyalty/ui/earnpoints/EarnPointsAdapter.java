@@ -19,6 +19,7 @@ import com.syrira.syriraSDK.loyalty.base.wrappers.WPTextView;
 import com.syrira.syriraSDK.loyalty.model.base.WPAsset;
 import com.syrira.syriraSDK.loyalty.model.base.WPColor;
 import com.syrira.syriraSDK.loyalty.model.base.WPImage;
+import com.syrira.syriraSDK.loyalty.model.base.WPText;
 import com.syrira.syriraSDK.loyalty.model.loyalty.InfoView;
 import com.syrira.syriraSDK.loyalty.model.loyalty.Reward;
 import com.syrira.syriraSDK.loyalty.model.start.LoyList;
@@ -55,14 +56,16 @@ public final class EarnPointsAdapter extends ListAdapter<Reward, EarnPointsAdapt
 
         @Override
         public boolean areContentsTheSame(@NonNull Reward oldItem, @NonNull Reward newItem) {
-            // Throws if the old reward has no en_US title or description text.
-            return Objects.requireNonNull(oldItem.getAssets().getInfoView().getTitle().getText().get("en_US"))
-                    .equals(newItem.getAssets().getInfoView().getTitle().getText().get("en_US")) &&
+            // A missing title, description or en_US text compares as null.
+            return Objects.equals(enText(oldItem.getAssets().getInfoView().getTitle()), enText(newItem.getAssets().getInfoView().getTitle())) &&
                     oldItem.getAmount() == newItem.getAmount() &&
-                    Objects.requireNonNull(oldItem.getAssets().getInfoView().getDescription().getText().get("en_US"))
-                            .equals(newItem.getAssets().getInfoView().getDescription().getText().get("en_US"));
+                    Objects.equals(enText(oldItem.getAssets().getInfoView().getDescription()), enText(newItem.getAssets().getInfoView().getDescription()));
         }
     };
+
+    private static String enText(WPText text) {
+        return text != null ? text.getText().get("en_US") : null;
+    }
 
     @NonNull
     @Override
@@ -87,9 +90,10 @@ public final class EarnPointsAdapter extends ListAdapter<Reward, EarnPointsAdapt
                 // The amount is always grouped in US format, e.g. 12500 becomes "12,500", whatever
                 // the display locale.
                 String amount = NumberFormat.getIntegerInstance(new Locale("en", "US")).format(model.getAmount());
-                // Throws if the description has no text for this locale; the placeholder is
-                // replaced by the formatted amount.
-                String description = Objects.requireNonNull((String) infoView.getDescription().getText().get(this.locale)).replace("$$REWARD_AMOUNT$$", amount);
+                // A missing entry for this locale sets null text, as for the title; the placeholder
+                // is replaced by the formatted amount.
+                String description = (String) infoView.getDescription().getText().get(this.locale);
+                if (description != null) description = description.replace("$$REWARD_AMOUNT$$", amount);
                 holder.descriptionView.applyText(description).applyStyle(model.getAssets().getInfoView().getDescription().getStyle());
             }
         }

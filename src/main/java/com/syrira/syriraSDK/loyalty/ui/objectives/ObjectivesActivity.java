@@ -112,11 +112,13 @@ public class ObjectivesActivity extends LoyaltyBaseActivity implements ErrorDial
                 }
               }
 
-              // The adapters are only created when the loyalty config exists; if it is missing,
-              // these calls run on null fields.
-              headerAdapter.setGroup(group);
-              stepsAdapter.setGroup(group);
-              claimedAdapter.setGroup(group);
+              // The adapters are only created when the loyalty config exists; without it the list
+              // stays empty.
+              if (headerAdapter != null) {
+                headerAdapter.setGroup(group);
+                stepsAdapter.setGroup(group);
+                claimedAdapter.setGroup(group);
+              }
             }
           }
         });

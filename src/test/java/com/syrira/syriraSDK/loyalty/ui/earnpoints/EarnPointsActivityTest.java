@@ -60,6 +60,30 @@ public class EarnPointsActivityTest {
         assertEquals(2, ((Item) viewModel.combinedData.getValue().get("howToWin")).getRewards().size());
     }
 
+    @Test
+    public void noItemsShowAnEmptyList() throws Exception {
+        server = LoyaltyTestSupport.startSdk();
+        server.answerNext("/v1/query/items", "{\"items\":[]}");
+        EarnPointsActivity activity = open();
+        await(() -> "How to earn points".equals(((WPTextView) activity.findViewById(R.id.screen_title)).getText().toString()));
+        assertEquals(0, ((RecyclerView) activity.findViewById(R.id.recycler_view)).getChildCount());
+    }
+
+    @Test
+    public void aDescriptionWithoutTextForTheLocaleShowsNoDescription() throws Exception {
+        server = LoyaltyTestSupport.startSdk();
+        server.answerNext("/v1/query/items", "{\"items\":[{\"id\":\"earn-play\",\"rewards\":[{\"id\":\"r-1\",\"amount\":10,"
+                + "\"assets\":{\"infoView\":{\"title\":{\"text\":{\"en_US\":\"Win a hand\"}},\"description\":{\"text\":{\"fr_FR\":\"Gagnez\"}}}}}]}]}");
+        RecyclerView list = open().findViewById(R.id.recycler_view);
+        await(() -> rows(list, R.id.title).equals(Arrays.asList("Win a hand")));
+        assertEquals(Arrays.asList(""), rows(list, R.id.description));
+    }
+
+    private static EarnPointsActivity open() {
+        return Robolectric.buildActivity(EarnPointsActivity.class, EarnPointsActivity.createIntent(
+                RuntimeEnvironment.getApplication(), new ArrayList<>(Arrays.asList("earn-play")))).setup().get();
+    }
+
     /** The texts of the view with this id in each laid-out row. */
     static List<String> rows(RecyclerView list, int id) {
         List<String> texts = new ArrayList<>();

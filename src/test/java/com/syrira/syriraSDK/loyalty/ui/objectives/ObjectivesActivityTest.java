@@ -73,6 +73,17 @@ public class ObjectivesActivityTest {
         assertEquals(View.GONE, reloaded.findViewById(R.id.objective_claim_button).getVisibility());
     }
 
+    @Test
+    public void aThemeWithoutLoyaltySettingsStillShowsTheObjectivesTitle() throws Exception {
+        server = new LoyaltyServer();
+        server.start();
+        server.answerNext("/v1/start", "{\"enabled\":true,\"theme\":{}}");
+        LoyaltyTestSupport.startSdk(server);
+        ObjectivesActivity activity = Robolectric.buildActivity(ObjectivesActivity.class,
+                ObjectivesActivity.createIntent(RuntimeEnvironment.getApplication(), "objectives")).setup().get();
+        await(() -> "Beginner objectives".equals(((TextView) activity.findViewById(R.id.screen_title)).getText().toString()));
+    }
+
     private static ObjectivesActivity open(Intent intent) {
         ObjectivesActivity activity = Robolectric.buildActivity(ObjectivesActivity.class, intent).setup().get();
         await(() -> list(activity).getChildCount() > 1);
