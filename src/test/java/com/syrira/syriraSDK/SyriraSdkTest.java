@@ -116,6 +116,25 @@ public class SyriraSdkTest {
     }
 
     @Test
+    public void aLoyaltyAnswerThatCannotBeMappedReachesOnError() throws Exception {
+        server = LoyaltyTestSupport.startSdk();
+        server.answerNext("/v1/loyalty", "{\"card\":\"none\"}");
+        AtomicReference<ApiError> error = new AtomicReference<>();
+        Syrira.getInstance().networkManager.fetchLoyalty(new HashMap<>(), new ApiCallback() {
+            @Override
+            public void onSuccess(Object model, ApiError response) {
+                throw new AssertionError("mapped " + model);
+            }
+
+            @Override
+            public void onError(ApiError response) {
+                error.set(response);
+            }
+        });
+        await(() -> error.get() != null);
+    }
+
+    @Test
     public void unseenCountReachesTheHostAndFollowsWhatWasSeen() throws Exception {
         server = LoyaltyTestSupport.startSdk();
         AtomicInteger unseen = new AtomicInteger(-1);

@@ -108,8 +108,8 @@ public class ApiClient {
         // out with an empty header map.
         if (session != null && config != null) {
 
-            // Flag 0 is Base64.DEFAULT. The API key bytes use the platform default charset.
-            String authorization = "Basic " + new String(Base64.encode(config.apiKey.getBytes(), 0));
+            // NO_WRAP: no line break is appended. The API key bytes use the platform default charset.
+            String authorization = "Basic " + new String(Base64.encode(config.apiKey.getBytes(), Base64.NO_WRAP));
 
             headers.put("X-Syrira-App", String.format("%s/%s/%s/%s", config.appName, config.bundleId, "Syrira-SDK", config.sdkVersion));
             headers.put("X-Syrira-ID", session.syriraId);
@@ -159,8 +159,9 @@ public class ApiClient {
                             } else {
                                 try {
                                     ((ApiCallback) eventListener).onSuccess(JsonMapper.fromJson(responseType, new JSONObject(response.body)), response);
-                                } catch (MappingException e) {
+                                } catch (MappingException | JSONException e) {
                                     e.printStackTrace();
+                                    ((ApiCallback) eventListener).onError(response);
                                 }
                             }
                         } else if (eventListener instanceof RedemptionStartFlowListener) {

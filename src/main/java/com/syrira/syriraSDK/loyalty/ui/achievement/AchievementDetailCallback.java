@@ -52,8 +52,10 @@ final class AchievementDetailCallback implements ApiCallback {
             }
         } catch (MappingException e) {
             e.printStackTrace();
+            onError(error);
         } catch (JSONException e) {
             e.printStackTrace();
+            onError(error);
         }
 
     }

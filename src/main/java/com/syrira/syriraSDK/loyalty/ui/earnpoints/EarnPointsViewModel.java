@@ -111,6 +111,7 @@ public class EarnPointsViewModel extends ViewModel {
                             backgroundStyle.setValue(null);
                         } catch (MappingException | JSONException e) {
                             e.printStackTrace();
+                            onError(response);
                         }
                     }
                 });
@@ -140,6 +141,7 @@ public class EarnPointsViewModel extends ViewModel {
                             }
                         } catch (MappingException | JSONException e) {
                             e.printStackTrace();
+                            howToWinItem.setValue(null);
                         } finally {
                             // The progress bar is hidden whether parsing succeeded or not.
                             loadingState.setValue(Boolean.FALSE);

@@ -84,6 +84,15 @@ public class AchievementActivityTest {
         assertEquals("claimed", server.rewardStatus("ach-daily-3"));
     }
 
+    @Test
+    public void rewardsShowWhenTheDetailAnswerCannotBeRead() throws Exception {
+        server = LoyaltyTestSupport.startSdk();
+        server.answerNext("/v1/query/detailView", "{\"assets\":\"none\"}");
+        activity = Robolectric.buildActivity(AchievementActivity.class, AchievementActivity.createIntent(
+                RuntimeEnvironment.getApplication(), "achievements", new ArrayList<>(Arrays.asList("ach-daily")))).setup().get();
+        await(() -> titles("active").equals(Arrays.asList("Win 3 hands", "Golden chip")));
+    }
+
     /** Waits for the result dialog, checks its message and presses OK. */
     private void closeResultDialog(String message) {
         await(() -> activity.getSupportFragmentManager().findFragmentByTag("result") != null);
