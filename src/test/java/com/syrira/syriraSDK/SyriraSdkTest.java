@@ -204,6 +204,31 @@ public class SyriraSdkTest {
     }
 
     @Test
+    public void resourceDownloaderGoesOnPastASoundOfUnknownLength() throws Exception {
+        server = new LoyaltyServer();
+        server.start();
+        ResourceDownloader downloader = new ResourceDownloader(RuntimeEnvironment.getApplication());
+        downloader.new DownloadTask<>(new ConnectionHelper<>(Arrays.asList(server.rootUrl() + "/sound/streamed.wav?chunked",
+                server.rootUrl() + "/sound/bell.wav")), null).run();
+        File cached = new File(RuntimeEnvironment.getApplication().getCacheDir(), "syriraSdk_cache/sounds/bell.wav");
+        await(() -> cached.length() > 44);
+    }
+
+    @Test
+    public void aSoundWhoseDownloadBreaksOffIsNotCached() throws Exception {
+        SoundCache cache = new SoundCache(RuntimeEnvironment.getApplication());
+        cache.saveStream("broken.wav", new SequenceInputStream(new ByteArrayInputStream(new byte[100]), new InputStream() {
+            @Override
+            public int read() throws IOException {
+                throw new IOException("connection reset");
+            }
+        }));
+        cache.saveStream("whole.wav", new ByteArrayInputStream(new byte[100]));
+        await(() -> new File(cache.pathFor("whole.wav")).length() == 100);
+        assertFalse(new File(cache.pathFor("broken.wav")).exists());
+    }
+
+    @Test
     public void storeItemToJsonLeavesOutAnUnsetInitialPrice() throws Exception {
         JSONObject json = new StoreItem.Builder().withSku("gems_100").withCurrency("USD").withPrice(0.99).withPromo("Best value").build().toJson();
         assertEquals("gems_100", json.getString("sku"));

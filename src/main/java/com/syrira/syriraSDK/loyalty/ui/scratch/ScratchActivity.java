@@ -149,10 +149,10 @@ public class ScratchActivity extends LoyaltyBaseActivity implements ScratchListe
                     if (syriraColor != null) backgroundView.setGlowBackground(syriraColor.getStyle());
                 }
 
-                // The card image URLs come first and the scratcher background is appended last.
-                // onSuccess below relies on this order: index 0 is drawn as the card face and
-                // index 1 is used as the scratch overlay.
-                final List<String> url = detail.getCardSelection().getIcon().getUrl(language);
+                // The card image URLs come first and the scratcher background is appended last, to
+                // a copy so the model's list stays as sent. onSuccess below relies on this order:
+                // index 0 is drawn as the card face and the last one is used as the scratch overlay.
+                final List<String> url = new ArrayList<>(detail.getCardSelection().getIcon().getUrl(language));
                 url.add(((WPImage)detail.getScratcher().getBackground()).getUrl(language).get(0));
                 if (url.size() > 0) Syrira.getInstance().getImageLoader().load(url, new ImageCallback<Bitmap>()
                 {
@@ -166,12 +166,12 @@ public class ScratchActivity extends LoyaltyBaseActivity implements ScratchListe
                     {
                         // The overlay bitmap is kept so populateScratch can reuse it instead of
                         // downloading the scratcher background a second time.
-                        scratchOverlay = response.get(1);
+                        scratchOverlay = response.get(response.size() - 1);
                         final ScratchImageCard card = scratchCard;
                         card.images = response;
                         card.setOverLay(overlayStyle);
                         final Bitmap cardImage = response.get(0);
-                        final Bitmap overlayImage = response.get(1);
+                        final Bitmap overlayImage = response.get(response.size() - 1);
                         // A new canvas is made over cardBitmap on each load, so the card face is
                         // drawn first and the overlay is painted on top of it.
                         card.cardCanvas = new Canvas(card.cardBitmap);
@@ -336,6 +336,7 @@ public class ScratchActivity extends LoyaltyBaseActivity implements ScratchListe
             animationDone = savedInstanceState.getBoolean("state");
             isScratchDone = savedInstanceState.getBoolean("isDoneWithScratching");
             isClaimPressed = savedInstanceState.getBoolean("isAlreadyPressClaim");
+            hasWon = savedInstanceState.getBoolean("hasWon");
         }
 
         // Once scratching is finished the close button stays hidden, so leaving goes through the
@@ -381,6 +382,7 @@ public class ScratchActivity extends LoyaltyBaseActivity implements ScratchListe
         outState.putBoolean("state", animationDone);
         outState.putBoolean("isDoneWithScratching", isScratchDone);
         outState.putBoolean("isAlreadyPressClaim", isClaimPressed);
+        outState.putBoolean("hasWon", hasWon);
         super.onSaveInstanceState(outState);
     }
 

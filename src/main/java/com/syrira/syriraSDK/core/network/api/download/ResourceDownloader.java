@@ -86,13 +86,15 @@ public final class ResourceDownloader {
                     ConnectionHelper.configure(conn);
                     int resp = conn.getResponseCode();
                     if (resp == HttpURLConnection.HTTP_OK) {
-                        // An unknown content length or null content ends run at once, so neither
-                        // completion post below happens.
+                        // An unknown content length or null content skips this URL, which then
+                        // counts as an error; the loop goes on with the next one.
                         if (conn.getContentLength() == -1) {
-                            return;
+                            conn.disconnect();
+                            continue;
                         }
                         if (conn.getContent() == null) {
-                            return;
+                            conn.disconnect();
+                            continue;
                         }
                         final InputStream in = new BufferedInputStream(conn.getInputStream());
 
@@ -103,6 +105,8 @@ public final class ResourceDownloader {
                             // on before the file is written.
                             soundCache.saveStream(fileNameOf(url.toString()), in);
                         }
+                    } else {
+                        conn.disconnect();
                     }
                 }
 

@@ -35,8 +35,8 @@ public final class SoundCache {
     }
 
     /**
-     * Copies the stream into the file later, on the executor thread. The caller must keep the
-     * stream open, and this method never closes it.
+     * Copies the stream into the file later, on the executor thread, then closes the stream. The
+     * caller must keep the stream open. A copy that fails partway leaves no file.
      */
     public final void saveStream(String key, InputStream inputStream) {
         executor.execute(() -> {
@@ -55,12 +55,14 @@ public final class SoundCache {
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
+                    new File(cacheDir, key).delete();
                 } finally {
                     try {
                         if (os != null) {
                             os.flush();
                             os.close();
                         }
+                        inputStream.close();
                     } catch (IOException e) {
                         Log.e("Error", "Error :" + e.getMessage());
                     }
