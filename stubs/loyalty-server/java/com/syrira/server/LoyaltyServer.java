@@ -47,7 +47,7 @@
  * - POST events: the body's sessions (a JSON array) are appended to events().
  *
  * Test controls: requests(), lastHeaders(), events(), currentPoints(), totalPoints(),
- * rewardStatus(id), failNextWith(status), unseenCount(). One lock (this) guards all state.
+ * rewardStatus(id), failNextWith(status), unseenCount(), data(). One lock (this) guards all state.
  * main(args): starts on port args[0] (default 0 = free port) and prints baseUrl().
  */
 package com.syrira.server;
@@ -195,6 +195,9 @@ public class LoyaltyServer {
     /** The next request, whatever it is, answers this status with {"message":"restart","code":"restart"}. */
     public synchronized void failNextWith(int status) { failNext = status; }
 
+    /** The data the answers are made from: a test may change its theme, card (none: GET loyalty sends none) or offers' fields. */
+    public synchronized JSONObject data() { return data; }
+
     /** The unseen count that GET notifications reports (see the rule above). */
     public synchronized int unseenCount() {
         int n = 0;
@@ -282,7 +285,7 @@ public class LoyaltyServer {
         } else if (get && p.equals("loyalty")) {
             JSONArray tactics = new JSONArray();
             for (JSONObject o : offers.values()) tactics.put(offerOut(o));
-            return new JSONObject().put("tactics", tactics).put("card", serve(data.getJSONObject("card")))
+            return new JSONObject().put("tactics", tactics).put("card", serve(data.optJSONObject("card")))
                     .put("balances", new JSONObject().put("points", new JSONObject().put("total", total).put("current", current)));
         } else if (get && p.equals("query/detailView")) {
             JSONObject owner = rewardGroups.containsKey(q.get("id")) ? rewardGroups.get(q.get("id")) : offers.get(q.get("id"));

@@ -126,8 +126,10 @@ public class MainMenuViewModel extends ViewModel {
                     return;
                 }
 
-                // Offers and sections go into maps that are never cleared, so a reload overwrites
-                // entries by key but keeps ones no longer sent.
+                // Each answer replaces the offers and sections of the previous load, so ones no
+                // longer sent are dropped.
+                offersById.clear();
+                sectionsByType.clear();
                 if (!model.getTactics().isEmpty()) {
                     for (Offer offer : model.getTactics())
                         offersById.put(offer.getId(), offer);
@@ -171,10 +173,9 @@ public class MainMenuViewModel extends ViewModel {
                     howTo.setValue(resolveOffers(offersById, sectionsByType.get("HowToSection")));
                     chipsCarousel.setValue(resolveOffers(offersById, sectionsByType.get("ChipsCarouselSection")));
                     featuredOffers.setValue(resolveOffers(offersById, sectionsByType.get("FeaturedSection")));
-
-                    // Reached only when a card exists; a model without a card leaves loading true.
-                    loading.setValue(false);
                 }
+
+                loading.setValue(false);
             }
 
             @Override

@@ -17,6 +17,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.syrira.server.LoyaltyServer;
@@ -24,11 +26,15 @@ import com.syrira.syriraSDK.LoyaltyTestSupport;
 import com.syrira.syriraSDK.R;
 import com.syrira.syriraSDK.Syrira;
 import com.syrira.syriraSDK.api.ApiCallback;
+import com.syrira.syriraSDK.loyalty.base.wrappers.QuestView;
 import com.syrira.syriraSDK.loyalty.base.wrappers.WPChip;
+import com.syrira.syriraSDK.loyalty.model.loyalty.Offer;
 import com.syrira.syriraSDK.loyalty.ui.dialog.ErrorDialogFragment;
 import com.syrira.syriraSDK.network.api.ApiError;
 
 import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -178,6 +184,23 @@ public class MainMenuActivityTest {
         controller.pause().resume();
         await(() -> ((RecyclerView) menu.findViewById(R.id.recycler_view)).getAdapter().getItemCount() == 5);
         assertEquals(View.INVISIBLE, tile(menu, 3).findViewById(R.id.notification_icon).getVisibility());
+    }
+
+    @Test
+    public void aReloadDropsWhatTheServerNoLongerSendsAndEndsWithoutACard() throws Exception {
+        ActivityController<MainMenuActivity> controller = open();
+        MainMenuActivity menu = controller.get();
+        // The spend section is no longer sent: back on the menu it is gone.
+        JSONArray sections = server.data().getJSONObject("card").getJSONArray("sections");
+        for (int i = 0; i < sections.length(); i++) if (sections.getJSONObject(i).getString("type").equals("ChipsCarouselSection")) sections.remove(i);
+        controller.pause().resume();
+        await(() -> menu.findViewById(R.id.progress_main_menu_bar).getVisibility() == View.GONE);
+        assertEquals(View.GONE, menu.findViewById(R.id.spendPoints_constraint).getVisibility());
+
+        // An answer without a card still ends the loading.
+        server.data().remove("card");
+        controller.pause().resume();
+        await(() -> menu.findViewById(R.id.progress_main_menu_bar).getVisibility() == View.GONE);
     }
 
     /** Opens the menu as the host does and waits for its tiles and chips. */
