@@ -33,7 +33,7 @@ import java.util.Observer;
 
 /**
  * Binds offer tiles. Timed offers register their holder with the shared countdown so the tile text
- * can be refreshed.
+ * can be refreshed while the tile is shown.
  */
 public final class OfferAdapter extends RecyclerView.Adapter {
 
@@ -96,6 +96,12 @@ public final class OfferAdapter extends RecyclerView.Adapter {
         return new OfferViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_tactic, parent, false));
     }
 
+    @Override
+    public void onViewDetachedFromWindow(RecyclerView.ViewHolder holder) {
+        // A tile that leaves the list is not recycled or shown again, so it leaves the countdown.
+        observers.entries.remove(holder);
+    }
+
     protected final class OfferViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener, Observer {
 
         protected WPImageView image;
@@ -151,7 +157,7 @@ public final class OfferAdapter extends RecyclerView.Adapter {
         }
 
         private void bindInfoBox(Offer offer) {
-            InfoBox infoBox = offer.getAssets().getInfoView().getInfoBox();
+            InfoBox infoBox = offer.getAssets() == null || offer.getAssets().getInfoView() == null ? null : offer.getAssets().getInfoView().getInfoBox();
             if (infoBox != null) {
                 if (infoBox.getTitle() != null) {
                     countDown.applyStyle(infoBox.getTitle().getStyle());
@@ -283,14 +289,14 @@ public final class OfferAdapter extends RecyclerView.Adapter {
                     } else {
                         overlay.setVisibility(View.INVISIBLE);
                         countDown.withText(translator.getString("active_now"));
-                        // Marks the backing offer by its stored position. That position must still
-                        // match the current list, or the wrong offer is updated.
+                        // Marks the offer this tile shows, which its tap reads; the adapter's list
+                        // may have changed since the tile registered.
                         if (offers == null || offers.isEmpty()) return;
                         if (observerObject.status.equals("active")
                                 || remainder.equals("active"))
-                            offers.get(observerObject.position).setStatus("active");
+                            offer.setStatus("active");
                         else if (observerObject.status.equals("pending"))
-                            offers.get(observerObject.position).setStatus("pending");
+                            offer.setStatus("pending");
                     }
                 }
             } catch (ClassCastException e) {

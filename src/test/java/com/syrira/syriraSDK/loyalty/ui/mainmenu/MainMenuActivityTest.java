@@ -203,6 +203,30 @@ public class MainMenuActivityTest {
         await(() -> menu.findViewById(R.id.progress_main_menu_bar).getVisibility() == View.GONE);
     }
 
+    @Test
+    public void aTileWithoutAssetsBindsAndACountdownAfterTheTilesShrinkStaysInItsOwnOffer() throws Exception {
+        offer("happy-hour").remove("assets");
+        // The happy day is inactive and its start has passed: its countdown marks it active.
+        offer("happy-day").put("status", "inactive").put("timeLeft", -1);
+        MainMenuActivity menu = open().get();
+        assertEquals("Active now", text(tile(menu, 1), R.id.tactic_count_down));
+        assertEquals("Active now", text(tile(menu, 2), R.id.tactic_count_down));
+
+        // Two tiles are left; the countdown ticks before the next layout removes the third.
+        MainMenuViewModel viewModel = new ViewModelProvider(menu).get(MainMenuViewModel.class);
+        List<Offer> offers = viewModel.cardsCarousel.getValue();
+        ((OfferAdapter) ((RecyclerView) menu.findViewById(R.id.recycler_view)).getAdapter()).setOffers(offers.subList(0, 2));
+        viewModel.cache.tick();
+        assertEquals("active", offers.get(2).getStatus());
+    }
+
+    /** The offer with this id in the server's data. */
+    private JSONObject offer(String id) throws JSONException {
+        JSONArray offers = server.data().getJSONArray("offers");
+        for (int i = 0; i < offers.length(); i++) if (offers.getJSONObject(i).getString("id").equals(id)) return offers.getJSONObject(i);
+        throw new AssertionError(id);
+    }
+
     /** Opens the menu as the host does and waits for its tiles and chips. */
     private ActivityController<MainMenuActivity> open() {
         Syrira.getInstance().showLoyalty(host);
