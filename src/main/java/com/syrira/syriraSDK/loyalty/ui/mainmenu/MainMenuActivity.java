@@ -535,6 +535,13 @@ public class MainMenuActivity extends LoyaltyBaseActivity implements View.OnClic
             List<RewardGroup> groups = rewardGroups.get(0).getRewardGroups();
             float marginPx = SyriraUtils.convertDpToPixel(5.0f, getApplicationContext());
             FrameLayout rewardGroupContainer = findViewById(R.id.chips_view);
+            // The chips share out the container's width, which the window's first layout pass
+            // gives: a list delivered before the window shows (at start, after rotation) is built
+            // once that pass is done.
+            if (!rewardGroupContainer.isAttachedToWindow()) {
+                rewardGroupContainer.post(() -> viewModel.chipsCarousel.setValue(viewModel.chipsCarousel.getValue()));
+                return;
+            }
             // Chip height is 56 dp, turned into pixels with the display density.
             int height = (int) (getResources().getDisplayMetrics().density * 56.0f);
             rewardGroupContainer.removeAllViews();
@@ -542,8 +549,7 @@ public class MainMenuActivity extends LoyaltyBaseActivity implements View.OnClic
             // Layout 2 centers chips in a RelativeLayout at 62% of the container width. For
             // example, 1000 px gives 620 px. The other layouts split the width evenly after a 5 dp
             // margin on each side: 1000 px with 4 groups and a 10 px margin gives (1000 - 80) / 4
-            // = 230 px. getWidth() is 0 before the first layout pass, and an empty group list
-            // would divide by zero.
+            // = 230 px. An empty group list would divide by zero.
             if (loyaltyStore.getLoyalty().getLayout() == 2) {
                 RelativeLayout layout = new RelativeLayout(this);
                 chipRow = layout;
@@ -627,9 +633,10 @@ public class MainMenuActivity extends LoyaltyBaseActivity implements View.OnClic
                 if (background instanceof WPImage) {
                     Syrira.getInstance().getImageLoader().load(((WPImage) background).getUrl(language), new ChipBackgroundCallback(this, wpChip));
                 }
-                // The notification icon loads only when the group has pending notifications. Only
-                // the first URL of the icon is used.
-                if (group.getNotifications() > margin) {
+                // The notification icon loads only when the group has pending notifications and the
+                // theme has that icon. Only the first URL of the icon is used.
+                if (group.getNotifications() > margin && loyaltyStore.getLoyalty().getIcons() != null
+                        && loyaltyStore.getLoyalty().getIcons().getNotificationIcon() != null) {
                     String url = (String) loyaltyStore.getLoyalty().getIcons().getNotificationIcon().getUrl(language).get(0);
                     if (url != null && !TextUtils.isEmpty(url)) {
                         Syrira.getInstance().getImageLoader().load(url, new ChipNotificationCallback(this, wpChip));

@@ -208,7 +208,7 @@ public final class QuestFragment extends Fragment implements QuestCallback {
                             // The notification and claimed check icons load only when the theme
                             // has icons; the step view then renders without them.
                             if (loyTheme.getLoyalty().getIcons() != null) {
-                                String checkLink = loyTheme.getLoyalty().getIcons().getNotificationIcon().getUrl(language).get(0);
+                                String checkLink = loyTheme.getLoyalty().getIcons().getNotificationIcon() == null ? null : loyTheme.getLoyalty().getIcons().getNotificationIcon().getUrl(language).get(0);
                                 Syrira.getInstance().getImageLoader().loadBitmap(checkLink, new ImageLoaderCallback() {
                                     @Override
                                     public void onSuccess(Bitmap bitmap) {

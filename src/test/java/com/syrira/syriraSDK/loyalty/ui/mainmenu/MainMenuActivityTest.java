@@ -220,6 +220,27 @@ public class MainMenuActivityTest {
         assertEquals("active", offers.get(2).getStatus());
     }
 
+    @Test
+    public void chipsAnsweredBeforeTheFirstLayoutShareOutTheRowOnceItIsLaidOut() {
+        Syrira.getInstance().showLoyalty(host);
+        ActivityController<MainMenuActivity> controller = Robolectric.buildActivity(MainMenuActivity.class, shadowOf(host).getNextStartedActivity())
+                .create().start().postCreate(null).resume();
+        MainMenuActivity menu = controller.get();
+        await(() -> menu.findViewById(R.id.progress_main_menu_bar).getVisibility() == View.GONE);
+        controller.visible();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(chip(menu, 0).getWidth() > 0);
+    }
+
+    @Test
+    public void aChipWithNotificationsShowsWhenTheThemeHasNoNotificationIcon() throws Exception {
+        server.data().getJSONObject("theme").getJSONObject("loyalty").getJSONObject("icons").remove("notificationIcon");
+        offer("spend").getJSONArray("rewardGroups").getJSONObject(0).put("notifications", 1);
+        LoyaltyTestSupport.startSdk(server);
+        MainMenuActivity menu = open().get();
+        assertEquals("1,000 chips", chip(menu, 0).text);
+    }
+
     /** The offer with this id in the server's data. */
     private JSONObject offer(String id) throws JSONException {
         JSONArray offers = server.data().getJSONArray("offers");
