@@ -55,8 +55,8 @@ public final class FeaturedFragment extends Fragment implements Observer {
     private CountdownTimer countdownTimer;
 
     /**
-     * Set after the first successful bind so later emissions of featuredOffers do not rebind views
-     * or register listeners again.
+     * Set after the first successful bind of the current view so later emissions of featuredOffers
+     * do not rebind it or register listeners again; a new view starts unbound.
      */
     private boolean offerBound;
     WPImageView featuredBackground;
@@ -115,6 +115,7 @@ public final class FeaturedFragment extends Fragment implements Observer {
 
         // Each emission loops, but at most the first offer is used; an empty list binds nothing
         // and leaves offerBound false.
+        offerBound = false;
         viewModel.featuredOffers.observe(getViewLifecycleOwner(), offers -> {
             for (int i = 0; i < offers.size(); i++) {
                 Offer offer = offers.get(i);
@@ -188,7 +189,7 @@ public final class FeaturedFragment extends Fragment implements Observer {
                             activeTimeText.setText(translator.getString("active_now"));
                         } else {
                             // The check keeps one registration per fragment even though the timer
-                            // is shared by all fragments of the activity.
+                            // is shared by all fragments of the activity; onDestroyView drops it.
                             if (!countdownTimer.hasObserver(this))
                                 countdownTimer.addObserver(this, new Pair<>(offer.getStatus(), offer.getTimeLeft()));
                             countdownTimer.start();
@@ -251,6 +252,12 @@ public final class FeaturedFragment extends Fragment implements Observer {
                 offerBound = true;
             }
         });
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        countdownTimer.entries.remove(this);
     }
 
     /**

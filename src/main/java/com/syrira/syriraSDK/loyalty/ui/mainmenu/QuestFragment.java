@@ -88,8 +88,9 @@ public final class QuestFragment extends Fragment implements QuestCallback {
         // sibling fragment using that activity.
         questViewModel = new ViewModelProvider(requireActivity()).get(MainMenuViewModel.class);
         questView = view.findViewById(R.id.space_new);
-        // The observer can fire many times; the loaded flag keeps the quest view from being
-        // rebuilt after the first successful pass.
+        // The observer can fire many times; the loaded flag keeps this view from being rebuilt
+        // after the first successful pass, and a new view starts unloaded.
+        loaded = false;
         questViewModel.featuredOffers.observe(getViewLifecycleOwner(), (offers) -> {
             for (int i = 0; i < offers.size(); i++) {
                 Offer offer = offers.get(i);
@@ -243,8 +244,8 @@ public final class QuestFragment extends Fragment implements QuestCallback {
                                 });
                             }
 
-                            // The step icons and the completion states are applied together only
-                            // once every icon has loaded; on error, the step states are never set.
+                            // The step icons and the completion states are applied together once
+                            // every icon has loaded; on error, the step states are set without icons.
                             Syrira.getInstance().getImageLoader().loadBitmaps(iconLinks, new MultiLoaderCallback() {
                                 @Override
                                 public void onSuccess(List<Bitmap> bitmapList) {
@@ -260,6 +261,7 @@ public final class QuestFragment extends Fragment implements QuestCallback {
 
                                 @Override
                                 public void onError() {
+                                    questView.setStepsCompletion(tacticsStatus, titles, currentStep);
                                 }
                             });
                         }

@@ -241,6 +241,34 @@ public class MainMenuActivityTest {
         assertEquals("1,000 chips", chip(menu, 0).text);
     }
 
+    @Test
+    public void featuredAndQuestViewsMadeAgainAreBoundAgain() throws Exception {
+        ActivityController<MainMenuActivity> controller = open();
+        MainMenuActivity menu = controller.get();
+        remakeFeaturedView(menu);
+        assertEquals("Pick the card and scratch it", text(menu, R.id.featured_view_description));
+        menu.findViewById(R.id.featured_view).performClick();
+        assertEquals("scratch-gold", shadowOf(menu).getNextStartedActivity().getBundleExtra("bundle").getString("SCRATCH_ID"));
+
+        // The quest featured first: its strip is filled again too.
+        JSONArray sections = server.data().getJSONObject("card").getJSONArray("sections");
+        for (int i = 0; i < sections.length(); i++) if (sections.getJSONObject(i).getString("type").equals("FeaturedSection"))
+            sections.getJSONObject(i).getJSONArray("components").getJSONObject(0).getJSONObject("data").put("ids", new JSONArray().put("quest"));
+        controller.pause().resume();
+        await(() -> menu.findViewById(R.id.space_new) != null && "quest".equals(((QuestView) menu.findViewById(R.id.space_new)).questId));
+        remakeFeaturedView(menu);
+        assertEquals("quest", ((QuestView) menu.findViewById(R.id.space_new)).questId);
+    }
+
+    /** Destroys the featured fragment's view and makes it again, the instance kept. */
+    private static void remakeFeaturedView(MainMenuActivity menu) {
+        FragmentManager fragments = menu.getSupportFragmentManager();
+        Fragment featured = fragments.findFragmentById(R.id.fragmentContainerView);
+        fragments.beginTransaction().detach(featured).commitNow();
+        fragments.beginTransaction().attach(featured).commitNow();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** The offer with this id in the server's data. */
     private JSONObject offer(String id) throws JSONException {
         JSONArray offers = server.data().getJSONArray("offers");
