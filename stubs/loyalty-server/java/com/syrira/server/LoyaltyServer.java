@@ -47,8 +47,8 @@
  * - POST events: the body's sessions (a JSON array) are appended to events().
  *
  * Test controls: requests(), lastHeaders(), events(), currentPoints(), totalPoints(),
- * rewardStatus(id), failNextWith(status), answerNext(path, body), unseenCount(). One lock (this)
- * guards all state.
+ * rewardStatus(id), failNextWith(status), answerNext(path, body), unseenCount(), data(). One lock
+ * (this) guards all state.
  * main(args): starts on port args[0] (default 0 = free port) and prints baseUrl().
  */
 package com.syrira.server;
@@ -200,6 +200,9 @@ public class LoyaltyServer {
     /** The next request to this path (e.g. "/v1/query/items") answers 200 with this body instead. */
     public synchronized void answerNext(String path, String body) { answers.put(path, body); }
 
+    /** The data the answers are made from: a test may change its theme, card (none: GET loyalty sends none) or offers' fields. */
+    public synchronized JSONObject data() { return data; }
+
     /** The unseen count that GET notifications reports (see the rule above). */
     public synchronized int unseenCount() {
         int n = 0;
@@ -294,7 +297,7 @@ public class LoyaltyServer {
         } else if (get && p.equals("loyalty")) {
             JSONArray tactics = new JSONArray();
             for (JSONObject o : offers.values()) tactics.put(offerOut(o));
-            return new JSONObject().put("tactics", tactics).put("card", serve(data.getJSONObject("card")))
+            return new JSONObject().put("tactics", tactics).put("card", serve(data.optJSONObject("card")))
                     .put("balances", new JSONObject().put("points", new JSONObject().put("total", total).put("current", current)));
         } else if (get && p.equals("query/detailView")) {
             JSONObject owner = rewardGroups.containsKey(q.get("id")) ? rewardGroups.get(q.get("id")) : offers.get(q.get("id"));

@@ -17,6 +17,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.syrira.server.LoyaltyServer;
@@ -24,11 +26,15 @@ import com.syrira.syriraSDK.LoyaltyTestSupport;
 import com.syrira.syriraSDK.R;
 import com.syrira.syriraSDK.Syrira;
 import com.syrira.syriraSDK.api.ApiCallback;
+import com.syrira.syriraSDK.loyalty.base.wrappers.QuestView;
 import com.syrira.syriraSDK.loyalty.base.wrappers.WPChip;
+import com.syrira.syriraSDK.loyalty.model.loyalty.Offer;
 import com.syrira.syriraSDK.loyalty.ui.dialog.ErrorDialogFragment;
 import com.syrira.syriraSDK.network.api.ApiError;
 
 import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -178,6 +184,96 @@ public class MainMenuActivityTest {
         controller.pause().resume();
         await(() -> ((RecyclerView) menu.findViewById(R.id.recycler_view)).getAdapter().getItemCount() == 5);
         assertEquals(View.INVISIBLE, tile(menu, 3).findViewById(R.id.notification_icon).getVisibility());
+    }
+
+    @Test
+    public void aReloadDropsWhatTheServerNoLongerSendsAndEndsWithoutACard() throws Exception {
+        ActivityController<MainMenuActivity> controller = open();
+        MainMenuActivity menu = controller.get();
+        // The spend section is no longer sent: back on the menu it is gone.
+        JSONArray sections = server.data().getJSONObject("card").getJSONArray("sections");
+        for (int i = 0; i < sections.length(); i++) if (sections.getJSONObject(i).getString("type").equals("ChipsCarouselSection")) sections.remove(i);
+        controller.pause().resume();
+        await(() -> menu.findViewById(R.id.progress_main_menu_bar).getVisibility() == View.GONE);
+        assertEquals(View.GONE, menu.findViewById(R.id.spendPoints_constraint).getVisibility());
+
+        // An answer without a card still ends the loading.
+        server.data().remove("card");
+        controller.pause().resume();
+        await(() -> menu.findViewById(R.id.progress_main_menu_bar).getVisibility() == View.GONE);
+    }
+
+    @Test
+    public void aTileWithoutAssetsBindsAndACountdownAfterTheTilesShrinkStaysInItsOwnOffer() throws Exception {
+        offer("happy-hour").remove("assets");
+        // The happy day is inactive and its start has passed: its countdown marks it active.
+        offer("happy-day").put("status", "inactive").put("timeLeft", -1);
+        MainMenuActivity menu = open().get();
+        assertEquals("Active now", text(tile(menu, 1), R.id.tactic_count_down));
+        assertEquals("Active now", text(tile(menu, 2), R.id.tactic_count_down));
+
+        // Two tiles are left; the countdown ticks before the next layout removes the third.
+        MainMenuViewModel viewModel = new ViewModelProvider(menu).get(MainMenuViewModel.class);
+        List<Offer> offers = viewModel.cardsCarousel.getValue();
+        ((OfferAdapter) ((RecyclerView) menu.findViewById(R.id.recycler_view)).getAdapter()).setOffers(offers.subList(0, 2));
+        viewModel.cache.tick();
+        assertEquals("active", offers.get(2).getStatus());
+    }
+
+    @Test
+    public void chipsAnsweredBeforeTheFirstLayoutShareOutTheRowOnceItIsLaidOut() {
+        Syrira.getInstance().showLoyalty(host);
+        ActivityController<MainMenuActivity> controller = Robolectric.buildActivity(MainMenuActivity.class, shadowOf(host).getNextStartedActivity())
+                .create().start().postCreate(null).resume();
+        MainMenuActivity menu = controller.get();
+        await(() -> menu.findViewById(R.id.progress_main_menu_bar).getVisibility() == View.GONE);
+        controller.visible();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(chip(menu, 0).getWidth() > 0);
+    }
+
+    @Test
+    public void aChipWithNotificationsShowsWhenTheThemeHasNoNotificationIcon() throws Exception {
+        server.data().getJSONObject("theme").getJSONObject("loyalty").getJSONObject("icons").remove("notificationIcon");
+        offer("spend").getJSONArray("rewardGroups").getJSONObject(0).put("notifications", 1);
+        LoyaltyTestSupport.startSdk(server);
+        MainMenuActivity menu = open().get();
+        assertEquals("1,000 chips", chip(menu, 0).text);
+    }
+
+    @Test
+    public void featuredAndQuestViewsMadeAgainAreBoundAgain() throws Exception {
+        ActivityController<MainMenuActivity> controller = open();
+        MainMenuActivity menu = controller.get();
+        remakeFeaturedView(menu);
+        assertEquals("Pick the card and scratch it", text(menu, R.id.featured_view_description));
+        menu.findViewById(R.id.featured_view).performClick();
+        assertEquals("scratch-gold", shadowOf(menu).getNextStartedActivity().getBundleExtra("bundle").getString("SCRATCH_ID"));
+
+        // The quest featured first: its strip is filled again too.
+        JSONArray sections = server.data().getJSONObject("card").getJSONArray("sections");
+        for (int i = 0; i < sections.length(); i++) if (sections.getJSONObject(i).getString("type").equals("FeaturedSection"))
+            sections.getJSONObject(i).getJSONArray("components").getJSONObject(0).getJSONObject("data").put("ids", new JSONArray().put("quest"));
+        controller.pause().resume();
+        await(() -> menu.findViewById(R.id.space_new) != null && "quest".equals(((QuestView) menu.findViewById(R.id.space_new)).questId));
+        remakeFeaturedView(menu);
+        assertEquals("quest", ((QuestView) menu.findViewById(R.id.space_new)).questId);
+    }
+
+    /** Destroys the featured fragment's view and makes it again, the instance kept. */
+    private static void remakeFeaturedView(MainMenuActivity menu) {
+        FragmentManager fragments = menu.getSupportFragmentManager();
+        Fragment featured = fragments.findFragmentById(R.id.fragmentContainerView);
+        fragments.beginTransaction().detach(featured).commitNow();
+        fragments.beginTransaction().attach(featured).commitNow();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The offer with this id in the server's data. */
+    private JSONObject offer(String id) throws JSONException {
+        JSONArray offers = server.data().getJSONArray("offers");
+        for (int i = 0; i < offers.length(); i++) if (offers.getJSONObject(i).getString("id").equals(id)) return offers.getJSONObject(i);
+        throw new AssertionError(id);
     }
 
     /** Opens the menu as the host does and waits for its tiles and chips. */
