@@ -41,8 +41,8 @@ public final class OfferAdapter extends RecyclerView.Adapter {
     ItemClickListener<Offer> clickListener;
     private final String language;
     /**
-     * Replaced, not copied, by setOffers; update() also writes statuses back into this list by
-     * position.
+     * Replaced, not copied, by setOffers; update() also writes statuses into the offers its tiles
+     * show.
      */
     private List<Offer> offers;
     private final LocalizedStrings translator;
@@ -146,13 +146,12 @@ public final class OfferAdapter extends RecyclerView.Adapter {
         }
 
         private void observeOffer(Offer offer) {
-            // Registers at most once per holder. The stored position and time left are the values
+            // Registers at most once per holder. The stored status and time left are the values
             // from first registration and are not refreshed on later binds.
             if (!observers.hasObserver(this))
                 observers.addObserver(this, new WpObserverObject(offer.getId(),
                         offer.getStatus(),
                         offer.getTimeLeft(),
-                        getBindingAdapterPosition(),
                         offer.getType()));
         }
 
