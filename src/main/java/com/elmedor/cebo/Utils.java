@@ -479,16 +479,15 @@ public class Utils extends AppSingleEntity<CEBOApplication> {
 
                         videoFile.createNewFile();
                         Logger.e(TAG, "File created");
-                        final FileOutputStream fos = new FileOutputStream(videoFile);
-                        byte[] data = new byte[5 * 1024];
-                        int x = 0;
-                        while ((x = bis.read(data)) != -1) {
-                            fos.write(data, 0, x);
-                        }
+                        try (bis; FileOutputStream fos = new FileOutputStream(videoFile)) {
+                            byte[] data = new byte[5 * 1024];
+                            int x = 0;
+                            while ((x = bis.read(data)) != -1) {
+                                fos.write(data, 0, x);
+                            }
 
-                        fos.flush();
-                        fos.close();
-                        bis.close();
+                            fos.flush();
+                        }
                         Logger.e(TAG, "Data written to file");
                         callNativeCallbackById(callbackNumber);
                     } else {
