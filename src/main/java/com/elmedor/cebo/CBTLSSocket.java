@@ -88,13 +88,13 @@ public class CBTLSSocket extends AppSingleEntity<CEBOApplication> implements ISe
             }
             socket.writeData(core);
         }
-        // For a 10-byte fragment, base is 12, giving prelude bytes 00 00 00 0C followed by type
-        // 0xFFFF.
-        int base = data.length + 2;
-        prelude[0] = getByte(base, 24);
-        prelude[1] = getByte(base, 16);
-        prelude[2] = getByte(base, 8);
-        prelude[3] = getByte(base, 0);
+        // For a 10-byte fragment, frameLength is 12, giving prelude bytes 00 00 00 0C followed by
+        // type 0x00FF.
+        int frameLength = data.length + 2;
+        prelude[0] = getByte(frameLength, 24);
+        prelude[1] = getByte(frameLength, 16);
+        prelude[2] = getByte(frameLength, 8);
+        prelude[3] = getByte(frameLength, 0);
         prelude[4] = getByte(255, 8);
         prelude[5] = getByte(255, 0);
         synchronized (socketSync) {
@@ -129,18 +129,18 @@ public class CBTLSSocket extends AppSingleEntity<CEBOApplication> implements ISe
 
         // For 4 bytes of data, the array is 10 long: the length field holds 6, then the type, then
         // the data from index 6 onward.
-        byte[] temp = new byte[data.length + 2 + 4];
-        System.arraycopy(data, 0, temp, 6, data.length);
-        int base = data.length + 2;
-        temp[0] = getByte(base, 24);
-        temp[1] = getByte(base, 16);
-        temp[2] = getByte(base, 8);
-        temp[3] = getByte(base, 0);
-        temp[4] = getByte(type, 8);
-        temp[5] = getByte(type, 0);
+        byte[] frame = new byte[data.length + 2 + 4];
+        System.arraycopy(data, 0, frame, 6, data.length);
+        int frameLength = data.length + 2;
+        frame[0] = getByte(frameLength, 24);
+        frame[1] = getByte(frameLength, 16);
+        frame[2] = getByte(frameLength, 8);
+        frame[3] = getByte(frameLength, 0);
+        frame[4] = getByte(type, 8);
+        frame[5] = getByte(type, 0);
         synchronized (socketSync) {
             if (socket != null) {
-                socket.writeData(temp);
+                socket.writeData(frame);
             }
         }
     }
@@ -151,14 +151,14 @@ public class CBTLSSocket extends AppSingleEntity<CEBOApplication> implements ISe
             case 0:
                 // The length includes the 2 type bytes. A length of 2 or less has no body, so the
                 // empty frame goes to native code at once and the next header is read.
-                int length = ((int) buffer[0] & 0xff) << 24 |
-                        ((int) buffer[1] & 0xff) << 16 |
-                        ((int) buffer[2] & 0xff) << 8 |
-                        ((int) buffer[3] & 0xff);
+                int length = (buffer[0] & 0xff) << 24 |
+                        (buffer[1] & 0xff) << 16 |
+                        (buffer[2] & 0xff) << 8 |
+                        (buffer[3] & 0xff);
                 // Stored in a field so the following body read can pass the type along to native
                 // code.
-                messageId = ((int) buffer[4] & 0xff) << 8 |
-                        ((int) buffer[5] & 0xff);
+                messageId = (buffer[4] & 0xff) << 8 |
+                        (buffer[5] & 0xff);
                 if (length > 2) {
                     synchronized (socketSync) {
                         if (socket != null) {

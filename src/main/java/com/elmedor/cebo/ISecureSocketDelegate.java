@@ -4,9 +4,9 @@ package com.elmedor.cebo;
 	interface ISecureSocketDelegate 
 	{
 		/**
-		 * Callback receiving data read from a secure socket, with the socket it came from and an
-		 * error code.
+		 * Callback receiving data read from a secure socket, with the length that was asked for and
+		 * the tag of the read it answers.
 		 */
-		void ssReadData(byte[] bytes,int socket, int errorcode);
+		void ssReadData(byte[] buffer,int len, int tag);
 		void ssClosed();
 	}

@@ -142,17 +142,17 @@ public class SecureSocket {
     }
 
     /**
-     * Fills buffer from offset len up to maxLen, returning bytes read, or 0 on end of stream,
+     * Fills buffer from offset up to length, returning bytes read, or 0 on end of stream,
      * missing socket or error; 0 is the only failure signal callers see.
      */
-    private int readData(byte[] buffer, int len, int maxLen) {
+    private int readData(byte[] buffer, int offset, int length) {
         if (isClosed()) {
             return 0;
         }
 
         try {
             if (socket != null) {
-                int result = socket.getInputStream().read(buffer, len, maxLen - len);
+                int result = socket.getInputStream().read(buffer, offset, length - offset);
                 // A read of -1 (end of stream) or 0 is treated as the peer closing the connection.
                 if (result > 0) {
                     return result;
@@ -189,13 +189,13 @@ public class SecureSocket {
     private void readImpl(int len, int tag) {
         try {
             byte[] readBuffer = new byte[len];
-            int read = 0;
+            int totalRead = 0;
             // Loops because one stream read may return fewer bytes than asked; e.g. len 100 could
             // arrive as 60 then 40, with the buffer delivered only once all 100 are in.
-            while (read < len) {
-                int readed = readData(readBuffer, read, len);
-                if (readed > 0) {
-                    read += readed;
+            while (totalRead < len) {
+                int bytesRead = readData(readBuffer, totalRead, len);
+                if (bytesRead > 0) {
+                    totalRead += bytesRead;
                 } else {
                     // A short or failed read drops the partial data and delivers nothing for this
                     // tag.
