@@ -33,12 +33,12 @@ public class BootSetter extends BroadcastReceiver {
             } else {
                 intent = new Intent(context, LocalNotificationService.class);
             }
-            intent.putExtra("local_notification_title", notification.getTitle());
-            intent.putExtra("local_notification_text", notification.getText());
-            intent.putExtra("local_notification_data", notification.getData());
-            intent.putExtra("local_notification_tag", notification.getTag());
-            intent.putExtra("local_notification_id", notification.getId());
-            intent.putExtra("local_notification_delay", notification.getDelay());
+            intent.putExtra(LocalNotificationService.KEY_TITLE, notification.getTitle());
+            intent.putExtra(LocalNotificationService.KEY_TEXT, notification.getText());
+            intent.putExtra(LocalNotificationService.KEY_DATA, notification.getData());
+            intent.putExtra(LocalNotificationService.KEY_TAG, notification.getTag());
+            intent.putExtra(LocalNotificationService.KEY_ID, notification.getId());
+            intent.putExtra(LocalNotificationService.KEY_DELAY, notification.getDelay());
 
 
             if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {

@@ -64,16 +64,15 @@ public class LocalNotificationJobService extends JobIntentService {
         String[] data = intent.getExtras().getStringArray(KEY_DATA);
 
         //creates notification
-        int id = intent.getExtras().getInt(KEY_ID);
         long dateTime = System.currentTimeMillis();
-        Intent intent1 = new Intent(this, MainActivity.class);
-        intent1.putExtra(KEY_DATA, data);
-        intent1.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        Intent gameIntent = new Intent(this, MainActivity.class);
+        gameIntent.putExtra(KEY_DATA, data);
+        gameIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
         int notificationId = intent.getExtras().getInt(KEY_ID);
         // The notification id doubles as the request code, so each id gets its own PendingIntent,
         // and a reused id carries the new data.
-        PendingIntent intent2 = PendingIntent.getActivity(this, notificationId, intent1, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        PendingIntent contentIntent = PendingIntent.getActivity(this, notificationId, gameIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         String title = intent.getExtras().getString(KEY_TITLE);
 
@@ -87,13 +86,13 @@ public class LocalNotificationJobService extends JobIntentService {
                     .setStyle(new Notification.BigTextStyle()
                     .bigText(text))
                     .setContentText(text);
-        builder.setContentIntent(intent2);
+        builder.setContentIntent(contentIntent);
         Notification notification = builder.build();
 
         try {
             // The channel is created on every call; it must exist before notify.
-            NotificationChannel nchn = new NotificationChannel("ps_channel_01", getApplication().getString(R.string.DISPLAY_NAME), NotificationManager.IMPORTANCE_HIGH);
-            notificationManager.createNotificationChannel(nchn);
+            NotificationChannel notificationChannel = new NotificationChannel("ps_channel_01", getApplication().getString(R.string.DISPLAY_NAME), NotificationManager.IMPORTANCE_HIGH);
+            notificationManager.createNotificationChannel(notificationChannel);
 
             notificationManager.notify(notificationId, notification);
         } catch (Exception e) {
@@ -103,7 +102,7 @@ public class LocalNotificationJobService extends JobIntentService {
         // Only immediate notifications lose their database record; delayed ones keep it.
         if (intent.getExtras().getLong(KEY_DELAY, 0) == 0) {
             //when there is no delay then remove record from database
-            helper.deleteNotification(id);
+            helper.deleteNotification(notificationId);
         }
 
         // Stopping is left to the job framework's lifecycle in addition to this call.

@@ -92,14 +92,13 @@ public class LocalNotificationService extends IntentService {
         String[] data = intent.getExtras().getStringArray(KEY_DATA);
 
         //creates notification
-        int id = intent.getExtras().getInt(KEY_ID);
         long dateTime = System.currentTimeMillis();
-        Intent intent1 = new Intent(this, MainActivity.class);
-        intent1.putExtra(KEY_DATA, data);
-        intent1.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        Intent gameIntent = new Intent(this, MainActivity.class);
+        gameIntent.putExtra(KEY_DATA, data);
+        gameIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
         int notificationId = intent.getExtras().getInt(KEY_ID);
-        PendingIntent intent2 = PendingIntent.getActivity(this, notificationId, intent1, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        PendingIntent contentIntent = PendingIntent.getActivity(this, notificationId, gameIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         String title = intent.getExtras().getString(KEY_TITLE);
 
@@ -121,7 +120,7 @@ public class LocalNotificationService extends IntentService {
                         .setStyle(new Notification.BigTextStyle()
                         .bigText(text))
                         .setContentText(text);
-            builder.setContentIntent(intent2);
+            builder.setContentIntent(contentIntent);
             notification = builder.build();
         } else {
             Notification.Builder builder =
@@ -134,7 +133,7 @@ public class LocalNotificationService extends IntentService {
                         .setStyle(new Notification.BigTextStyle()
                         .bigText(text))
                         .setContentText(text);
-            builder.setContentIntent(intent2);
+            builder.setContentIntent(contentIntent);
             notification = builder.build();
         }
 
@@ -153,7 +152,7 @@ public class LocalNotificationService extends IntentService {
 
         if (intent.getExtras().getLong(KEY_DELAY, 0) == 0) {
             //when there is no delay then remove record from database
-            helper.deleteNotification(id);
+            helper.deleteNotification(notificationId);
         }
     }
 }
