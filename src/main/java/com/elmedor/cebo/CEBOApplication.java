@@ -43,7 +43,7 @@ public interface CEBOApplication {
 
     void onMainActivityDestroy();
 
-    void setExtensionsAvailable(boolean available);
+    void setExpansionAvailable(boolean available);
 
     boolean isExpansionAvailable();
 }

@@ -191,7 +191,7 @@ public class MainActivity extends Cocos2dxActivity {
 
 		getDynamicLink();
 
-		application.setExtensionsAvailable(true);
+		application.setExpansionAvailable(true);
 		application.onMainActivityCreate(savedInstanceState);
 
 		onNewIntent(getIntent());
@@ -307,7 +307,7 @@ public class MainActivity extends Cocos2dxActivity {
 	@Override
 	public void onNewIntent(final Intent intent) {
 		super.onNewIntent(intent);
-		updateDeepLinkingTrigger(intent.getData(), intent.getStringArrayExtra("local_notification_data"));
+		updateDeepLinkingTrigger(intent.getData(), intent.getStringArrayExtra(LocalNotificationService.KEY_DATA));
 	}
 
 	@Override

@@ -39,7 +39,7 @@ public class TouchApplication extends MultiDexApplication implements CEBOApplica
 
     private boolean initialized = false;
     private boolean isNativeAppCreate = false;
-    private boolean extensionsAvailable = false;
+    private boolean expansionAvailable = false;
 
     public CBTLSSocket getSocket() {
         return sock;
@@ -202,13 +202,13 @@ public class TouchApplication extends MultiDexApplication implements CEBOApplica
     }
 
     @Override
-    public void setExtensionsAvailable(boolean available) {
-        extensionsAvailable = available;
+    public void setExpansionAvailable(boolean available) {
+        expansionAvailable = available;
     }
 
     @Override
     public boolean isExpansionAvailable() {
-        return extensionsAvailable;
+        return expansionAvailable;
     }
 
     @NonNull
