@@ -23,6 +23,7 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
@@ -145,7 +146,7 @@ public class Utils extends AppSingleEntity<CEBOApplication> {
             return textPaints.get(fontName);
         }
         android.graphics.Paint p = new android.graphics.Paint();
-        p.setColor(0xffffffff);
+        p.setColor(Color.WHITE);
         p.setAntiAlias(true);
         if (fontName.startsWith("/")) {
             p.setTypeface(Typeface.createFromFile(fontName));
@@ -164,10 +165,10 @@ public class Utils extends AppSingleEntity<CEBOApplication> {
 
     private static PackageInfo getInfo(Context context) {
         PackageManager manager = context.getPackageManager();
-        String PackageName = context.getPackageName();
+        String packageName = context.getPackageName();
         PackageInfo info = null;
         try {
-            info = manager.getPackageInfo(PackageName, 0);
+            info = manager.getPackageInfo(packageName, 0);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
@@ -213,26 +214,26 @@ public class Utils extends AppSingleEntity<CEBOApplication> {
             return "";
         if (countryCode.length() == 0)
             countryCode = "..";
-        JSONArray ph = new JSONArray();
-        ph.put(psId);
-        ph.put(avatarId);
-        ph.put("n");
-        ph.put(countryCode);
-        byte[] data = blurNative(ph.toString());
-        byte[] sigma = null;
-        String string = "";
+        JSONArray ids = new JSONArray();
+        ids.put(psId);
+        ids.put(avatarId);
+        ids.put("n");
+        ids.put(countryCode);
+        byte[] data = blurNative(ids.toString());
+        byte[] windows1252Bytes = null;
+        String token = "";
         try {
             String decoded = new String(data, "UTF-8");
-            sigma = decoded.getBytes("Windows-1252");
-            string = decoded;
+            windows1252Bytes = decoded.getBytes("Windows-1252");
+            token = decoded;
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        if (sigma != null)
-            string = Base64.encodeToString(sigma, Base64.NO_WRAP);
+        if (windows1252Bytes != null)
+            token = Base64.encodeToString(windows1252Bytes, Base64.NO_WRAP);
         else
-            string = Base64.encodeToString(string.getBytes(), Base64.NO_WRAP);
-        String ret = getLinkAvatarNative() + string;
+            token = Base64.encodeToString(token.getBytes(), Base64.NO_WRAP);
+        String ret = getLinkAvatarNative() + token;
         Logger.d(TAG, "Avatar link for psid=\"" + psId + "\" (avatarId=\"" + avatarId + "; country=\"" + countryCode + "\"): " + ret);
         return ret;
     }
@@ -301,8 +302,8 @@ public class Utils extends AppSingleEntity<CEBOApplication> {
         try (InputStream istr = assetManager.open(url)) {
             b = BitmapFactory.decodeStream(istr);
         }
-        catch (final Exception ignored) {
-            ignored.printStackTrace();
+        catch (final Exception e) {
+            e.printStackTrace();
             return getBitmapFromExternalStorage(url);
         }
         return b;
@@ -315,15 +316,15 @@ public class Utils extends AppSingleEntity<CEBOApplication> {
             return b;
         } catch (IOException e) {
             e.printStackTrace();
-        } catch (final NullPointerException ignored) {
-            ignored.printStackTrace();
+        } catch (final NullPointerException e) {
+            e.printStackTrace();
         }
         return null;
     }
 
     private static native void onLoadImageNative(byte[] data, int id);
 
-    private static byte[] onLoadImage(Bitmap b) {
+    private static byte[] toPngBytes(Bitmap b) {
     	if (b != null) {
      	   ByteArrayOutputStream blob = new ByteArrayOutputStream();
            b.compress(Bitmap.CompressFormat.PNG, 100, blob);
@@ -339,10 +340,10 @@ public class Utils extends AppSingleEntity<CEBOApplication> {
             public void run () {
                 Bitmap image = downloadBitmap(path);
                 try {
-                    byte[] img = onLoadImage(image);
+                    byte[] img = toPngBytes(image);
                     onLoadImageNative(img, id);
-                } catch (final Exception ignored) {
-                    ignored.printStackTrace();
+                } catch (final Exception e) {
+                    e.printStackTrace();
                 }
             }
         }).start();
@@ -422,8 +423,7 @@ public class Utils extends AppSingleEntity<CEBOApplication> {
         Canvas mCanvas = new Canvas(outbmp);
         mCanvas.drawBitmap(bmp, 0, 0, null);
         mCanvas.drawBitmap(mask, 0, 0, maskPaint);
-        data = onLoadImage(outbmp);
-        return(data);
+        return toPngBytes(outbmp);
     }
 
     private boolean isPopupWithURLOpened() {
@@ -512,24 +512,24 @@ public class Utils extends AppSingleEntity<CEBOApplication> {
         final Activity act = super.app.get().getMainActivity();
         if (act == null)
             return;
-        final Map<String, String> p = new HashMap<>();
-        boolean bottomScroll = false;
+        final Map<String, String> headers = new HashMap<>();
+        boolean alwaysShowVerticalScroll = false;
         for (int i = 0; i < params.length; i += 2) {
             if (params[i].equals("alwaysShowVerticalScroll")) {
-                bottomScroll = params[i + 1].toLowerCase().equals("true");
+                alwaysShowVerticalScroll = params[i + 1].toLowerCase().equals("true");
             } else {
-                p.put(params[i], params[i + 1]);
+                headers.put(params[i], params[i + 1]);
             }
         }
         final boolean isMessageCenter = title.equals("msgcenter");
-        final boolean finalBottomScroll = bottomScroll;
+        final boolean finalAlwaysShowVerticalScroll = alwaysShowVerticalScroll;
 
         act.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 webPagePopUp = new WebPagePopUp(
                         Utils.this.app.get().getMainActivity(),
-                        url, p, finalBottomScroll,
+                        url, headers, finalAlwaysShowVerticalScroll,
                         InAppPurchasesUtils.PlatformType == Platforms.AmazonTV,
                         isMessageCenter
                 );
@@ -540,7 +540,7 @@ public class Utils extends AppSingleEntity<CEBOApplication> {
                             @Override
                             public void run() {
                                 ((ViewGroup) webPagePopUp.getParent()).removeView(webPagePopUp);
-                                if (Build.VERSION.SDK_INT >= 26) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                                     webPagePopUp.getWebView().setLayerType(View.LAYER_TYPE_SOFTWARE, null);
                                 }
                                 webPagePopUp = null;
@@ -613,15 +613,15 @@ public class Utils extends AppSingleEntity<CEBOApplication> {
     }
 
     private long firstInstallTime() {
-        return(getInfo(((Application) this.app.get())).firstInstallTime / (long)1000);
+        return(getInfo(((Application) this.app.get())).firstInstallTime / 1000);
     }
 
     private void vibrate() {
         try {
             Vibrator v = (Vibrator) (((Application) this.app.get()).getSystemService(Context.VIBRATOR_SERVICE));
             v.vibrate(500);
-        } catch (final Exception ignored) {
-            ignored.printStackTrace();
+        } catch (final Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -670,12 +670,12 @@ public class Utils extends AppSingleEntity<CEBOApplication> {
     }
 
     private String getValueFromContentProvider(String field) {
-        String URL = getResolverURI();
+        String resolverUri = getResolverURI();
         String[] proj = new String[1];
         proj[0] = field;
         try
         {
-            Uri uri = Uri.parse(URL);
+            Uri uri = Uri.parse(resolverUri);
             try (Cursor c = MainActivity.getContext().getContentResolver().query(uri, proj, null, null, null)) {
                 if (c != null) {
                     if (c.moveToFirst()) {
@@ -736,13 +736,13 @@ public class Utils extends AppSingleEntity<CEBOApplication> {
             result = true;
         }
         if (result) {
-            File f1 = new File(FOLDER_FOR_DATA + InAppPurchasesUtils.getCacheFileName());
-            if (!f1.exists()) {
-                result = f1.createNewFile();
+            File deviceIdFile = new File(FOLDER_FOR_DATA + InAppPurchasesUtils.getCacheFileName());
+            if (!deviceIdFile.exists()) {
+                result = deviceIdFile.createNewFile();
             }
             if (result)
             {
-                BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(f1));
+                BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(deviceIdFile));
                 byte[] key = generateKey();
                 byte[] dataBytes = deviceID.getBytes("UTF-8");
                 dataBytes = encodeData(key, dataBytes);
@@ -754,13 +754,13 @@ public class Utils extends AppSingleEntity<CEBOApplication> {
     }
 
     private String tryToLoadDeviceIDFromFile() throws Exception {
-        File f1 = new File(FOLDER_FOR_DATA + InAppPurchasesUtils.getCacheFileName());
-        if (!f1.exists()) {
+        File deviceIdFile = new File(FOLDER_FOR_DATA + InAppPurchasesUtils.getCacheFileName());
+        if (!deviceIdFile.exists()) {
             return "";
         }
-        int size = (int) f1.length();
+        int size = (int) deviceIdFile.length();
         byte[] bytes = new byte[size];
-        BufferedInputStream buf = new BufferedInputStream(new FileInputStream(f1));
+        BufferedInputStream buf = new BufferedInputStream(new FileInputStream(deviceIdFile));
         buf.read(bytes, 0, bytes.length);
         buf.close();
         byte[] key = generateKey();
@@ -776,14 +776,14 @@ public class Utils extends AppSingleEntity<CEBOApplication> {
                 obj = new JSONObject();
             else
                 obj = new JSONObject(json);
-            JSONArray uuidArray = obj.optJSONArray(key);
-            if (null != uuidArray) {
-                for(int i=0; i<uuidArray.length(); i++){
-                    String r = uuidArray.getString(i);
+            JSONArray values = obj.optJSONArray(key);
+            if (null != values) {
+                for(int i=0; i<values.length(); i++){
+                    String r = values.getString(i);
                     if (r.compareTo(data) == 0)
                         return json;
                 }
-                uuidArray.put(data);
+                values.put(data);
                 json = obj.toString();
                 return json;
             } else {
@@ -806,11 +806,11 @@ public class Utils extends AppSingleEntity<CEBOApplication> {
                 obj = new JSONObject();
             else
                 obj = new JSONObject(json);
-            JSONArray uuidArray = obj.optJSONArray(key);
-            if (null != uuidArray) {
+            JSONArray values = obj.optJSONArray(key);
+            if (null != values) {
                 JSONArray newArray = new JSONArray();
-                for (int i = 0; i < uuidArray.length(); i++) {
-                    String r = uuidArray.getString(i);
+                for (int i = 0; i < values.length(); i++) {
+                    String r = values.getString(i);
                     if (r.compareTo(data) != 0)
                         newArray.put(r);
                 }
@@ -832,11 +832,11 @@ public class Utils extends AppSingleEntity<CEBOApplication> {
                 obj = new JSONObject();
             else
                 obj = new JSONObject(json);
-            JSONArray uuidArray = obj.optJSONArray(key);
-            if (null != uuidArray) {
-                String[] data = new String[uuidArray.length()];
-                for (int i = 0; i < uuidArray.length(); i++) {
-                    String r = uuidArray.getString(i);
+            JSONArray values = obj.optJSONArray(key);
+            if (null != values) {
+                String[] data = new String[values.length()];
+                for (int i = 0; i < values.length(); i++) {
+                    String r = values.getString(i);
                     data[i] = r;
                 }
                 return data;
@@ -932,19 +932,19 @@ public class Utils extends AppSingleEntity<CEBOApplication> {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
         {
             serviceIntent = new Intent(((Application) app.get()), AlarmReceiver.class);
-            serviceIntent.setAction("com.elmedor.cebo.ALARM_NOTIFICATION");
+            serviceIntent.setAction(AlarmReceiver.CUSTOM_INTENT);
         } else {
             serviceIntent = new Intent(((Application) app.get()), LocalNotificationService.class);
         }
 
-        serviceIntent.putExtra("local_notification_title", notificationTitle);
-        serviceIntent.putExtra("local_notification_text", message);
-        serviceIntent.putExtra("local_notification_data", customData);
-        serviceIntent.putExtra("local_notification_tag", notificationTag);
-        SharedPreferences pref = ((Application) app.get()).getSharedPreferences("local_notification_prefs", Context.MODE_PRIVATE);
+        serviceIntent.putExtra(LocalNotificationService.KEY_TITLE, notificationTitle);
+        serviceIntent.putExtra(LocalNotificationService.KEY_TEXT, message);
+        serviceIntent.putExtra(LocalNotificationService.KEY_DATA, customData);
+        serviceIntent.putExtra(LocalNotificationService.KEY_TAG, notificationTag);
+        SharedPreferences pref = ((Application) app.get()).getSharedPreferences(LocalNotificationService.PREFS, Context.MODE_PRIVATE);
         notificationNumber = pref.getInt("notificationNumber", 0);
-        serviceIntent.putExtra("local_notification_id", notificationNumber);
-        serviceIntent.putExtra("local_notification_delay", repeating ? delay : 0);
+        serviceIntent.putExtra(LocalNotificationService.KEY_ID, notificationNumber);
+        serviceIntent.putExtra(LocalNotificationService.KEY_DELAY, repeating ? delay : 0);
         synchronized (idSync) {
             helper.addNotification(new LocalNotification(notificationTitle, message, customData, notificationTag, notificationNumber, when, repeating ? delay : 0));
             PendingIntent appIntent = null;
@@ -978,7 +978,7 @@ public class Utils extends AppSingleEntity<CEBOApplication> {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
         {
             serviceIntent = new Intent(((Application) app.get()), AlarmReceiver.class);
-            serviceIntent.setAction("com.elmedor.cebo.ALARM_NOTIFICATION");
+            serviceIntent.setAction(AlarmReceiver.CUSTOM_INTENT);
         } else {
             serviceIntent = new Intent(((Application) app.get()), LocalNotificationService.class);
         }
@@ -1046,11 +1046,10 @@ public class Utils extends AppSingleEntity<CEBOApplication> {
     }
 
     private void unscheduleCallback(int callbackNumber) {
-        SparseArray<Timer> pointers = timers;
-        Timer timer = pointers.get(callbackNumber);
+        Timer timer = timers.get(callbackNumber);
         if (null != timer) {
             timer.cancel();
-            pointers.remove(callbackNumber);
+            timers.remove(callbackNumber);
         }
     }
 
@@ -1121,8 +1120,7 @@ public class Utils extends AppSingleEntity<CEBOApplication> {
         Resources resources = app.getResources();
         int identifier = resources.getIdentifier(id, "string", app.getPackageName());
         if(identifier != 0){
-            CharSequence res_Values = (resources.getText(identifier));
-            result = (String) res_Values;
+            result = (String) resources.getText(identifier);
         }
         return result;
     }
@@ -1160,8 +1158,8 @@ public class Utils extends AppSingleEntity<CEBOApplication> {
               is.close();
             }
             result = new String(bytes);
-          } catch (final Exception ignored) {
-              Logger.e(TAG, "ReadFromFile failed: " + filePath + "/" + fileName + " [" + ignored.getMessage() + "]");
+          } catch (final Exception e) {
+              Logger.e(TAG, "ReadFromFile failed: " + filePath + "/" + fileName + " [" + e.getMessage() + "]");
           }
         }
 		return(result);
@@ -1169,16 +1167,15 @@ public class Utils extends AppSingleEntity<CEBOApplication> {
 
     public String expansionDir() {
         if (filesDirPath == null) {
-            final String p0 = ((Application) this.app.get()).getExternalFilesDir(null) != null ? ((Application) this.app.get()).getExternalFilesDir(null).getAbsolutePath() : null;
-            final String p1 = ((Application) this.app.get()).getFilesDir() != null ? ((Application) this.app.get()).getFilesDir().getAbsolutePath() : null;
-            filesDirPath = p0 != null ? p0 : p1;
+            final String externalFilesPath = ((Application) this.app.get()).getExternalFilesDir(null) != null ? ((Application) this.app.get()).getExternalFilesDir(null).getAbsolutePath() : null;
+            final String internalFilesPath = ((Application) this.app.get()).getFilesDir() != null ? ((Application) this.app.get()).getFilesDir().getAbsolutePath() : null;
+            filesDirPath = externalFilesPath != null ? externalFilesPath : internalFilesPath;
             if (filesDirPath == null) {
                 filesDirPath = "";
             }
         }
 
-        String apkFilePath = filesDirPath + File.separator + "ElmeDorPlay-expansion";
-        return apkFilePath;
+        return filesDirPath + File.separator + "ElmeDorPlay-expansion";
     }
 
     private void executeInGLThread(final int callbackNumber) {
@@ -1196,7 +1193,7 @@ public class Utils extends AppSingleEntity<CEBOApplication> {
     private void stopExpansionDownloading() {
     }
 
-    private void scrollContentByYOnWebPagePopUp(final int direct) {
+    private void scrollContentByYOnWebPagePopUp(final int direction) {
         final Activity act = this.app.get().getMainActivity();
         if (act == null)
             return;
@@ -1204,15 +1201,15 @@ public class Utils extends AppSingleEntity<CEBOApplication> {
         act.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                WebView webv = webPagePopUp.getWebView();
-                if (webv != null && (direct == -1 || direct == 1)) {
-                    int shift = direct * 15;
-                    final int maxY = webv.getContentHeight() * 2;
-                    int scrollY = webv.getScrollY();
+                WebView webView = webPagePopUp.getWebView();
+                if (webView != null && (direction == -1 || direction == 1)) {
+                    int shift = direction * 15;
+                    final int maxY = webView.getContentHeight() * 2;
+                    int scrollY = webView.getScrollY();
                     scrollY += shift;
                     if (scrollY > maxY) scrollY = maxY;
                     if (scrollY < 0) scrollY = 0;
-                    webv.scrollTo(0, scrollY);
+                    webView.scrollTo(0, scrollY);
                 }
             }
         });
@@ -1276,8 +1273,8 @@ public class Utils extends AppSingleEntity<CEBOApplication> {
         if (act == null)
             return;
         Intent intent = new Intent();
-        intent.setAction("android.settings.APP_NOTIFICATION_SETTINGS");
-        intent.putExtra("android.provider.extra.APP_PACKAGE", act.getPackageName());
+        intent.setAction(android.provider.Settings.ACTION_APP_NOTIFICATION_SETTINGS);
+        intent.putExtra(android.provider.Settings.EXTRA_APP_PACKAGE, act.getPackageName());
         act.startActivity(intent);
     }
 

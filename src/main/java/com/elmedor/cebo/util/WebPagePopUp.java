@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.util.AttributeSet;
@@ -53,7 +54,7 @@ public class WebPagePopUp extends FrameLayout {
      * "shouldOverrideUrlLoading" also decides how links are handled. With showMsgCenter, the
      * context must be an Activity and the close button is always hidden.
      */
-    public WebPagePopUp(Context context, String urlToOpen, final Map<String, String> headers, boolean hideHorizontalScrollBar, boolean hideCloseButton, boolean showMsgCenter){
+    public WebPagePopUp(Context context, String urlToOpen, final Map<String, String> headers, boolean alwaysShowScrollBars, boolean hideCloseButton, boolean showMsgCenter){
         super(context);
 
         this.showMsgCenter = showMsgCenter;
@@ -66,18 +67,18 @@ public class WebPagePopUp extends FrameLayout {
             inflater.inflate(R.layout.web_page_popup_view, this, true);
         }
 
-        final WebView webView = (WebView) findViewById(R.id.webView);
+        final WebView webView = findViewById(R.id.webView);
 
-        if(hideHorizontalScrollBar) {
+        if(alwaysShowScrollBars) {
             webView.setScrollbarFadingEnabled(false);
         }
 
         if (showMsgCenter) {
-            setBackgroundColor(0x00000000);
+            setBackgroundColor(Color.TRANSPARENT);
             // Software layer while the page loads with a transparent background. Once a page
             // finishes, it switches to hardware on Android O and later.
             webView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
-            webView.setBackgroundColor(0x00000000);
+            webView.setBackgroundColor(Color.TRANSPARENT);
             DisplayMetrics metrics = new DisplayMetrics();
             ((Activity) getContext()).getWindowManager().getDefaultDisplay().getMetrics(metrics);
             float density = getResources().getDisplayMetrics().density;
@@ -103,7 +104,7 @@ public class WebPagePopUp extends FrameLayout {
 
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
-                ProgressBar progressBar = (ProgressBar) findViewById(R.id.progress_bar);
+                ProgressBar progressBar = findViewById(R.id.progress_bar);
                 if(progressBar != null){
                     progressBar.setVisibility(View.VISIBLE);
                 }
@@ -128,7 +129,7 @@ public class WebPagePopUp extends FrameLayout {
                             "})()");
                 }
 
-                ProgressBar progressBar = (ProgressBar) findViewById(R.id.progress_bar);
+                ProgressBar progressBar = findViewById(R.id.progress_bar);
                 if(progressBar != null){
                     progressBar.setVisibility(View.GONE);
                 }
@@ -202,16 +203,16 @@ public class WebPagePopUp extends FrameLayout {
         });
 
         if(hideCloseButton){
-            ImageView closeBtn = (ImageView) findViewById(R.id.closeBtn);
+            ImageView closeBtn = findViewById(R.id.closeBtn);
             closeBtn.setVisibility(View.GONE);
         }
     }
 
     public ImageView getCloseBtn(){
-        return (ImageView) findViewById(R.id.closeBtn);
+        return findViewById(R.id.closeBtn);
     }
 
     public WebView getWebView() {
-        return (WebView) findViewById(R.id.webView);
+        return findViewById(R.id.webView);
     }
 }
