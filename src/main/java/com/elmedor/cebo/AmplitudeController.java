@@ -95,7 +95,7 @@ public class AmplitudeController extends NativeInvoker {
         if (!wasInitialized) {
             return;
         }
-        final Map<String, Object> prependMap = new HashMap<>();
+        final Map<String, Object> userPropertyMap = new HashMap<>();
         for (String userProperty : userProperties) {
             // Entries without a "__" separator are skipped. For "tier__gold", the key is "tier"
             // and the value is "gold", taking everything after the first "__". A later duplicate
@@ -104,12 +104,12 @@ public class AmplitudeController extends NativeInvoker {
                 int indexOfSplitter = userProperty.indexOf("__");
                 // entries have the form "key__value"
                 if (indexOfSplitter != -1) {
-                    prependMap.put(userProperty.substring(0, indexOfSplitter),
+                    userPropertyMap.put(userProperty.substring(0, indexOfSplitter),
                             userProperty.substring(indexOfSplitter + 2));
                 }
             }
         }
-        JSONObject userProps = new JSONObject(prependMap);
+        JSONObject userProps = new JSONObject(userPropertyMap);
         Amplitude.getInstance().setUserProperties(userProps);
         // The Airship channel id goes along with every property update, so UAirship must already
         // be running.

@@ -11,10 +11,10 @@ import com.urbanairship.push.fcm.AirshipFirebaseIntegration;
 public class FirebaseMessageManager extends FirebaseMessagingService {
 
     @Override
-    public void onNewToken(String s) {
-        super.onNewToken(s);
+    public void onNewToken(String token) {
+        super.onNewToken(token);
         // AppsFlyer needs the current token to track uninstalls.
-        AppsFlyerLib.getInstance().updateServerUninstallToken(getApplicationContext(), s);
+        AppsFlyerLib.getInstance().updateServerUninstallToken(getApplicationContext(), token);
         AirshipFirebaseIntegration.processNewToken(getApplicationContext());
     }
 

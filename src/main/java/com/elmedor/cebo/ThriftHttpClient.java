@@ -79,13 +79,13 @@ public class ThriftHttpClient {
         Request request = builder.build();
         try {
             Response response = FirebasePerfOkHttpClient.execute(client.newCall(request));
-            ResponseBody reqResult = response.body();
+            ResponseBody responseBody = response.body();
             // A missing body is read as zero bytes, so readData then returns -1 instead of
             // failing.
-            byte[] resultArray = reqResult != null ? reqResult.bytes() : new byte[0];
+            byte[] responseBytes = responseBody != null ? responseBody.bytes() : new byte[0];
 
             writeBuffer.reset();
-            readBuffer = new ByteArrayInputStream(resultArray);
+            readBuffer = new ByteArrayInputStream(responseBytes);
         } catch (IOException e) {
             e.printStackTrace();
             // The failed request is dropped, and no response is left to read: readData returns 0.

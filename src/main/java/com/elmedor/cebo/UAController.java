@@ -45,8 +45,8 @@ public class UAController extends NativeInvoker {
    * callbackId is passed back unchanged.
    */
   private void refreshMessages(final int callbackId) {
-    Inbox messageCenter = MessageCenter.shared().getInbox();
-    messageCenter.fetchMessages(new Inbox.FetchMessagesCallback() {
+    Inbox inbox = MessageCenter.shared().getInbox();
+    inbox.fetchMessages(new Inbox.FetchMessagesCallback() {
       public void onFinished(boolean newMessages) {
         callNativeCallbackById(callbackId);
       }
@@ -60,8 +60,8 @@ public class UAController extends NativeInvoker {
   }
 
   private int gotUnreadMessages() {
-    Inbox messageCenter = MessageCenter.shared().getInbox();
-    return messageCenter.getUnreadCount();
+    Inbox inbox = MessageCenter.shared().getInbox();
+    return inbox.getUnreadCount();
   }
 
   /**

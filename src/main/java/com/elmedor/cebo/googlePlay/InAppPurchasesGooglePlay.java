@@ -59,7 +59,7 @@ public class InAppPurchasesGooglePlay implements InAppPurchasesInterface, Purcha
      * Map of ProductDetails queried by product id. ProductDetails are returned from queryProductDetailsAsync and are
      * required when launching the billing flow.
      */
-    private final Map<String, ProductDetails> skuDetailsDataMap = new HashMap<>();
+    private final Map<String, ProductDetails> productDetailsById = new HashMap<>();
     private final Set<Purchase> purchaseConsumptionInProcess = new HashSet<>();
 
     /**
@@ -105,7 +105,7 @@ public class InAppPurchasesGooglePlay implements InAppPurchasesInterface, Purcha
      */
     private void launchPurchaseFlow(String sku, String accountId, Activity activity) {
         // Get the {@link ProductDetails} for the sku.
-        ProductDetails productDetails = skuDetailsDataMap.get(sku);
+        ProductDetails productDetails = productDetailsById.get(sku);
 
         // Build the purchase flow params with the ProductDetails
         BillingFlowParams.Builder params = BillingFlowParams.newBuilder();
@@ -242,7 +242,7 @@ public class InAppPurchasesGooglePlay implements InAppPurchasesInterface, Purcha
 
                                 // Cache is filled here and only here; buy depends on it for
                                 // launching the billing flow.
-                                skuDetailsDataMap.put(productDetails.getProductId(), productDetails);
+                                productDetailsById.put(productDetails.getProductId(), productDetails);
                             }
                         }
                         break;
