@@ -18,7 +18,7 @@ import com.syrira.syriraSDK.loyalty.ui.mainmenu.MainMenuActivity;
 import com.syrira.syriraSDK.network.api.EventTracker;
 import com.syrira.syriraSDK.utils.json.JsonMapper;
 import com.syrira.syriraSDK.utils.json.MappingException;
-import com.syrira.syriraSDK.utils.logging.Logger2;
+import com.syrira.syriraSDK.utils.logging.Logger;
 
 import org.json.JSONObject;
 
@@ -86,7 +86,7 @@ public final class Syrira {
                 try {
                     loyalty.loyTheme = JsonMapper.fromJson(LoyTheme.class, json.optJSONObject("theme"));
                 } catch (MappingException e) {
-                    Logger2.log("Start config theme: " + e.getMessage());
+                    Logger.log("Start config theme: " + e.getMessage());
                 }
                 loyalty.update(json.optJSONObject("notifications"));
                 // Once per init, and after enabling, since analytics does nothing while loyalty

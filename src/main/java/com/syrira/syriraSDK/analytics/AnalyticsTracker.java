@@ -8,7 +8,7 @@ import com.syrira.syriraSDK.data.local.Preferences;
 import com.syrira.syriraSDK.loyalty.LoyaltyManager;
 import com.syrira.syriraSDK.network.api.EventTracker;
 import com.syrira.syriraSDK.utils.json.JsonMapper;
-import com.syrira.syriraSDK.utils.logging.Logger2;
+import com.syrira.syriraSDK.utils.logging.Logger;
 
 import java.util.Collections;
 import java.util.HashMap;
@@ -83,9 +83,9 @@ public final class AnalyticsTracker {
                     }
 
                 } catch (JSONException ex) {
-                    Logger2.info(ex.getMessage());
+                    Logger.info(ex.getMessage());
                 }
-                Logger2.debug("Session List now Size" + sessionManager.sessions.size());
+                Logger.debug("Session List now Size" + sessionManager.sessions.size());
 
             }
 
@@ -169,11 +169,11 @@ public final class AnalyticsTracker {
                     sessionManager.sessions.get(sessionManager.getLastIndex()).addEvent(event);
 
                 } catch (IndexOutOfBoundsException e) {
-                    Logger2.debug("Exception : " + e.getMessage());
+                    Logger.debug("Exception : " + e.getMessage());
                 }
 
             } catch (IndexOutOfBoundsException | NumberFormatException e) {
-                Logger2.debug("Exception : " + e.getMessage());
+                Logger.debug("Exception : " + e.getMessage());
             }
 
         });
@@ -217,7 +217,7 @@ public final class AnalyticsTracker {
                     sessionManager.sessions.get(sessionManager.getLastIndex()).addEvent(event);
                 }
             } catch (IndexOutOfBoundsException e) {
-                Logger2.debug("Exception : " + e.getMessage());
+                Logger.debug("Exception : " + e.getMessage());
             }
 
         });

@@ -2,7 +2,7 @@ package com.syrira.syriraSDK.analytics;
 
 import com.syrira.syriraSDK.analytics.tracking.model.Event;
 import com.syrira.syriraSDK.analytics.tracking.model.Session;
-import com.syrira.syriraSDK.utils.logging.Logger2;
+import com.syrira.syriraSDK.utils.logging.Logger;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -52,7 +52,7 @@ public final class SessionManager {
 
             return sessions.get(getLastIndex());
         } catch (IndexOutOfBoundsException e) {
-            Logger2.debug("Exception : " + e.getMessage());
+            Logger.debug("Exception : " + e.getMessage());
             return sessions.get(getLastIndex());
         }
 
@@ -89,7 +89,7 @@ public final class SessionManager {
             event.sent = true;
             sessions.get(getLastIndex()).addEvent(event);
         }catch (IndexOutOfBoundsException e) {
-            Logger2.debug("Exception : " + e.getMessage());
+            Logger.debug("Exception : " + e.getMessage());
         }
     }
 
@@ -105,7 +105,7 @@ public final class SessionManager {
             Event toSend = new Event(event, data);
             sessions.get(getLastIndex()).addEvent(toSend);
         } catch (IndexOutOfBoundsException e) {
-            Logger2.debug("Exception : " + e.getMessage());
+            Logger.debug("Exception : " + e.getMessage());
         }
 
     }
@@ -118,7 +118,7 @@ public final class SessionManager {
             if (sessions.get(getLastIndex()).hasEvents())
                 return sessions.get(getLastIndex()).getLastEvent();
         } catch (IndexOutOfBoundsException e) {
-            Logger2.debug("Exception : " + e.getMessage());
+            Logger.debug("Exception : " + e.getMessage());
         }
         return new Event();
     }

@@ -3,7 +3,7 @@ package com.syrira.syriraSDK.analytics;
 import com.syrira.syriraSDK.api.ApiCallback;
 import com.syrira.syriraSDK.network.api.ApiError;
 import com.syrira.syriraSDK.network.api.EventTracker;
-import com.syrira.syriraSDK.utils.logging.Logger2;
+import com.syrira.syriraSDK.utils.logging.Logger;
 
 import org.json.JSONArray;
 
@@ -31,7 +31,7 @@ public final class SessionSender implements EventSender {
             public void onSuccess(Object data, ApiError error) {
                 // Assumes the success data is a String; any other type throws ClassCastException
                 // here.
-                Logger2.info("Response " + (String) data);
+                Logger.info("Response " + (String) data);
                 analytics.clearSessions();
                 analytics.removeSavedSessions();
             }

@@ -22,7 +22,7 @@ import com.syrira.syriraSDK.core.network.api.request.ResponseHandler;
 import com.syrira.syriraSDK.loyalty.LoyaltyManager;
 import com.syrira.syriraSDK.utils.json.JsonMapper;
 import com.syrira.syriraSDK.utils.json.MappingException;
-import com.syrira.syriraSDK.utils.logging.Logger2;
+import com.syrira.syriraSDK.utils.logging.Logger;
 
 import java.util.Arrays;
 import java.util.HashMap;
@@ -89,8 +89,8 @@ public class ApiClient {
             final EventListener<?> eventListener
     ) {
 
-        Logger2.log("Request : EndPoint /" + endpoint + " with Params " + params);
-        Logger2.log("Request : Body : " + body);
+        Logger.log("Request : EndPoint /" + endpoint + " with Params " + params);
+        Logger.log("Request : Body : " + body);
 
         if (request == null) {
             return;
@@ -131,7 +131,7 @@ public class ApiClient {
         request.responseHandler = new ResponseHandler() {
             @Override
             public void handleResponse(ApiError response) {
-                Logger2.log("Response : Response /" + endpoint + " " + response.body);
+                Logger.log("Response : Response /" + endpoint + " " + response.body);
                 if (eventListener != null) {
                     try {
                         if (eventListener instanceof JSONEventListener) {
@@ -179,7 +179,7 @@ public class ApiClient {
 
             @Override
             public void handleError(ApiError response) {
-                Logger2.log("Response : Error  /" + endpoint + " " + response.toString());
+                Logger.log("Response : Error  /" + endpoint + " " + response.toString());
 
                 if (eventListener != null) {
                     if (eventListener instanceof ApiCallback) {

@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import com.syrira.syriraSDK.loyalty.base.wrappers.WPChip;
 import com.syrira.syriraSDK.core.network.api.connection.ConnectionHelper;
 import com.syrira.syriraSDK.net.client.request.call.callback.ImageCallback;
-import com.syrira.syriraSDK.utils.logging.Logger2;
+import com.syrira.syriraSDK.utils.logging.Logger;
 
 import java.util.List;
 
@@ -27,7 +27,7 @@ final class ChipBackgroundCallback implements ImageCallback<Bitmap> {
 
     @Override
     public final void onFailure(ConnectionHelper<Bitmap> call) {
-        Logger2.log("Failure");
+        Logger.log("Failure");
     }
 
     @Override

@@ -61,7 +61,7 @@ import com.syrira.syriraSDK.utils.EventTracker;
 import com.syrira.syriraSDK.utils.NetworkChecker;
 import com.syrira.syriraSDK.utils.RefreshTimer;
 import com.syrira.syriraSDK.utils.SyriraUtils;
-import com.syrira.syriraSDK.utils.logging.Logger2;
+import com.syrira.syriraSDK.utils.logging.Logger;
 
 import java.text.NumberFormat;
 import java.util.ArrayList;
@@ -471,7 +471,7 @@ public class MainMenuActivity extends LoyaltyBaseActivity implements View.OnClic
                                     SyriraUtils.showAnimation(rightShadow);
                                 }
                             } catch (Exception ex) {
-                                Logger2.log("scrolling error: " + ex);
+                                Logger.log("scrolling error: " + ex);
                             }
                         }
                     });
@@ -739,7 +739,7 @@ public class MainMenuActivity extends LoyaltyBaseActivity implements View.OnClic
                     case "HAPPY_HOUR":
                     case "ACHIEVEMENTS":
                     case "HAPPY_DAY":
-                        Logger2.log("showFeatured");
+                        Logger.log("showFeatured");
                         if (!(featured == null || featured.getAssets() == null || featured.getAssets().getFeaturedView() == null)) {
                             featuredView = featured.getAssets().getFeaturedView();
                             if (featuredView != null) {

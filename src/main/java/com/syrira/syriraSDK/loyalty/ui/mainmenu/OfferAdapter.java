@@ -24,7 +24,7 @@ import com.syrira.syriraSDK.loyalty.model.loyalty.Offer;
 import com.syrira.syriraSDK.loyalty.ui.adapter.ItemClickListener;
 import com.syrira.syriraSDK.loyalty.ui.adapter.decor.CustomCardView;
 import com.syrira.syriraSDK.utils.SyriraUtils;
-import com.syrira.syriraSDK.utils.logging.Logger2;
+import com.syrira.syriraSDK.utils.logging.Logger;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -87,7 +87,7 @@ public final class OfferAdapter extends RecyclerView.Adapter {
             // state.
             viewHolder.setIsRecyclable(false);
         } catch (IndexOutOfBoundsException e) {
-            Logger2.log("Offers are empty");
+            Logger.log("Offers are empty");
         }
     }
 

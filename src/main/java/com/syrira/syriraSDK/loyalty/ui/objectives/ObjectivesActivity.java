@@ -17,7 +17,7 @@ import com.syrira.syriraSDK.loyalty.base.refresh.RefreshAction;
 import com.syrira.syriraSDK.loyalty.model.base.WPText;
 import com.syrira.syriraSDK.loyalty.model.loyalty.Group;
 import com.syrira.syriraSDK.loyalty.ui.adapter.ItemClickListener;
-import com.syrira.syriraSDK.loyalty.ui.adapter.ItemClickListener2;
+import com.syrira.syriraSDK.loyalty.ui.adapter.ClaimClickListener;
 import com.syrira.syriraSDK.loyalty.ui.dialog.ErrorDialogFragment;
 import com.syrira.syriraSDK.loyalty.viewmodel.ObjectivesViewModelFactory;
 import com.syrira.syriraSDK.network.api.ApiError;
@@ -29,7 +29,7 @@ import com.syrira.syriraSDK.utils.SyriraUtils;
  * stacked in a single RecyclerView.
  */
 public class ObjectivesActivity extends LoyaltyBaseActivity implements ErrorDialogFragment.DialogListener,
-        ItemClickListener, ItemClickListener2 {
+        ItemClickListener, ClaimClickListener {
   private String offerId;
   private ObjectivesViewModel viewModel;
   private ObjectivesHeaderAdapter headerAdapter;

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.syrira.syriraSDK.R;
 import com.syrira.syriraSDK.loyalty.model.loyalty.Group;
 import com.syrira.syriraSDK.loyalty.model.loyalty.Step;
-import com.syrira.syriraSDK.loyalty.ui.adapter.ItemClickListener2;
+import com.syrira.syriraSDK.loyalty.ui.adapter.ClaimClickListener;
 
 /**
  * The current group as one row: its title and icon, its claimed steps out of all as progress, and
@@ -21,7 +21,7 @@ public final class ObjectivesHeaderAdapter extends RecyclerView.Adapter<Objectiv
   private final String languageKey;
   private Group group;
   private boolean claiming;
-  private ItemClickListener2 listener;
+  private ClaimClickListener listener;
 
   public ObjectivesHeaderAdapter(String languageKey) { this.languageKey = languageKey; }
 
@@ -35,7 +35,7 @@ public final class ObjectivesHeaderAdapter extends RecyclerView.Adapter<Objectiv
     notifyDataSetChanged();
   }
 
-  public final void setListener(ItemClickListener2 listener) { this.listener = listener; }
+  public final void setListener(ClaimClickListener listener) { this.listener = listener; }
 
   @Override
   public final int getItemCount() {

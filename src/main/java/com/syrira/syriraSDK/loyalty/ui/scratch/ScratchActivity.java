@@ -44,7 +44,7 @@ import com.syrira.syriraSDK.network.api.ApiError;
 import com.syrira.syriraSDK.net.client.request.call.callback.ImageCallback;
 import com.syrira.syriraSDK.core.network.api.connection.ConnectionHelper;
 import com.syrira.syriraSDK.utils.EventTracker;
-import com.syrira.syriraSDK.utils.logging.Logger2;
+import com.syrira.syriraSDK.utils.logging.Logger;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -448,7 +448,7 @@ public class ScratchActivity extends LoyaltyBaseActivity implements ScratchListe
     public final void onAnimationFinished()
     {
         //Animation Ended
-        Logger2.debug("Animation Finished");
+        Logger.debug("Animation Finished");
         // The flag is set after starting so the reveal runs at most once. It is persisted under
         // "state" across recreation.
         if (!animationDone)

@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.syrira.syriraSDK.R;
 import com.syrira.syriraSDK.loyalty.model.loyalty.Reward;
-import com.syrira.syriraSDK.loyalty.ui.achievement.AchievementViewModel$3;
+import com.syrira.syriraSDK.loyalty.ui.achievement.AchievementRedemptionCallback;
 import com.syrira.syriraSDK.loyalty.ui.achievement.AchievementAdapter;
 import com.syrira.syriraSDK.loyalty.ui.achievement.AchievementViewModel;
 import com.syrira.syriraSDK.loyalty.ui.adapter.ItemClickListener;
@@ -80,7 +80,7 @@ public final class ActiveRewardsFragment extends Fragment implements ItemClickLi
         String amount = String.valueOf(reward.getAmount());
         viewModel.redeeming.setValue(true);
 
-        viewModel.redemptionManager.redeem(rewardId, amount, new AchievementViewModel$3(viewModel));
+        viewModel.redemptionManager.redeem(rewardId, amount, new AchievementRedemptionCallback(viewModel));
 
     }
 

@@ -2,10 +2,10 @@ package com.syrira.syriraSDK.utils.logging;
 
 import android.util.Log;
 
-public final class Logger2 {
+public final class Logger {
     private static final String TAG = "SyriraSDK";
 
-    private Logger2() {
+    private Logger() {
     }
 
     public static void log(String message) {

@@ -5,22 +5,22 @@ import android.util.Pair;
 import com.syrira.syriraSDK.network.api.ApiError;
 import com.syrira.syriraSDK.loyalty.model.RedemptionStartResultListener;
 import com.syrira.syriraSDK.loyalty.model.transaction.LoyTransaction;
-import com.syrira.syriraSDK.utils.logging.Logger2;
+import com.syrira.syriraSDK.utils.logging.Logger;
 
 /**
  * Handles the start of a redemption triggered by a claim click in ActiveRewardsFragment.
  */
-public final class AchievementViewModel$3 implements RedemptionStartResultListener {
+public final class AchievementRedemptionCallback implements RedemptionStartResultListener {
 
     final AchievementViewModel viewModel;
 
-    public AchievementViewModel$3(AchievementViewModel viewModel) {
+    public AchievementRedemptionCallback(AchievementViewModel viewModel) {
         this.viewModel = viewModel;
     }
 
     @Override
     public final void failure(ApiError error) {
-        Logger2.log("Failure : " + error.code);
+        Logger.log("Failure : " + error.code);
         // Clears the redeeming flag so the adapter re-enables claiming, then emits the failure.
         this.viewModel.redeeming.setValue(false);
         this.viewModel.resultEvent.setValue(new Pair<>("failed", error));
