@@ -34,8 +34,8 @@ public final class Syrira {
     private static Syrira instance;
 
     public EventTracker networkManager;
-    public KeyValueStore sSessionHandler;
-    public boolean sLoyaltyShown;
+    public KeyValueStore store;
+    public boolean loyaltyShown;
     public AnalyticsTracker analytics;
     /** The manager whose redemption waits for the host's redemptionIsCompleted, or null. */
     public RedemptionManager redemptionManager;
@@ -58,10 +58,10 @@ public final class Syrira {
         String agent = System.getProperty("http.agent");
         AppConfig config = new AppConfig(apiKey, appName, context.getPackageName(), SDK_VERSION,
                 agent != null ? agent : "Syrira-SDK/" + SDK_VERSION);
-        sSessionHandler = new KeyValueStore(context.getSharedPreferences("syrira", Context.MODE_PRIVATE));
+        store = new KeyValueStore(context.getSharedPreferences("syrira", Context.MODE_PRIVATE));
         Preferences prefs = new Preferences(storedId("syriraId"), storedId("deviceId"));
         networkManager = new EventTracker(baseUrl, prefs, config);
-        analytics = new AnalyticsTracker(networkManager, sSessionHandler, prefs, config);
+        analytics = new AnalyticsTracker(networkManager, store, prefs, config);
         sessionsLoaded = false;
         startConfigCallback = this::requestStartConfig;
         requestStartConfig();
@@ -69,10 +69,10 @@ public final class Syrira {
 
     /** Returns the UUID stored under key, creating and storing it on first use. */
     private String storedId(String key) {
-        String id = sSessionHandler.get(key);
+        String id = store.get(key);
         if (id == null) {
             id = UUID.randomUUID().toString();
-            sSessionHandler.put(key, id);
+            store.put(key, id);
         }
         return id;
     }
@@ -105,8 +105,8 @@ public final class Syrira {
      */
     public void showLoyalty(Activity activity) {
         LoyaltyManager loyalty = LoyaltyManager.getInstance();
-        if (!loyalty.enabled || loyalty.loyTheme == null || sLoyaltyShown) return;
-        sLoyaltyShown = true;
+        if (!loyalty.enabled || loyalty.loyTheme == null || loyaltyShown) return;
+        loyaltyShown = true;
         analytics.trackSessionOpen();
         activity.startActivity(new Intent(activity, MainMenuActivity.class));
     }

@@ -80,7 +80,7 @@ public class SyriraSdkTest {
         Syrira.getInstance().analytics.trackEvent("LOY_SESSION");
         Syrira.getInstance().analytics.trackImpression("MainMenu");
         Syrira.getInstance().analytics.saveSessions();
-        await(() -> Syrira.getInstance().sSessionHandler.get("analytics") != null);
+        await(() -> Syrira.getInstance().store.get("analytics") != null);
 
         // A restart: memory is gone, the stored sessions are loaded back by the next start.
         LoyaltyTestSupport.startSdk(server);
@@ -92,7 +92,7 @@ public class SyriraSdkTest {
         JSONArray events = server.events();
         assertEquals(1, events.length());
         assertEquals("LOY_VIEW_IMPR", events.getJSONObject(0).getJSONArray("events").getJSONObject(0).getString("name"));
-        await(() -> Syrira.getInstance().sSessionHandler.get("analytics") == null);
+        await(() -> Syrira.getInstance().store.get("analytics") == null);
     }
 
     @Test

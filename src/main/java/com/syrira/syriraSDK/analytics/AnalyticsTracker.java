@@ -29,17 +29,17 @@ public final class AnalyticsTracker {
     private final ExecutorService executor;
     private final EventSender sender;
     private final KeyValueStore storage;
-    private final AppConfig deviceInfo;
+    private final AppConfig config;
     private final Preferences preferences;
 
     public AnalyticsTracker(
             EventTracker api,
             KeyValueStore storage,
             Preferences prefs,
-            AppConfig deviceInfo
+            AppConfig config
     ) {
         preferences = prefs;
-        this.deviceInfo = deviceInfo;
+        this.config = config;
         this.storage = storage;
         sessionManager = SessionManager.getInstance();
         sender = new SessionSender(this, api);
@@ -76,9 +76,9 @@ public final class AnalyticsTracker {
             String savedSessions = this.storage.get("analytics");
             if (savedSessions != null) {
                 try {
-                    JSONArray stringArray = new JSONArray(savedSessions);
-                    for (int i = 0; i < stringArray.length(); i++) {
-                        Session current = (Session) JsonMapper.fromJson(new Session(), stringArray.get(i).toString());
+                    JSONArray savedArray = new JSONArray(savedSessions);
+                    for (int i = 0; i < savedArray.length(); i++) {
+                        Session current = JsonMapper.fromJson(new Session(), savedArray.get(i).toString());
                         sessionManager.sessions.add(current);
                     }
 
@@ -105,9 +105,8 @@ public final class AnalyticsTracker {
         }
 
         if (!sessionList.isEmpty()) {
-            sessionList.size();
             Session currentSession = sessionList.get(sessionList.size() - 1);
-            eventsArray.put(currentSession.toJson(this.preferences, this.deviceInfo));
+            eventsArray.put(currentSession.toJson(this.preferences, this.config));
         }
         return eventsArray;
     }

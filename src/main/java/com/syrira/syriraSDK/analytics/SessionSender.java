@@ -28,7 +28,7 @@ public final class SessionSender implements EventSender {
 
         api.sendEvents(payload, new ApiCallback() {
             @Override
-            public void onSuccess(Object data, ApiError error) {
+            public void onSuccess(Object data, ApiError response) {
                 // Assumes the success data is a String; any other type throws ClassCastException
                 // here.
                 Logger.info("Response " + (String) data);

@@ -45,18 +45,17 @@ public class ApiClient {
      */
     private final RequestData request;
     private final AppConfig config;
-    public Preferences session;
+    public Preferences prefs;
 
 
-    public ApiClient(String baseUrl, Preferences session, AppConfig config) {
+    public ApiClient(String baseUrl, Preferences prefs, AppConfig config) {
 
         this.config = config;
 
-        RequestData r = new RequestData();
-        r.baseUrl = baseUrl;
-        request = r;
+        request = new RequestData();
+        request.baseUrl = baseUrl;
 
-        this.session = session;
+        this.prefs = prefs;
     }
 
     /**
@@ -104,22 +103,22 @@ public class ApiClient {
 
         HashMap<String, String> headers = new HashMap<>();
 
-        // Headers are added only when both session and config exist. Otherwise the request goes
+        // Headers are added only when both prefs and config exist. Otherwise the request goes
         // out with an empty header map.
-        if (session != null && config != null) {
+        if (prefs != null && config != null) {
 
             // NO_WRAP: no line break is appended. The API key bytes use the platform default charset.
             String authorization = "Basic " + new String(Base64.encode(config.apiKey.getBytes(), Base64.NO_WRAP));
 
             headers.put("X-Syrira-App", String.format("%s/%s/%s/%s", config.appName, config.bundleId, "Syrira-SDK", config.sdkVersion));
-            headers.put("X-Syrira-ID", session.syriraId);
+            headers.put("X-Syrira-ID", prefs.syriraId);
             // CR, LF and commas are removed from the model name so the header value stays on one
             // line and keeps its slash-separated layout.
             headers.put("X-Syrira-Device", String.format("%s/%s/%s", Build.BRAND, Build.MODEL.replaceAll("[\\r\\n,]", ""), Build.VERSION.RELEASE));
             headers.put("User-Agent", config.userAgent);
             // Dots are removed from the version, so "1.2.3" is sent as "123".
             headers.put("X-Syrira-SDK-Version", config.sdkVersion.replaceAll("\\.", ""));
-            headers.put("X-Device-ID", session.deviceId);
+            headers.put("X-Device-ID", prefs.deviceId);
             headers.put("Authorization", authorization);
             headers.put("x-syrira-format", config.fbsFormat ? "fbs_json" : "json");
         }

@@ -14,8 +14,8 @@ import java.util.HashMap;
  */
 public class EventTracker extends ApiClient {
 
-    public EventTracker(String baseUrl, Preferences session, AppConfig config) {
-        super(baseUrl, session, config);
+    public EventTracker(String baseUrl, Preferences prefs, AppConfig config) {
+        super(baseUrl, prefs, config);
     }
 
     /** The callback gets a null model; the server's answer is in its response's body. */

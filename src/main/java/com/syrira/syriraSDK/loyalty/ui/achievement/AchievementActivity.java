@@ -55,7 +55,7 @@ public class AchievementActivity extends LoyaltyBaseActivity implements ErrorDia
         rewardGroupIds = getIntent().getStringArrayListExtra("rewardGroup_ids");
         super.onCreate(savedInstanceState);
         // Before the fragments attach: they get this view model from the activity without a factory.
-        ObjectivesViewModelFactory factory = new ObjectivesViewModelFactory(this, savedInstanceState, Syrira.getInstance().networkManager, Syrira.getInstance().sSessionHandler);
+        ObjectivesViewModelFactory factory = new ObjectivesViewModelFactory(this, savedInstanceState, Syrira.getInstance().networkManager, Syrira.getInstance().store);
         viewModel = new ViewModelProvider(this, factory).get(AchievementViewModel.class);
         boolean layout2 = loyaltyStore != null && loyaltyStore.getLoyalty() != null && loyaltyStore.getLoyalty().getLayout() == 2;
         if (loyaltyStore != null && loyaltyStore.getLoyalty() != null) {

@@ -57,7 +57,7 @@ public class EarnPointsActivity extends LoyaltyBaseActivity {
             rewardGroupIds = bundle.getStringArrayList("earn_rewardGroup_ids");
         }
         super.onCreate(savedInstanceState);
-        ObjectivesViewModelFactory factory = new ObjectivesViewModelFactory(this, savedInstanceState, Syrira.getInstance().networkManager, Syrira.getInstance().sSessionHandler);
+        ObjectivesViewModelFactory factory = new ObjectivesViewModelFactory(this, savedInstanceState, Syrira.getInstance().networkManager, Syrira.getInstance().store);
         viewModel = new ViewModelProvider(this, factory).get(EarnPointsViewModel.class);
         RecyclerView recyclerView = findViewById(R.id.recycler_view);
         rewardAdapter = new EarnPointsAdapter(language, loyaltyStore.getLoyalty().getList(), loyaltyStore.getLoyalty().getLayout());

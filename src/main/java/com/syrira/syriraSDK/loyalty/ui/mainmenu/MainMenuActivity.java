@@ -390,7 +390,7 @@ public class MainMenuActivity extends LoyaltyBaseActivity implements View.OnClic
         super.onCreate(savedInstanceState);
         // The factory builds the view model from the saved state plus the SDK's network manager
         // and session handler. ViewModelProvider keeps one instance across configuration changes.
-        ObjectivesViewModelFactory viewModelFactory = new ObjectivesViewModelFactory(this, savedInstanceState, Syrira.getInstance().networkManager, Syrira.getInstance().sSessionHandler);
+        ObjectivesViewModelFactory viewModelFactory = new ObjectivesViewModelFactory(this, savedInstanceState, Syrira.getInstance().networkManager, Syrira.getInstance().store);
         this.viewModel = new ViewModelProvider(this, viewModelFactory).get(MainMenuViewModel.class);
         Configuration configuration = getResources().getConfiguration();
         RecyclerView recyclerView = findViewById(R.id.recycler_view);
@@ -820,7 +820,7 @@ public class MainMenuActivity extends LoyaltyBaseActivity implements View.OnClic
             session.analytics.trackViewClose(getScreenName());
             session.analytics.flushEvents();
         }
-        Syrira.getInstance().sLoyaltyShown = false;
+        Syrira.getInstance().loyaltyShown = false;
         if (!isFinishing()) {
             return;
         }

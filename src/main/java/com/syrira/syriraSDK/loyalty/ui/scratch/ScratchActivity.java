@@ -120,7 +120,7 @@ public class ScratchActivity extends LoyaltyBaseActivity implements ScratchListe
 
         final ObjectivesViewModelFactory objectivesViewModelFactory = new ObjectivesViewModelFactory(this, savedInstanceState,
                 Syrira.getInstance().networkManager,
-                Syrira.getInstance().sSessionHandler);
+                Syrira.getInstance().store);
 
         viewModel = new ViewModelProvider(this, objectivesViewModelFactory).get(ScratchViewModel.class);
 

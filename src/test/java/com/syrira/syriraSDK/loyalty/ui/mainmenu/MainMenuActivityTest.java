@@ -56,7 +56,7 @@ public class MainMenuActivityTest {
 
     @Before
     public void startSdk() throws Exception {
-        Syrira.getInstance().sLoyaltyShown = false;
+        Syrira.getInstance().loyaltyShown = false;
         server = LoyaltyTestSupport.startSdk();
         host = Robolectric.buildActivity(Activity.class).setup().get();
     }
@@ -71,7 +71,7 @@ public class MainMenuActivityTest {
         Syrira.getInstance().showLoyalty(host);
         Intent intent = shadowOf(host).getNextStartedActivity();
         assertEquals(MainMenuActivity.class.getName(), intent.getComponent().getClassName());
-        assertTrue(Syrira.getInstance().sLoyaltyShown);
+        assertTrue(Syrira.getInstance().loyaltyShown);
         Syrira.getInstance().showLoyalty(host);
         assertNull(shadowOf(host).getNextStartedActivity());
 
@@ -80,7 +80,7 @@ public class MainMenuActivityTest {
         menu.get().findViewById(R.id.toolbar_close_button).performClick();
         assertTrue(menu.get().isFinishing());
         menu.pause().stop().destroy();
-        assertFalse(Syrira.getInstance().sLoyaltyShown);
+        assertFalse(Syrira.getInstance().loyaltyShown);
 
         // The session open, then the menu's close, reach the server in one session.
         await(() -> server.events().length() == 1);

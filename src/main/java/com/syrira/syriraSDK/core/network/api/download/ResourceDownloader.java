@@ -58,7 +58,7 @@ public final class ResourceDownloader {
                 // Holds one entry per URL that is already cached or answered with HTTP 200. Its
                 // size is compared with request.size() after the loop to tell full success from
                 // partial success.
-                List<Integer> buffer = new ArrayList<>(request.size());
+                List<Integer> loaded = new ArrayList<>(request.size());
                 for (int i = 0; i < request.size(); i++) {
                     URL url = request.urlAt(i);
                     if (request != null) {
@@ -78,14 +78,14 @@ public final class ResourceDownloader {
                         }
                         // Already in the cache, skip the download
                         if (cached != null) {
-                            buffer.add(i);
+                            loaded.add(i);
                             continue;
                         }
                     }
                     HttpURLConnection conn = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
                     ConnectionHelper.configure(conn);
-                    int resp = conn.getResponseCode();
-                    if (resp == HttpURLConnection.HTTP_OK) {
+                    int status = conn.getResponseCode();
+                    if (status == HttpURLConnection.HTTP_OK) {
                         // An unknown content length or null content skips this URL, which then
                         // counts as an error; the loop goes on with the next one.
                         if (conn.getContentLength() == -1) {
@@ -98,7 +98,7 @@ public final class ResourceDownloader {
                         }
                         final InputStream in = new BufferedInputStream(conn.getInputStream());
 
-                        buffer.add(resp);
+                        loaded.add(status);
 
                         if (request != null) {
                             // The save runs on the cache's own thread, so the download loop moves
@@ -110,7 +110,7 @@ public final class ResourceDownloader {
                     }
                 }
 
-                if (buffer.size() == request.size()) {
+                if (loaded.size() == request.size()) {
                     // Compleatly download
                     mainHandler.post(() -> {
                     });

@@ -43,10 +43,10 @@ public final class SoundCache {
             if (enabled) {
                 FileOutputStream os = null;
                 try {
-                    File storageDir = new File(cacheDir, key);
+                    File file = new File(cacheDir, key);
                     // Passing false truncates any existing file with the same key, so the file is
                     // replaced rather than appended to.
-                    os = new FileOutputStream(storageDir, false);
+                    os = new FileOutputStream(file, false);
 
                     int read = 0;
                     byte[] bytes = new byte[8192];
