@@ -29,7 +29,7 @@ import java.util.Locale;
 public abstract class LoyaltyBaseActivity extends AppCompatActivity {
     /** The key of the server's texts and image URLs, e.g. "en_US". */
     protected String language;
-    protected LoyTheme loyaltyStore;
+    protected LoyTheme loyTheme;
     protected LocalizedStrings translator;
     protected WPTextView titleView;
     protected View closeButton;
@@ -56,7 +56,7 @@ public abstract class LoyaltyBaseActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         language = Locale.getDefault().toString();
-        loyaltyStore = LoyaltyManager.getInstance().loyTheme;
+        loyTheme = LoyaltyManager.getInstance().loyTheme;
         translator = new LocalizedStrings(this, LoyaltyManager.getInstance());
         session = Syrira.getInstance();
         rtl = getResources().getConfiguration().getLayoutDirection() == View.LAYOUT_DIRECTION_RTL;
@@ -67,8 +67,8 @@ public abstract class LoyaltyBaseActivity extends AppCompatActivity {
         closeButton = findViewById(R.id.close_button);
         if (closeButton != null) {
             closeButton.setOnClickListener(v -> onBackPressed());
-            WPImage closeIcon = loyaltyStore != null && loyaltyStore.getLoyalty() != null && loyaltyStore.getLoyalty().getIcons() != null
-                    ? loyaltyStore.getLoyalty().getIcons().getCloseIcon() : null;
+            WPImage closeIcon = loyTheme != null && loyTheme.getLoyalty() != null && loyTheme.getLoyalty().getIcons() != null
+                    ? loyTheme.getLoyalty().getIcons().getCloseIcon() : null;
             if (closeIcon != null && closeButton instanceof WPImageView) {
                 Syrira.getInstance().getImageLoader().loadImage(closeIcon.getUrl(language), (WPImageView) closeButton);
             }

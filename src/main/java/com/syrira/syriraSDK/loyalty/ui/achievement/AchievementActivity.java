@@ -57,16 +57,16 @@ public class AchievementActivity extends LoyaltyBaseActivity implements ErrorDia
         // Before the fragments attach: they get this view model from the activity without a factory.
         ObjectivesViewModelFactory factory = new ObjectivesViewModelFactory(this, savedInstanceState, Syrira.getInstance().networkManager, Syrira.getInstance().store);
         viewModel = new ViewModelProvider(this, factory).get(AchievementViewModel.class);
-        boolean layout2 = loyaltyStore != null && loyaltyStore.getLoyalty() != null && loyaltyStore.getLoyalty().getLayout() == 2;
-        if (loyaltyStore != null && loyaltyStore.getLoyalty() != null) {
-            viewModel.loyList.setValue(loyaltyStore.getLoyalty().getList());
+        boolean layout2 = loyTheme != null && loyTheme.getLoyalty() != null && loyTheme.getLoyalty().getLayout() == 2;
+        if (loyTheme != null && loyTheme.getLoyalty() != null) {
+            viewModel.loyList.setValue(loyTheme.getLoyalty().getList());
         }
 
         viewModel.pageData.observe(this, map -> {
             if (map.get("title") != null) showTitle((WPText) map.get("title"));
             if (layout2) backgroundView.setGlowBackground((WPStyle) map.get("background"));
         });
-        viewModel.loading.observe(this, is -> findViewById(R.id.progress_bar).setVisibility(is ? View.VISIBLE : View.GONE));
+        viewModel.loading.observe(this, loading -> findViewById(R.id.progress_bar).setVisibility(loading ? View.VISIBLE : View.GONE));
         viewModel.resultEvent.observe(this, pair -> {
             switch (pair.first) {
                 case "completed_points":

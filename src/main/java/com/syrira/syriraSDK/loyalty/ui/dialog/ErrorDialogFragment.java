@@ -20,6 +20,7 @@ import com.syrira.syriraSDK.utils.json.MappingException;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.net.HttpURLConnection;
 import java.util.Locale;
 
 /**
@@ -42,7 +43,7 @@ public class ErrorDialogFragment extends DialogFragment {
     public static ErrorDialogFragment newInstance(ApiError result) {
         Bundle args = new Bundle();
         args.putInt("id", RESULT);
-        args.putBoolean("success", result == null || result.code == 200);
+        args.putBoolean("success", result == null || result.code == HttpURLConnection.HTTP_OK);
         args.putString("body", result == null ? null : result.body);
         ErrorDialogFragment fragment = new ErrorDialogFragment();
         fragment.setArguments(args);

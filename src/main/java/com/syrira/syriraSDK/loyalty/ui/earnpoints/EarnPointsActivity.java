@@ -60,7 +60,7 @@ public class EarnPointsActivity extends LoyaltyBaseActivity {
         ObjectivesViewModelFactory factory = new ObjectivesViewModelFactory(this, savedInstanceState, Syrira.getInstance().networkManager, Syrira.getInstance().store);
         viewModel = new ViewModelProvider(this, factory).get(EarnPointsViewModel.class);
         RecyclerView recyclerView = findViewById(R.id.recycler_view);
-        rewardAdapter = new EarnPointsAdapter(language, loyaltyStore.getLoyalty().getList(), loyaltyStore.getLoyalty().getLayout());
+        rewardAdapter = new EarnPointsAdapter(language, loyTheme.getLoyalty().getList(), loyTheme.getLoyalty().getLayout());
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setAdapter(rewardAdapter);
 
@@ -77,7 +77,7 @@ public class EarnPointsActivity extends LoyaltyBaseActivity {
             WPStyle background = (WPStyle) model.get("background");
             // The glow background is only applied in layout 2; other layouts ignore the background
             // style.
-            if (loyaltyStore.getLoyalty().getLayout() == 2) {
+            if (loyTheme.getLoyalty().getLayout() == 2) {
                 backgroundView.setGlowBackground(background);
             }
             // No item (the items query returned none, or its answer could not be read) shows an
@@ -104,8 +104,8 @@ public class EarnPointsActivity extends LoyaltyBaseActivity {
     @Override
     public final int getLayoutId() {
         // Layout 2 needs loyalty settings in the session; without them the default layout is used.
-        if (loyaltyStore != null && loyaltyStore.getLoyalty() != null) {
-            if (loyaltyStore.getLoyalty().getLayout() == 2) {
+        if (loyTheme != null && loyTheme.getLoyalty() != null) {
+            if (loyTheme.getLoyalty().getLayout() == 2) {
                 return R.layout.activity_base2;
             }
             return R.layout.activity_base;

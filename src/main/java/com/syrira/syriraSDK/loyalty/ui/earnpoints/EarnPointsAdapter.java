@@ -84,15 +84,15 @@ public final class EarnPointsAdapter extends ListAdapter<Reward, EarnPointsAdapt
             InfoView infoView = model.getAssets().getInfoView();
             if (infoView.getTitle() != null) {
                 // Title text is read for the adapter's locale; a missing entry sets null text.
-                holder.titleView.applyText((String) infoView.getTitle().getText().get(this.locale)).applyStyle(model.getAssets().getInfoView().getTitle().getStyle());
+                holder.titleView.applyText(infoView.getTitle().getText().get(this.locale)).applyStyle(model.getAssets().getInfoView().getTitle().getStyle());
             }
             if (infoView.getDescription() != null) {
                 // The amount is always grouped in US format, e.g. 12500 becomes "12,500", whatever
                 // the display locale.
-                String amount = NumberFormat.getIntegerInstance(new Locale("en", "US")).format(model.getAmount());
+                String amount = NumberFormat.getIntegerInstance(Locale.US).format(model.getAmount());
                 // A missing entry for this locale sets null text, as for the title; the placeholder
                 // is replaced by the formatted amount.
-                String description = (String) infoView.getDescription().getText().get(this.locale);
+                String description = infoView.getDescription().getText().get(this.locale);
                 if (description != null) description = description.replace("$$REWARD_AMOUNT$$", amount);
                 holder.descriptionView.applyText(description).applyStyle(model.getAssets().getInfoView().getDescription().getStyle());
             }
@@ -105,7 +105,7 @@ public final class EarnPointsAdapter extends ListAdapter<Reward, EarnPointsAdapt
         String type;
         if (defaultBackground instanceof WPColor) {
             // Only the first colour of the default background is used as the card's plain colour.
-            holder.cardView.setCardBackgroundColor(Color.parseColor((String) defaultBackground.getStyle().getColor().getColors().get(0)));
+            holder.cardView.setCardBackgroundColor(Color.parseColor(defaultBackground.getStyle().getColor().getColors().get(0)));
         }
         if (background instanceof WPColor) {
             type = background.getStyle().getColor().getType();

@@ -72,7 +72,7 @@ import java.util.Objects;
 /**
  * Home screen of the loyalty card: shows point totals, the featured offer, the offer tiles and the
  * spend-points chips, all driven by LiveData on MainMenuViewModel. Most observers read
- * loyaltyStore.getLoyalty() without a null check, so they assume the loyalty data stays loaded
+ * loyTheme.getLoyalty() without a null check, so they assume the loyalty data stays loaded
  * while the activity is alive.
  */
 public class MainMenuActivity extends LoyaltyBaseActivity implements View.OnClickListener, ErrorDialogFragment.DialogListener {
@@ -116,10 +116,10 @@ public class MainMenuActivity extends LoyaltyBaseActivity implements View.OnClic
      */
     private void styleBubble(WPText title, WPText subTitle) {
         if (title != null && subTitle != null) {
-            if (loyaltyStore.getLoyalty().getFeaturedView() == null) {
+            if (loyTheme.getLoyalty().getFeaturedView() == null) {
                 return;
             }
-            Bubble bubble = loyaltyStore.getLoyalty().getFeaturedView().getBubble();
+            Bubble bubble = loyTheme.getLoyalty().getFeaturedView().getBubble();
             if (bubble == null) {
                 return;
             }
@@ -302,7 +302,7 @@ public class MainMenuActivity extends LoyaltyBaseActivity implements View.OnClic
      * again. The method does nothing while there is no loyalty data.
      */
     private void refreshContent() {
-        if (loyaltyStore.getLoyalty() == null) {
+        if (loyTheme.getLoyalty() == null) {
             return;
         }
         OfferAdapter offerAdapter = this.offersAdapter;
@@ -411,9 +411,9 @@ public class MainMenuActivity extends LoyaltyBaseActivity implements View.OnClic
         spendPointsViewMoreButton.setOnClickListener(this);
         spendPointsViewMoreButton.setSoundEffectsEnabled(false);
         this.informationButton.setOnClickListener(this);
-        if (loyaltyStore.getLoyalty() != null) {
-            if (loyaltyStore.getLoyalty().getIcons() != null) {
-                WPImage closeImage = loyaltyStore.getLoyalty().getIcons().getCloseIcon();
+        if (loyTheme.getLoyalty() != null) {
+            if (loyTheme.getLoyalty().getIcons() != null) {
+                WPImage closeImage = loyTheme.getLoyalty().getIcons().getCloseIcon();
                 if (closeImage != null) {
                     Syrira.getInstance().getImageLoader().loadImage(closeImage.getUrl(language), close);
                 }
@@ -427,14 +427,14 @@ public class MainMenuActivity extends LoyaltyBaseActivity implements View.OnClic
             this.refreshHandler = new RefreshTimer(this.viewModel.cache);
             OfferAdapter offerAdapter = new OfferAdapter(language, translator, viewModel.cache);
             this.offersAdapter = offerAdapter;
-            offerAdapter.cornerRadius = loyaltyStore.getLoyalty().getCornerRadius();
+            offerAdapter.cornerRadius = loyTheme.getLoyalty().getCornerRadius();
             this.offersAdapter.clickListener = offerClickListener;
             recyclerView.setAdapter(this.offersAdapter);
             recyclerView.setHasFixedSize(true);
             // In landscape with a plain-color navigation bar, edge shadows hint that the row can
             // scroll. Their color is the first color of that bar.
             if (configuration.orientation == 2) {
-                final WPAsset background = loyaltyStore.getLoyalty().getCard().getNavigationBarColorL();
+                final WPAsset background = loyTheme.getLoyalty().getCard().getNavigationBarColorL();
                 if (background instanceof WPColor) {
                     String colorAsString = (String) background.getStyle().getColor().getColors().get(0);
                     final ShadowView leftShadow = findViewById(R.id.left_shadow);
@@ -490,7 +490,7 @@ public class MainMenuActivity extends LoyaltyBaseActivity implements View.OnClic
             }
         });
         viewModel.cardsCarousel.observe(this, offers -> {
-            TacticTiles tacticTiles = loyaltyStore.getLoyalty().getTacticTiles();
+            TacticTiles tacticTiles = loyTheme.getLoyalty().getTacticTiles();
             if (tacticTiles != null) {
                 tacticTitle.applyText((String) tacticTiles.getTitle().getText().get(language)).applyStyle(tacticTiles.getTitle().getStyle());
             }
@@ -499,12 +499,12 @@ public class MainMenuActivity extends LoyaltyBaseActivity implements View.OnClic
         // The info button stays hidden until a non-empty howTo list and the icons arrive. Its tag
         // holds the first offer's id.
         viewModel.howTo.observe(this, historyItems -> {
-            if (historyItems.isEmpty() || loyaltyStore.getLoyalty() == null || loyaltyStore.getLoyalty().getIcons() == null) {
+            if (historyItems.isEmpty() || loyTheme.getLoyalty() == null || loyTheme.getLoyalty().getIcons() == null) {
                 return;
             }
             informationButton.setVisibility(View.VISIBLE);
             informationButton.setTag(historyItems.get(0).getId());
-            WPImage icon = loyaltyStore.getLoyalty().getIcons().getInformationIcon();
+            WPImage icon = loyTheme.getLoyalty().getIcons().getInformationIcon();
             if (icon != null) {
                 Syrira.getInstance().getImageLoader().loadImage(icon.getUrl(language), informationButton);
             }
@@ -516,7 +516,7 @@ public class MainMenuActivity extends LoyaltyBaseActivity implements View.OnClic
                 this.spendPointsLayout.setVisibility(View.GONE);
                 return;
             }
-            SpendPointsStart spendPointsStart = loyaltyStore.getLoyalty().getSpendPoints();
+            SpendPointsStart spendPointsStart = loyTheme.getLoyalty().getSpendPoints();
             if (spendPointsStart != null) {
                 this.spendPointsLayout.setVisibility(View.VISIBLE);
                 this.spendPointsTitle.setVisibility(View.VISIBLE);
@@ -550,7 +550,7 @@ public class MainMenuActivity extends LoyaltyBaseActivity implements View.OnClic
             // example, 1000 px gives 620 px. The other layouts split the width evenly after a 5 dp
             // margin on each side: 1000 px with 4 groups and a 10 px margin gives (1000 - 80) / 4
             // = 230 px. An empty group list would divide by zero.
-            if (loyaltyStore.getLoyalty().getLayout() == 2) {
+            if (loyTheme.getLoyalty().getLayout() == 2) {
                 RelativeLayout layout = new RelativeLayout(this);
                 chipRow = layout;
                 layout.setLayoutParams(new RelativeLayout.LayoutParams(-1, height));
@@ -575,7 +575,7 @@ public class MainMenuActivity extends LoyaltyBaseActivity implements View.OnClic
                 WPChip wpChip = new WPChip(this);
                 wpChip.setRTL(rtl);
                 wpChip.setButtonId(group.getId());
-                if (loyaltyStore.getLoyalty().getLayout() == 2) {
+                if (loyTheme.getLoyalty().getLayout() == 2) {
                     wpChip.reversed = true;
                 }
                 wpChip.setOnClickListener((view, id) -> {
@@ -635,9 +635,9 @@ public class MainMenuActivity extends LoyaltyBaseActivity implements View.OnClic
                 }
                 // The notification icon loads only when the group has pending notifications and the
                 // theme has that icon. Only the first URL of the icon is used.
-                if (group.getNotifications() > margin && loyaltyStore.getLoyalty().getIcons() != null
-                        && loyaltyStore.getLoyalty().getIcons().getNotificationIcon() != null) {
-                    String url = (String) loyaltyStore.getLoyalty().getIcons().getNotificationIcon().getUrl(language).get(0);
+                if (group.getNotifications() > margin && loyTheme.getLoyalty().getIcons() != null
+                        && loyTheme.getLoyalty().getIcons().getNotificationIcon() != null) {
+                    String url = (String) loyTheme.getLoyalty().getIcons().getNotificationIcon().getUrl(language).get(0);
                     if (url != null && !TextUtils.isEmpty(url)) {
                         Syrira.getInstance().getImageLoader().load(url, new ChipNotificationCallback(this, wpChip));
                     }
@@ -648,7 +648,7 @@ public class MainMenuActivity extends LoyaltyBaseActivity implements View.OnClic
         viewModel.rewardPoints.observe(this, rewardPoints -> {
             WPText title;
 
-            Card card = loyaltyStore.getLoyalty().getCard();
+            Card card = loyTheme.getLoyalty().getCard();
             if (card == null) {
                 return;
             }
@@ -664,7 +664,7 @@ public class MainMenuActivity extends LoyaltyBaseActivity implements View.OnClic
         viewModel.latestPoints.observe(this, points -> {
             WPButton button;
 
-            Card card = loyaltyStore.getLoyalty().getCard();
+            Card card = loyTheme.getLoyalty().getCard();
             if (card == null) {
                 return;
             }
@@ -694,7 +694,7 @@ public class MainMenuActivity extends LoyaltyBaseActivity implements View.OnClic
         });
         viewModel.totalPoints.observe(this, points -> {
             WPButton button;
-            Card card = loyaltyStore.getLoyalty().getCard();
+            Card card = loyTheme.getLoyalty().getCard();
             if (card == null) {
                 return;
             }
@@ -844,10 +844,10 @@ public class MainMenuActivity extends LoyaltyBaseActivity implements View.OnClic
         super.onResume();
         // Missing loyalty data finishes the activity, but the code keeps going, so refreshContent
         // and the timer still run once.
-        if (loyaltyStore.getLoyalty() == null) {
+        if (loyTheme.getLoyalty() == null) {
             finish();
         }
-        if (loyaltyStore.getLoyalty() == null) {
+        if (loyTheme.getLoyalty() == null) {
             finish();
         }
         refreshContent();

@@ -112,12 +112,12 @@ public final class ClaimedStepsAdapter extends RecyclerView.Adapter<RecyclerView
                 if (background instanceof WPColor) {
                   if (background.getStyle() != null) {
                     if (background.getStyle().getColor() != null) {
-                      ((StepViewHolder) viewHolder)
+                      stepViewHolder
                           .backgroundImage.applyColor(background.getStyle().getColor());
                     }
 
                     if (background.getStyle().getShape() != null) {
-                      ((StepViewHolder) viewHolder)
+                      stepViewHolder
                           .itemLayout.setRadius(
                               background.getStyle().getShape().getCornerRadius());
                     }
@@ -177,12 +177,12 @@ public final class ClaimedStepsAdapter extends RecyclerView.Adapter<RecyclerView
         stepViewHolder.claimedImage.setVisibility(View.VISIBLE);
 
         // Load claimed Image
-        WPImageView view = ((StepViewHolder) viewHolder).claimedImage;
+        WPImageView view = stepViewHolder.claimedImage;
         // Expects the loyalty config, its icons and a claimed icon to be present; none of these
         // are checked here.
         Syrira.getInstance().getImageLoader().loadImage(
             LoyaltyManager.getInstance().loyTheme.getLoyalty().getIcons().getClaimedIcon()
-                .getUrl(((StepViewHolder) viewHolder).languageKey),
+                .getUrl(stepViewHolder.languageKey),
             view);
       }
     }

@@ -49,9 +49,9 @@ public class ObjectivesActivity extends LoyaltyBaseActivity implements ErrorDial
 
   @Override
   public final int getLayoutId() {
-    return (loyaltyStore != null
-        && loyaltyStore.getLoyalty() != null
-        && loyaltyStore.getLoyalty().getLayout() == 2)
+    return (loyTheme != null
+        && loyTheme.getLoyalty() != null
+        && loyTheme.getLoyalty().getLayout() == 2)
             ? R.layout.activity_base2
             : R.layout.activity_base;
   }
@@ -125,18 +125,18 @@ public class ObjectivesActivity extends LoyaltyBaseActivity implements ErrorDial
 
     viewModel.loading.observe(
         this,
-        is -> {
+        loading -> {
           // The progress bar and the list are always shown in opposite states, so only one is ever
           // visible.
-          findViewById(R.id.progress_bar).setVisibility(is ? View.VISIBLE : View.GONE);
-          findViewById(R.id.recycler_view).setVisibility(is ? View.GONE : View.VISIBLE);
+          findViewById(R.id.progress_bar).setVisibility(loading ? View.VISIBLE : View.GONE);
+          findViewById(R.id.recycler_view).setVisibility(loading ? View.GONE : View.VISIBLE);
         });
 
     viewModel.claiming.observe(
         this,
-        is -> {
-          stepsAdapter.setClaiming(is);
-          headerAdapter.setClaiming(is);
+        claiming -> {
+          stepsAdapter.setClaiming(claiming);
+          headerAdapter.setClaiming(claiming);
         });
 
     // The adapter is built below; the lambda reads it when a value is delivered.
@@ -145,22 +145,22 @@ public class ObjectivesActivity extends LoyaltyBaseActivity implements ErrorDial
     viewModel.result.observe(this, pair -> {
       // Only "completed_points", "completed_reward" and "failed" open a dialog, and "failed" only
       // does so when it carries an error; other values do nothing.
-      switch ((String) pair.first) {
+      switch (pair.first) {
         case "stated":
           break;
         case "completed_points":
         case "completed_reward":
-          showResultDialog((ApiError) pair.second);
+          showResultDialog(pair.second);
           break;
         case "failed":
           if (pair.second != null) {
-            showResultDialog((ApiError) pair.second);
+            showResultDialog(pair.second);
           }
           break;
       }
     });
 
-    if (loyaltyStore.getLoyalty() != null) {
+    if (loyTheme.getLoyalty() != null) {
       RecyclerView view = findViewById(R.id.recycler_view);
       view.setLayoutManager(new LinearLayoutManager(this));
 
@@ -189,7 +189,7 @@ public class ObjectivesActivity extends LoyaltyBaseActivity implements ErrorDial
   }
 
   @Override
-  public final void onDialogDismissed(int groupId) {
+  public final void onDialogDismissed(int id) {
     viewModel.claiming.setValue(false);
     // Finishing and relaunching with the same intent rebuilds the screen from scratch, so a
     // claim's outcome appears without a manual refresh.
@@ -198,7 +198,7 @@ public class ObjectivesActivity extends LoyaltyBaseActivity implements ErrorDial
   }
 
   @Override
-  public final void onDialogConfirmed(int groupId) {
+  public final void onDialogConfirmed(int id) {
     viewModel.claiming.setValue(false);
     finish();
     startActivity(getIntent());

@@ -31,17 +31,17 @@ public final class TitleViewHolder extends RecyclerView.ViewHolder  {
   public final void hideTitle() { titleView.setVisibility(View.GONE); }
 
   /**
-   * Any other position, or a missing asset anywhere along the chain, leaves the view as it was. A
+   * Any other section, or a missing asset anywhere along the chain, leaves the view as it was. A
    * recycled holder may therefore keep an earlier title or visibility.
    */
-  public final void bindTitle(Group group, int position) {
+  public final void bindTitle(Group group, int section) {
     if (group != null
         && group.getAssets() != null
         && group.getAssets().getDetailView() != null) {
       DetailView detailView = group.getAssets().getDetailView();
       if (detailView.getUnlocked() != null
           && detailView.getUnlocked().getList() != null) {
-        if (position == 0) { // Locked
+        if (section == 0) { // Locked
           if (detailView.getUnlocked().getList().getLocked() != null) {
             Locked locked = detailView.getUnlocked().getList().getLocked();
             if (locked.getTitle() != null && locked.getTitle().getText() != null) {
@@ -72,7 +72,7 @@ public final class TitleViewHolder extends RecyclerView.ViewHolder  {
               titleView.setVisibility(View.VISIBLE);
             }
           }
-        } else if (position == 1) { // Claimed
+        } else if (section == 1) { // Claimed
           if (detailView.getUnlocked().getList().getClaimed() != null) {
             Claimed claimed = detailView.getUnlocked().getList().getClaimed();
             if (claimed.getTitle() != null && claimed.getTitle().getText() != null) {

@@ -143,7 +143,7 @@ public class ScratchActivity extends LoyaltyBaseActivity implements ScratchListe
                 scratchCard.setEnabled(true);
                 descriptionText.applyText(detail.getCardSelection().getDescription().getText().get(language)).applyStyle(detail.getCardSelection().getDescription().getStyle());
 
-                if (loyaltyStore.getLoyalty().getLayout() == 2 && detail.getBackground()!= null)
+                if (loyTheme.getLoyalty().getLayout() == 2 && detail.getBackground()!= null)
                 {
                     final WPColor syriraColor = (WPColor) detail.getBackground().getGradient();
                     if (syriraColor != null) backgroundView.setGlowBackground(syriraColor.getStyle());
@@ -225,7 +225,7 @@ public class ScratchActivity extends LoyaltyBaseActivity implements ScratchListe
                 {
                     sideView = findViewById(R.id.side_view);
 
-                    final SideView sideViewConfig = loyaltyStore.getLoyalty().getPopup().getSideView();
+                    final SideView sideViewConfig = loyTheme.getLoyalty().getPopup().getSideView();
                     if (sideViewConfig != null)
                     {
                         final WPAsset asset = sideViewConfig.getBackground();
@@ -473,8 +473,8 @@ public class ScratchActivity extends LoyaltyBaseActivity implements ScratchListe
             }else{
                 claimButton.setText(translator.getString("ok"));
             }
-            claimButton.setStyle(loyaltyStore.getLoyalty().getButtons().getEnabledButton().getTitle().getStyle());
-            final WPAsset asset = loyaltyStore.getLoyalty().getButtons().getEnabledButton().getBackground();
+            claimButton.setStyle(loyTheme.getLoyalty().getButtons().getEnabledButton().getTitle().getStyle());
+            final WPAsset asset = loyTheme.getLoyalty().getButtons().getEnabledButton().getBackground();
             if (asset instanceof WPImage)
             {
                 Syrira.getInstance().getImageLoader().load(((WPImage) asset).getUrl(language), new ImageCallback<Bitmap>()

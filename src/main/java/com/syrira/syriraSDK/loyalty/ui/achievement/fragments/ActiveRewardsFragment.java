@@ -112,7 +112,7 @@ public final class ActiveRewardsFragment extends Fragment implements ItemClickLi
         // Nested scrolling is disabled so the list scrolls together with its enclosing scroll
         // container.
         recyclerView.setNestedScrollingEnabled(false);
-        recyclerView.setLayoutManager(new LinearLayoutManager(this.getActivity(), 1, false));
+        recyclerView.setLayoutManager(new LinearLayoutManager(this.getActivity(), LinearLayoutManager.VERTICAL, false));
         recyclerView.setAdapter(this.adapter);
     }
 }

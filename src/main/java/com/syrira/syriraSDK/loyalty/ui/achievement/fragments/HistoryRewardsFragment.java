@@ -73,7 +73,7 @@ public final class HistoryRewardsFragment extends Fragment {
         this.adapter = new AchievementAdapter(this.language);
         RecyclerView recyclerView = view.findViewById(R.id.recycler_view);
         recyclerView.setNestedScrollingEnabled(false);
-        recyclerView.setLayoutManager(new LinearLayoutManager(this.getActivity(), 1, false));
+        recyclerView.setLayoutManager(new LinearLayoutManager(this.getActivity(), LinearLayoutManager.VERTICAL, false));
         recyclerView.setAdapter(this.adapter);
     }
 }
