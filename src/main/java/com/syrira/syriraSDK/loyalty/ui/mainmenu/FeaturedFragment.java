@@ -96,7 +96,7 @@ public final class FeaturedFragment extends Fragment implements Observer {
         // Scoped to the activity, so every fragment of the menu shares one view model and its
         // timer.
         viewModel = new ViewModelProvider(requireActivity()).get(MainMenuViewModel.class);
-        countdownTimer = viewModel.cache;
+        countdownTimer = viewModel.countdownTimer;
 
         // With no theme the views are never looked up or bound; the observer is not registered
         // either.
@@ -111,7 +111,7 @@ public final class FeaturedFragment extends Fragment implements Observer {
         activeTimeLayout = view.findViewById(R.id.featured_view_active_time);
         activeTimeBackground = view.findViewById(R.id.active_time_bg);
         activeTimeText = view.findViewById(R.id.active_time_text);
-        descriptionText = (WPResizedText) view.findViewById(R.id.featured_view_description);
+        descriptionText = view.findViewById(R.id.featured_view_description);
 
         // Each emission loops, but at most the first offer is used; an empty list binds nothing
         // and leaves offerBound false.

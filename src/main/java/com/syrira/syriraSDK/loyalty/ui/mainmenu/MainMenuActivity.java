@@ -10,6 +10,7 @@ import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -90,7 +91,7 @@ public class MainMenuActivity extends LoyaltyBaseActivity implements View.OnClic
     private BubbleView bubbleView;
     private MainMenuViewModel viewModel;
 
-    private RefreshTimer refreshHandler;
+    private RefreshTimer refreshTimer;
     /**
      * Loads the images at the given URLs and hands the whole bitmap list to the button as its
      * background. A failed load is silently ignored, so the button keeps whatever background it
@@ -136,8 +137,8 @@ public class MainMenuActivity extends LoyaltyBaseActivity implements View.OnClic
             bubbleView.subtitleCorners = new float[]{0.0f, 0.0f, 0.0f, 0.0f, subtitleRadius, subtitleRadius, subtitleRadius, subtitleRadius};
             // Only the first color of each background is used. Empty or null strings keep the
             // paint's current color, because Color.parseColor would throw on them.
-            String titleColor = (String) bubble.getTitleBackground().getStyle().getColor().getColors().get(0);
-            String subtitleColor = (String) bubble.getSubTitleBackground().getStyle().getColor().getColors().get(0);
+            String titleColor = bubble.getTitleBackground().getStyle().getColor().getColors().get(0);
+            String subtitleColor = bubble.getSubTitleBackground().getStyle().getColor().getColors().get(0);
             if (titleColor != null && !titleColor.isEmpty()) {
                 bubbleView.titleBackgroundPaint.setColor(Color.parseColor(titleColor));
             }
@@ -146,7 +147,7 @@ public class MainMenuActivity extends LoyaltyBaseActivity implements View.OnClic
             }
             bubbleView.invalidate();
 
-            String titleText = (String) title.getText().get(language);
+            String titleText = title.getText().get(language);
             bubbleView.titleStyle.applyStyle(title.getStyle());
             // A default of 17 for the title (12 for the subtitle) applies when the style carries
             // no size of its own.
@@ -172,7 +173,7 @@ public class MainMenuActivity extends LoyaltyBaseActivity implements View.OnClic
                 bubbleView.titleStrokePaint.setUnderlineText(true);
             }
 
-            String subtitleText = (String) subTitle.getText().get(language);
+            String subtitleText = subTitle.getText().get(language);
             bubbleView.subtitleStyle.applyStyle(subTitle.getStyle());
             bubbleView.subtitleStyle.applyDefaultSize(12.0f);
             bubbleView.subtitle = subtitleText;
@@ -249,7 +250,7 @@ public class MainMenuActivity extends LoyaltyBaseActivity implements View.OnClic
                 if (offer.getStatus().equals("active")) {
                     ErrorDialogFragment overlay = ErrorDialogFragment.newInstance(offer.getId());
                     FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-                    ft.add(overlay, (String) null);
+                    ft.add(overlay, null);
                     ft.commitAllowingStateLoss();
                     return;
                 }
@@ -363,10 +364,10 @@ public class MainMenuActivity extends LoyaltyBaseActivity implements View.OnClic
                 showErrorDialog();
                 return;
             }
-            List<Offer> value = this.viewModel.howTo.getValue();
-            if (value != null && value.size() != 0) {
+            List<Offer> howToOffers = this.viewModel.howTo.getValue();
+            if (howToOffers != null && howToOffers.size() != 0) {
                 ArrayList<String> ids = new ArrayList<>();
-                for (RewardGroup g : value.get(0).getRewardGroups()) {
+                for (RewardGroup g : howToOffers.get(0).getRewardGroups()) {
                     ids.add(g.getId());
                 }
                 session.analytics.trackImpression("Earn");
@@ -420,12 +421,12 @@ public class MainMenuActivity extends LoyaltyBaseActivity implements View.OnClic
             }
             // Orientation 2 is landscape. Landscape uses one horizontal row (orientation 0), while
             // portrait uses a three-column grid.
-            RecyclerView.LayoutManager layoutManager = configuration.orientation == 2 ? new LinearLayoutManager(this, 0, false) : new GridLayoutManager(this, 3);
+            RecyclerView.LayoutManager layoutManager = configuration.orientation == Configuration.ORIENTATION_LANDSCAPE ? new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false) : new GridLayoutManager(this, 3);
             recyclerView.setLayoutManager(layoutManager);
-            // The refresh timer runs on the view model's cache. It is only created when loyalty
-            // data exists, so onPause and onResume null-check it.
-            this.refreshHandler = new RefreshTimer(this.viewModel.cache);
-            OfferAdapter offerAdapter = new OfferAdapter(language, translator, viewModel.cache);
+            // The refresh timer runs on the view model's countdown timer. It is only created when
+            // loyalty data exists, so onPause and onResume null-check it.
+            this.refreshTimer = new RefreshTimer(this.viewModel.countdownTimer);
+            OfferAdapter offerAdapter = new OfferAdapter(language, translator, viewModel.countdownTimer);
             this.offersAdapter = offerAdapter;
             offerAdapter.cornerRadius = loyTheme.getLoyalty().getCornerRadius();
             this.offersAdapter.clickListener = offerClickListener;
@@ -433,10 +434,10 @@ public class MainMenuActivity extends LoyaltyBaseActivity implements View.OnClic
             recyclerView.setHasFixedSize(true);
             // In landscape with a plain-color navigation bar, edge shadows hint that the row can
             // scroll. Their color is the first color of that bar.
-            if (configuration.orientation == 2) {
+            if (configuration.orientation == Configuration.ORIENTATION_LANDSCAPE) {
                 final WPAsset background = loyTheme.getLoyalty().getCard().getNavigationBarColorL();
                 if (background instanceof WPColor) {
-                    String colorAsString = (String) background.getStyle().getColor().getColors().get(0);
+                    String colorAsString = background.getStyle().getColor().getColors().get(0);
                     final ShadowView leftShadow = findViewById(R.id.left_shadow);
                     final ShadowView rightShadow = findViewById(R.id.right_shadow);
                     // the shadow on the trailing edge is mirrored
@@ -449,24 +450,24 @@ public class MainMenuActivity extends LoyaltyBaseActivity implements View.OnClic
                     rightShadow.setBackgroundColor(colorAsString);
                     recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                         @Override
-                        public final void onScrolled(RecyclerView recyclerView2, int dx, int dy) {
+                        public final void onScrolled(RecyclerView list, int dx, int dy) {
                             SyriraUtils.showAnimation(leftShadow);
                             SyriraUtils.showAnimation(rightShadow);
                         }
 
                         @Override
-                        public final void onScrollStateChanged(RecyclerView recyclerView2, int newState) {
+                        public final void onScrollStateChanged(RecyclerView list, int newState) {
                             // The left shadow is hidden at the start and the right one at the end;
                             // in the middle both show. When neither direction can scroll, nothing
                             // changes.
                             try {
-                                if (recyclerView2.canScrollHorizontally(1) && !recyclerView2.canScrollHorizontally(-1)) {
+                                if (list.canScrollHorizontally(1) && !list.canScrollHorizontally(-1)) {
                                     SyriraUtils.hideAnimation(leftShadow);
                                     SyriraUtils.showAnimation(rightShadow);
-                                } else if (!recyclerView2.canScrollHorizontally(1) && recyclerView2.canScrollHorizontally(-1)) {
+                                } else if (!list.canScrollHorizontally(1) && list.canScrollHorizontally(-1)) {
                                     SyriraUtils.hideAnimation(rightShadow);
                                     SyriraUtils.showAnimation(leftShadow);
-                                } else if (recyclerView2.canScrollHorizontally(1) && recyclerView2.canScrollHorizontally(-1)) {
+                                } else if (list.canScrollHorizontally(1) && list.canScrollHorizontally(-1)) {
                                     SyriraUtils.showAnimation(leftShadow);
                                     SyriraUtils.showAnimation(rightShadow);
                                 }
@@ -492,18 +493,18 @@ public class MainMenuActivity extends LoyaltyBaseActivity implements View.OnClic
         viewModel.cardsCarousel.observe(this, offers -> {
             TacticTiles tacticTiles = loyTheme.getLoyalty().getTacticTiles();
             if (tacticTiles != null) {
-                tacticTitle.applyText((String) tacticTiles.getTitle().getText().get(language)).applyStyle(tacticTiles.getTitle().getStyle());
+                tacticTitle.applyText(tacticTiles.getTitle().getText().get(language)).applyStyle(tacticTiles.getTitle().getStyle());
             }
             MainMenuActivity.this.offersAdapter.setOffers(offers);
         });
         // The info button stays hidden until a non-empty howTo list and the icons arrive. Its tag
         // holds the first offer's id.
-        viewModel.howTo.observe(this, historyItems -> {
-            if (historyItems.isEmpty() || loyTheme.getLoyalty() == null || loyTheme.getLoyalty().getIcons() == null) {
+        viewModel.howTo.observe(this, howToOffers -> {
+            if (howToOffers.isEmpty() || loyTheme.getLoyalty() == null || loyTheme.getLoyalty().getIcons() == null) {
                 return;
             }
             informationButton.setVisibility(View.VISIBLE);
-            informationButton.setTag(historyItems.get(0).getId());
+            informationButton.setTag(howToOffers.get(0).getId());
             WPImage icon = loyTheme.getLoyalty().getIcons().getInformationIcon();
             if (icon != null) {
                 Syrira.getInstance().getImageLoader().loadImage(icon.getUrl(language), informationButton);
@@ -511,8 +512,8 @@ public class MainMenuActivity extends LoyaltyBaseActivity implements View.OnClic
         });
         // An empty list hides the spend section. Otherwise the chips are rebuilt from scratch
         // using the reward groups of the first entry.
-        viewModel.chipsCarousel.observe(this, rewardGroups -> {
-            if (rewardGroups.size() == 0) {
+        viewModel.chipsCarousel.observe(this, chipOffers -> {
+            if (chipOffers.size() == 0) {
                 this.spendPointsLayout.setVisibility(View.GONE);
                 return;
             }
@@ -520,19 +521,19 @@ public class MainMenuActivity extends LoyaltyBaseActivity implements View.OnClic
             if (spendPointsStart != null) {
                 this.spendPointsLayout.setVisibility(View.VISIBLE);
                 this.spendPointsTitle.setVisibility(View.VISIBLE);
-                this.spendPointsTitle.applyText((String) spendPointsStart.getTitle().getText().get(language)).applyStyle(spendPointsStart.getTitle().getStyle());
-                WPAsset background2 = spendPointsStart.getBackground();
-                if (background2 instanceof WPColor) {
-                    spendPointsBg.applyColor(background2.getStyle().getColor());
-                } else if (background2 instanceof WPImage) {
-                    WPImage image = (WPImage) background2;
+                this.spendPointsTitle.applyText(spendPointsStart.getTitle().getText().get(language)).applyStyle(spendPointsStart.getTitle().getStyle());
+                WPAsset background = spendPointsStart.getBackground();
+                if (background instanceof WPColor) {
+                    spendPointsBg.applyColor(background.getStyle().getColor());
+                } else if (background instanceof WPImage) {
+                    WPImage image = (WPImage) background;
                     Syrira.getInstance().getImageLoader().loadImage(image.getUrl(language), spendPointsBg);
                 }
             }
 
             int itemWidth;
             int margin = 0;
-            List<RewardGroup> groups = rewardGroups.get(0).getRewardGroups();
+            List<RewardGroup> groups = chipOffers.get(0).getRewardGroups();
             float marginPx = SyriraUtils.convertDpToPixel(5.0f, getApplicationContext());
             FrameLayout rewardGroupContainer = findViewById(R.id.chips_view);
             // The chips share out the container's width, which the window's first layout pass
@@ -553,14 +554,14 @@ public class MainMenuActivity extends LoyaltyBaseActivity implements View.OnClic
             if (loyTheme.getLoyalty().getLayout() == 2) {
                 RelativeLayout layout = new RelativeLayout(this);
                 chipRow = layout;
-                layout.setLayoutParams(new RelativeLayout.LayoutParams(-1, height));
+                layout.setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height));
                 layout.setGravity(Gravity.CENTER_HORIZONTAL);
                 rewardGroupContainer.addView(layout);
                 itemWidth = (int) (rewardGroupContainer.getWidth() * 0.62d);
             } else {
                 LinearLayout linearLayout = new LinearLayout(this);
                 chipRow = linearLayout;
-                linearLayout.setLayoutParams(new LinearLayout.LayoutParams(-1, height));
+                linearLayout.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height));
                 linearLayout.setOrientation(LinearLayout.HORIZONTAL);
                 rewardGroupContainer.addView(linearLayout);
                 itemWidth = (int) (rewardGroupContainer.getWidth() - ((groups.size() * 2) * marginPx));
@@ -623,7 +624,7 @@ public class MainMenuActivity extends LoyaltyBaseActivity implements View.OnClic
                     wpChip.strokePaint.setUnderlineText(true);
                 }
                 wpChip.strokePaint.setStrokeWidth(SyriraUtils.convertDpToPixel(wpChip.textStyle.strokeWidth, this));
-                wpChip.text = (String) chipText.getText().get(language);
+                wpChip.text = chipText.getText().get(language);
                 wpChip.textWidth = SyriraUtils.textViewSizeCalculator(wpChip.text, wpChip.textPaint);
                 wpChip.requestLayout();
                 wpChip.postInvalidate();
@@ -637,7 +638,7 @@ public class MainMenuActivity extends LoyaltyBaseActivity implements View.OnClic
                 // theme has that icon. Only the first URL of the icon is used.
                 if (group.getNotifications() > margin && loyTheme.getLoyalty().getIcons() != null
                         && loyTheme.getLoyalty().getIcons().getNotificationIcon() != null) {
-                    String url = (String) loyTheme.getLoyalty().getIcons().getNotificationIcon().getUrl(language).get(0);
+                    String url = loyTheme.getLoyalty().getIcons().getNotificationIcon().getUrl(language).get(0);
                     if (url != null && !TextUtils.isEmpty(url)) {
                         Syrira.getInstance().getImageLoader().load(url, new ChipNotificationCallback(this, wpChip));
                     }
@@ -657,7 +658,7 @@ public class MainMenuActivity extends LoyaltyBaseActivity implements View.OnClic
             // Points are grouped the US way (1,234,567) whatever the device locale, then put in
             // place of the placeholder in the localized title.
             String pointsString = NumberFormat.getIntegerInstance(Locale.US).format(rewardPoints);
-            String titleString = Objects.requireNonNull((String) title.getText().get(language)).replace("$$CURRENT_POINTS$$", pointsString);
+            String titleString = Objects.requireNonNull(title.getText().get(language)).replace("$$CURRENT_POINTS$$", pointsString);
 
             MainMenuActivity.this.toolbarTitle.withText(titleString).applyStyle(title.getStyle());
         });
@@ -673,10 +674,10 @@ public class MainMenuActivity extends LoyaltyBaseActivity implements View.OnClic
             // is set before the view is made visible.
             if (points > 0L) {
                 MainMenuActivity.this.latestPointsButton.forceVisible = true;
-                String pointsString2 = NumberFormat.getIntegerInstance(Locale.US).format(points);
-                String textString2 = Objects.requireNonNull(
-                        (String) ((WPText) button.getTitle()).getText().get(language)).replace("$$LATEST_POINTS$$", pointsString2);
-                MainMenuActivity.this.latestPointsButton.setText(textString2).setStyle(button.getTitle().getStyle());
+                String pointsText = NumberFormat.getIntegerInstance(Locale.US).format(points);
+                String titleText = Objects.requireNonNull(
+                        button.getTitle().getText().get(language)).replace("$$LATEST_POINTS$$", pointsText);
+                MainMenuActivity.this.latestPointsButton.setText(titleText).setStyle(button.getTitle().getStyle());
                 MainMenuActivity.this.latestPointsButton.setVisibility(View.VISIBLE);
                 WPAsset asset = button.getBackground();
                 if (asset instanceof WPColor) {
@@ -707,17 +708,17 @@ public class MainMenuActivity extends LoyaltyBaseActivity implements View.OnClic
             if (points >= 0L) {
                 MainMenuActivity.this.lifeTimePointsButton.forceVisible = true;
                 MainMenuActivity.this.lifeTimePointsButton.setVisibility(View.VISIBLE);
-                String pointsString3 = NumberFormat.getIntegerInstance(Locale.US).format(points);
-                String textString3 = Objects.requireNonNull(
-                        (String) ((WPText) button.getTitle()).getText().get(language)).replace("$$TOTAL_POINTS$$", pointsString3);
-                MainMenuActivity.this.lifeTimePointsButton.setStyle(button.getTitle().getStyle()).setText(textString3);
-                WPAsset asset2 = button.getBackground();
-                if (asset2 instanceof WPColor) {
-                    MainMenuActivity.this.lifeTimePointsButton.setRoundCorners(asset2.getStyle().getShape());
-                    MainMenuActivity.this.lifeTimePointsButton.setColor(asset2.getStyle().getColor());
+                String pointsText = NumberFormat.getIntegerInstance(Locale.US).format(points);
+                String titleText = Objects.requireNonNull(
+                        button.getTitle().getText().get(language)).replace("$$TOTAL_POINTS$$", pointsText);
+                MainMenuActivity.this.lifeTimePointsButton.setStyle(button.getTitle().getStyle()).setText(titleText);
+                WPAsset background = button.getBackground();
+                if (background instanceof WPColor) {
+                    MainMenuActivity.this.lifeTimePointsButton.setRoundCorners(background.getStyle().getShape());
+                    MainMenuActivity.this.lifeTimePointsButton.setColor(background.getStyle().getColor());
                     return;
-                } else if (asset2 instanceof WPImage) {
-                    MainMenuActivity.this.loadButtonBackground(MainMenuActivity.this.lifeTimePointsButton, ((WPImage) asset2).getUrl(MainMenuActivity.this.language));
+                } else if (background instanceof WPImage) {
+                    MainMenuActivity.this.loadButtonBackground(MainMenuActivity.this.lifeTimePointsButton, ((WPImage) background).getUrl(MainMenuActivity.this.language));
                     return;
                 } else {
                     return;
@@ -756,7 +757,7 @@ public class MainMenuActivity extends LoyaltyBaseActivity implements View.OnClic
                     // first URL exists. An open quest uses the detail view texts with
                     // QuestFragment.
                     case "QUEST":
-                        FragmentTransaction ft2 = MainMenuActivity.this.getSupportFragmentManager().beginTransaction();
+                        FragmentTransaction questTransaction = MainMenuActivity.this.getSupportFragmentManager().beginTransaction();
                         if (featured == null) {
                             MainMenuActivity.this.bubbleView.setVisibility(View.INVISIBLE);
                             return;
@@ -769,9 +770,9 @@ public class MainMenuActivity extends LoyaltyBaseActivity implements View.OnClic
                                 );
                                 WPImage image = featured.getAssets().getInfoView().getCompleted().getBackground();
                                 if (image != null && image.getUrl(language) != null) {
-                                    String imageUrl = (String) image.getUrl(language).get(0);
+                                    String imageUrl = image.getUrl(language).get(0);
                                     if (imageUrl != null) {
-                                        ft2.replace(R.id.fragmentContainerView,
+                                        questTransaction.replace(R.id.fragmentContainerView,
                                                 CompletedFragment.newInstance(imageUrl)).commit();
                                         return;
                                     }
@@ -785,20 +786,20 @@ public class MainMenuActivity extends LoyaltyBaseActivity implements View.OnClic
                                     featured.getAssets().getDetailView().getTitle(),
                                     featured.getAssets().getDetailView().getSubTitle()
                             );
-                            ft2.replace(R.id.fragmentContainerView,
+                            questTransaction.replace(R.id.fragmentContainerView,
                                     QuestFragment.newInstance(language, MainMenuActivity.this.rtl)).commit();
                             return;
                         }
                     case "OBJECTIVES":
-                        FragmentTransaction ft3 = MainMenuActivity.this.getSupportFragmentManager().beginTransaction();
+                        FragmentTransaction objectivesTransaction = MainMenuActivity.this.getSupportFragmentManager().beginTransaction();
                         MainMenuActivity.this.bubbleView.setVisibility(View.GONE);
                         // Objectives hide the bubble. The fragment is only shown when the first
                         // group is not "locked". An empty group list would throw.
-                        if (!(featured == null || ((com.syrira.syriraSDK.loyalty.model.loyalty.Group) featured.getGroups().get(0)).getStatus().equals(
+                        if (!(featured == null || featured.getGroups().get(0).getStatus().equals(
                                 "locked"))) {
-                            ft3.replace(R.id.fragmentContainerView,
+                            objectivesTransaction.replace(R.id.fragmentContainerView,
                                     ObjectivesFragment.newInstance(MainMenuActivity.this.language,
-                                            ((com.syrira.syriraSDK.loyalty.model.loyalty.Group) featured.getGroups().get(0)).getStatus(),
+                                            featured.getGroups().get(0).getStatus(),
                                             featured.getTimeLeft())).commit();
                             return;
                         }
@@ -832,7 +833,7 @@ public class MainMenuActivity extends LoyaltyBaseActivity implements View.OnClic
     public void onPause() {
         // Stops the one-second tick so it does not run while the screen is paused. onResume posts
         // it again.
-        RefreshTimer timer = this.refreshHandler;
+        RefreshTimer timer = this.refreshTimer;
         if (timer != null) {
             timer.handler.removeCallbacks(timer.tickRunnable);
         }
@@ -851,15 +852,13 @@ public class MainMenuActivity extends LoyaltyBaseActivity implements View.OnClic
             finish();
         }
         refreshContent();
-        RefreshTimer timer = this.refreshHandler;
+        RefreshTimer timer = this.refreshTimer;
         if (timer != null) {
             timer.handler.postDelayed(timer.tickRunnable, 1000L);
         }
-        int i = Build.VERSION.SDK_INT;
-        if (i >= 28) {
-            // Mode 1 is LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES, available from API 28. It lets
-            // the window extend into the cutout area.
-            getWindow().getAttributes().layoutInDisplayCutoutMode = 1;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
+            // SHORT_EDGES lets the window extend into the cutout area.
+            getWindow().getAttributes().layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
         }
     }
 }

@@ -43,7 +43,7 @@ public class MainMenuViewModel extends ViewModel {
      * Cleared at every load and when the view model is destroyed so stale registrations do not
      * outlive their offers.
      */
-    final CountdownTimer cache; // Holds all observers for all Offers
+    final CountdownTimer countdownTimer; // Holds all observers for all Offers
 
     boolean loaded;
 
@@ -64,7 +64,7 @@ public class MainMenuViewModel extends ViewModel {
         sectionsByType = new HashMap<>();
         offersById = new HashMap<>();
 
-        cache = new CountdownTimer();
+        countdownTimer = new CountdownTimer();
     }
 
     /**
@@ -102,7 +102,7 @@ public class MainMenuViewModel extends ViewModel {
 
     public final void load() {
         // Timer entries from the previous load are dropped before new offers are bound.
-        cache.entries.clear();
+        countdownTimer.entries.clear();
 
         loading.setValue(true);
 
@@ -188,6 +188,6 @@ public class MainMenuViewModel extends ViewModel {
     @Override
     protected void onCleared() {
         super.onCleared();
-        cache.entries.clear();
+        countdownTimer.entries.clear();
     }
 }

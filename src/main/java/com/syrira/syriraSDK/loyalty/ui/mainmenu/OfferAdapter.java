@@ -37,7 +37,7 @@ import java.util.Observer;
  */
 public final class OfferAdapter extends RecyclerView.Adapter {
 
-    private final CountdownTimer observers;
+    private final CountdownTimer countdownTimer;
     ItemClickListener<Offer> clickListener;
     private final String language;
     /**
@@ -51,11 +51,11 @@ public final class OfferAdapter extends RecyclerView.Adapter {
      */
     int cornerRadius;
 
-    public OfferAdapter(String lang, LocalizedStrings localizedStrings, CountdownTimer observers) {
+    public OfferAdapter(String lang, LocalizedStrings localizedStrings, CountdownTimer countdownTimer) {
         language = lang;
         offers = new ArrayList<>();
         translator = localizedStrings;
-        this.observers = observers;
+        this.countdownTimer = countdownTimer;
     }
 
     public void setOffers(List<Offer> offers) {
@@ -99,7 +99,7 @@ public final class OfferAdapter extends RecyclerView.Adapter {
     @Override
     public void onViewDetachedFromWindow(RecyclerView.ViewHolder holder) {
         // A tile that leaves the list is not recycled or shown again, so it leaves the countdown.
-        observers.entries.remove(holder);
+        countdownTimer.entries.remove(holder);
     }
 
     protected final class OfferViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener, Observer {
@@ -148,8 +148,8 @@ public final class OfferAdapter extends RecyclerView.Adapter {
         private void observeOffer(Offer offer) {
             // Registers at most once per holder. The stored status and time left are the values
             // from first registration and are not refreshed on later binds.
-            if (!observers.hasObserver(this))
-                observers.addObserver(this, new WpObserverObject(offer.getId(),
+            if (!countdownTimer.hasObserver(this))
+                countdownTimer.addObserver(this, new WpObserverObject(offer.getId(),
                         offer.getStatus(),
                         offer.getTimeLeft(),
                         offer.getType()));

@@ -38,12 +38,12 @@ public final class QuestFragment extends Fragment implements QuestCallback {
      * them back under the same keys.
      */
     public static QuestFragment newInstance(String language, boolean isRtl) {
-        QuestFragment justGiveMeAFragemnt = new QuestFragment();
-        Bundle info = new Bundle();
-        info.putString("language", language);
-        info.putBoolean("rtl", isRtl);
-        justGiveMeAFragemnt.setArguments(info);
-        return justGiveMeAFragemnt;
+        QuestFragment fragment = new QuestFragment();
+        Bundle args = new Bundle();
+        args.putString("language", language);
+        args.putBoolean("rtl", isRtl);
+        fragment.setArguments(args);
+        return fragment;
     }
 
     private boolean rtl;
@@ -127,22 +127,22 @@ public final class QuestFragment extends Fragment implements QuestCallback {
                                     // per group.
                                     iconLinks.add(groups.get(j).getAssets().getInfoView().getIcon().getUrl(language).get(0));
                                     titles.add(groups.get(j).getAssets().getInfoView().getTitle().getText().get(language));
-                                    String type = groups.get(j).getStatus();
+                                    String status = groups.get(j).getStatus();
                                     int notification = groups.get(j).getNotifications();
                                     // Per-step status maps to true (done, no pending
                                     // notification), false (needs attention), or null (neutral or
                                     // locked). For example, completed with 0 notifications gives
                                     // true, and current with 2 gives false.
-                                    if (!type.equals("locked")) {
-                                        if (type.equals("completed") || type.equals("claimed")) {
+                                    if (!status.equals("locked")) {
+                                        if (status.equals("completed") || status.equals("claimed")) {
                                             if (notification == 0)
                                                 tacticsStatus.add(true);
                                             else if (notification > 0)
                                                 tacticsStatus.add(false);
                                             else tacticsStatus.add(null);
-                                        } else if (type.equals("current") && notification == 0)
+                                        } else if (status.equals("current") && notification == 0)
                                             tacticsStatus.add(null);
-                                        else if (type.equals("current") && notification > 0)
+                                        else if (status.equals("current") && notification > 0)
                                             tacticsStatus.add(false);
                                         else tacticsStatus.add(null);
                                     } else
@@ -160,11 +160,11 @@ public final class QuestFragment extends Fragment implements QuestCallback {
                                     for (int j = 0; j < stepsAmount; j++) {
                                         iconLinks.add(steps.get(j).getAssets().getInfoView().getIcon().getUrl(language).get(0));
                                         titles.add(steps.get(j).getAssets().getInfoView().getTitle().getText().get(language));
-                                        String type = steps.get(j).getStatus();
-                                        if (!type.equals("locked")) {
+                                        String status = steps.get(j).getStatus();
+                                        if (!status.equals("locked")) {
                                             // Unknown statuses fall into the default branch with
                                             // "current" and give null.
-                                            switch (type) {
+                                            switch (status) {
                                                 case "current":
                                                 default:
                                                     tacticsStatus.add(null);

@@ -216,7 +216,7 @@ public class MainMenuActivityTest {
         MainMenuViewModel viewModel = new ViewModelProvider(menu).get(MainMenuViewModel.class);
         List<Offer> offers = viewModel.cardsCarousel.getValue();
         ((OfferAdapter) ((RecyclerView) menu.findViewById(R.id.recycler_view)).getAdapter()).setOffers(offers.subList(0, 2));
-        viewModel.cache.tick();
+        viewModel.countdownTimer.tick();
         assertEquals("active", offers.get(2).getStatus());
     }
 
