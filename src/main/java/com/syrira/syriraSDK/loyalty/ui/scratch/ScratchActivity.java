@@ -74,15 +74,15 @@ public class ScratchActivity extends LoyaltyBaseActivity implements ScratchListe
      * CLEAR_TOP with SINGLE_TOP reuses an existing instance on top instead of stacking a second
      * one.
      */
-    public static Intent createIntent(final Context c, final String scratchId)
+    public static Intent createIntent(final Context context, final String scratchId)
     {
         final Bundle bundle = new Bundle();
-        final Intent i = new Intent(c, ScratchActivity.class);
-        i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP |
+        final Intent intent = new Intent(context, ScratchActivity.class);
+        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP |
                 Intent.FLAG_ACTIVITY_SINGLE_TOP);
         bundle.putString("SCRATCH_ID", scratchId);
-        i.putExtra("bundle", bundle);
-        return i;
+        intent.putExtra("bundle", bundle);
+        return intent;
     }
 
     ScratchImageCard scratchCard;
@@ -114,8 +114,8 @@ public class ScratchActivity extends LoyaltyBaseActivity implements ScratchListe
     {
         // The id is read before super.onCreate so that anything the base class runs during its own
         // setup already sees it.
-        final Bundle b = getIntent().getBundleExtra("bundle");
-        if (b != null) scratchId = b.getString("SCRATCH_ID");
+        final Bundle bundle = getIntent().getBundleExtra("bundle");
+        if (bundle != null) scratchId = bundle.getString("SCRATCH_ID");
         super.onCreate(savedInstanceState);
 
         final ObjectivesViewModelFactory objectivesViewModelFactory = new ObjectivesViewModelFactory(this, savedInstanceState,
@@ -145,15 +145,15 @@ public class ScratchActivity extends LoyaltyBaseActivity implements ScratchListe
 
                 if (loyTheme.getLoyalty().getLayout() == 2 && detail.getBackground()!= null)
                 {
-                    final WPColor syriraColor = (WPColor) detail.getBackground().getGradient();
-                    if (syriraColor != null) backgroundView.setGlowBackground(syriraColor.getStyle());
+                    final WPColor gradient = (WPColor) detail.getBackground().getGradient();
+                    if (gradient != null) backgroundView.setGlowBackground(gradient.getStyle());
                 }
 
                 // The card image URLs come first and the scratcher background is appended last, to
                 // a copy so the model's list stays as sent. onSuccess below relies on this order:
                 // index 0 is drawn as the card face and the last one is used as the scratch overlay.
                 final List<String> url = new ArrayList<>(detail.getCardSelection().getIcon().getUrl(language));
-                url.add(((WPImage)detail.getScratcher().getBackground()).getUrl(language).get(0));
+                url.add(detail.getScratcher().getBackground().getUrl(language).get(0));
                 if (url.size() > 0) Syrira.getInstance().getImageLoader().load(url, new ImageCallback<Bitmap>()
                 {
                     @Override
@@ -282,9 +282,9 @@ public class ScratchActivity extends LoyaltyBaseActivity implements ScratchListe
                 populateScratch(scratch, detail);
             });
 
-        viewModel.claimStatus.observe(this, statedPair ->
+        viewModel.claimStatus.observe(this, claimResult ->
         {
-            final String status = statedPair.first;
+            final String status = claimResult.first;
 
             // "stated" is treated as a no-op.
             if (status.equals("stated"))
@@ -295,10 +295,10 @@ public class ScratchActivity extends LoyaltyBaseActivity implements ScratchListe
             // Dismissing or confirming that dialog finishes the activity.
             if (status.equals("completed_reward") || status.equals("completed_points"))
             {
-                showResultDialog(statedPair.second);
+                showResultDialog(claimResult.second);
             } else if (status.equals("failed"))
             {
-                final ApiError error = statedPair.second;
+                final ApiError error = claimResult.second;
                 if (error != null) showResultDialog(error);
             }
         });
@@ -309,19 +309,19 @@ public class ScratchActivity extends LoyaltyBaseActivity implements ScratchListe
                 findViewById(R.id.progress_bar).setVisibility(isLoading ? View.VISIBLE : View.GONE);
         });
 
-        viewModel.claimInProgress.observe(this, x ->
+        viewModel.claimInProgress.observe(this, inProgress ->
         {
             // The pressed flag is saved in the instance state, so after recreation populateScratch
             // shows the loader instead of the claim button.
-            if (x)
+            if (inProgress)
             {
                 showLoader();
                 isClaimPressed = true;
             }
         });
 
-        viewModel.shouldFinish.observe(this, x -> {
-            if (x)
+        viewModel.shouldFinish.observe(this, shouldFinish -> {
+            if (shouldFinish)
             {
                 finish();
             }
@@ -371,8 +371,8 @@ public class ScratchActivity extends LoyaltyBaseActivity implements ScratchListe
     protected void onRestoreInstanceState(final Bundle savedInstanceState)
     {
         super.onRestoreInstanceState(savedInstanceState);
-        final Bundle b = savedInstanceState.getBundle("bundle");
-        if (b != null) scratchId = b.getString("SCRATCH_ID");
+        final Bundle bundle = savedInstanceState.getBundle("bundle");
+        if (bundle != null) scratchId = bundle.getString("SCRATCH_ID");
     }
 
     @Override
@@ -495,17 +495,17 @@ public class ScratchActivity extends LoyaltyBaseActivity implements ScratchListe
         }
         // Both maps are keyed by grid position. Icons are pre-filled with null so every position
         // has an entry even before or without a download.
-        final HashMap<Integer, Integer> count = new HashMap<>();
+        final HashMap<Integer, Integer> counts = new HashMap<>();
         final HashMap<Integer, Bitmap> icons = new HashMap<>();
 
-        final List<String> adaptiveGridUrls = new ArrayList<>();
-        final List<GridIcon> grids = scratch.getGridIcons();
-        for (int i = 0; i < grids.size(); i++)
+        final List<String> iconUrls = new ArrayList<>();
+        final List<GridIcon> gridIcons = scratch.getGridIcons();
+        for (int i = 0; i < gridIcons.size(); i++)
         {
-            final GridIcon gridIcon = grids.get(i);
-            count.put(i, gridIcon.getCount());
+            final GridIcon gridIcon = gridIcons.get(i);
+            counts.put(i, gridIcon.getCount());
             icons.put(i, null);
-            adaptiveGridUrls.add(gridIcon.getUrl());
+            iconUrls.add(gridIcon.getUrl());
             // If several icons are marked as winning, the last one wins. -1 means there is no
             // winning icon.
             if (gridIcon.getWin()) winIndex = i;
@@ -516,13 +516,13 @@ public class ScratchActivity extends LoyaltyBaseActivity implements ScratchListe
         // response.
         if (detailView.getLoseIcon() != null)
         {
-            adaptiveGridUrls.add(((WPImage) detailView.getLoseIcon()).getUrl(language).get(0));
+            iconUrls.add(detailView.getLoseIcon().getUrl(language).get(0));
             hasLoseIcon = true;
         }
-        if (adaptiveGridUrls.size() > 0)
+        if (iconUrls.size() > 0)
         {
             final boolean finalHasLoseIcon = hasLoseIcon;
-            Syrira.getInstance().getImageLoader().load(adaptiveGridUrls, new ImageCallback<Bitmap>()
+            Syrira.getInstance().getImageLoader().load(iconUrls, new ImageCallback<Bitmap>()
             {
                 @Override
                 public void onFailure(ConnectionHelper<Bitmap> d)
@@ -562,12 +562,12 @@ public class ScratchActivity extends LoyaltyBaseActivity implements ScratchListe
                     // scratchOverlay is set only by the card image load, which may not have
                     // finished yet. In that case the scratcher background is fetched on its own.
                     if (scratchOverlay != null)
-                        scratchView.setContent(scratchOverlay, winIcon, loseIcon, Color.parseColor(overlayStyle.getColors().get(0)), count, icons);
+                        scratchView.setContent(scratchOverlay, winIcon, loseIcon, Color.parseColor(overlayStyle.getColors().get(0)), counts, icons);
                     else
                     {
                         final Bitmap finalLoseIcon = loseIcon;
                         final Bitmap finalWinIcon = winIcon;
-                        final List<String> url = ((WPImage) detailView.getScratcher().getBackground()).getUrl(language);
+                        final List<String> url = detailView.getScratcher().getBackground().getUrl(language);
                         if (url.size() > 0)
                             Syrira.getInstance().getImageLoader().load(url, new ImageCallback<Bitmap>()
                             {
@@ -579,7 +579,7 @@ public class ScratchActivity extends LoyaltyBaseActivity implements ScratchListe
                                 @Override
                                 public void onSuccess(ConnectionHelper<Bitmap> d, List<Bitmap> response)
                                 {
-                                    scratchView.setContent(response.get(0), finalWinIcon, finalLoseIcon, Color.parseColor(overlayStyle.getColors().get(0)), count, icons);
+                                    scratchView.setContent(response.get(0), finalWinIcon, finalLoseIcon, Color.parseColor(overlayStyle.getColors().get(0)), counts, icons);
                                 }
                             });
                     }
