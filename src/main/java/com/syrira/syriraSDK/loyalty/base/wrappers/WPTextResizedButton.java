@@ -32,7 +32,7 @@ public class WPTextResizedButton extends AppCompatButton {
     }
 
     public WPTextResizedButton setText(String text) {
-        super.setText((CharSequence) text);
+        super.setText(text);
         return this;
     }
 

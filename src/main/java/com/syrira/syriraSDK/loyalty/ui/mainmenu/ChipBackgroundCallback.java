@@ -32,7 +32,6 @@ final class ChipBackgroundCallback implements ImageCallback<Bitmap> {
 
     @Override
     public final void onSuccess(ConnectionHelper<Bitmap> call, List<Bitmap> list) {
-        WPChip chip = this.chip;
         chip.chipBackground.setBackgroundImage(list);
         chip.requestLayout();
         chip.postInvalidate();

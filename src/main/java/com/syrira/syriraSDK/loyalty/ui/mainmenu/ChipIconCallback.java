@@ -33,7 +33,6 @@ final class ChipIconCallback implements ImageCallback<Bitmap> {
 
     @Override
     public final void onSuccess(ConnectionHelper<Bitmap> call, List<Bitmap> list) {
-        WPChip chip = this.chip;
         chip.iconBitmap = list.get(0);
         chip.invalidate();
     }

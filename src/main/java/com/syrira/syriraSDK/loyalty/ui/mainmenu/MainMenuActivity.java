@@ -124,7 +124,6 @@ public class MainMenuActivity extends LoyaltyBaseActivity implements View.OnClic
             if (bubble == null) {
                 return;
             }
-            BubbleView bubbleView = this.bubbleView;
             if (bubbleView == null) {
                 return;
             }

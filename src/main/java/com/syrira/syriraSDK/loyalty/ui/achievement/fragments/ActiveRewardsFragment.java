@@ -75,7 +75,6 @@ public final class ActiveRewardsFragment extends Fragment implements ItemClickLi
         Reward reward = (Reward) item;
         this.viewModel.claimPosition.setValue(position);
         EventTracker.getInstance().track(getContext(), "claimButtonClicked");
-        AchievementViewModel viewModel = this.viewModel;
         String rewardId = reward.getId();
         String amount = String.valueOf(reward.getAmount());
         viewModel.redeeming.setValue(true);
