@@ -288,26 +288,26 @@ public class LoyaltyServer {
         return q;
     }
 
-    private JSONObject api(String method, String p, Map<String, String> q, byte[] body) throws ApiError, JSONException {
-        String[] s = p.split("/");
+    private JSONObject api(String method, String path, Map<String, String> query, byte[] body) throws ApiError, JSONException {
+        String[] segments = path.split("/");
         boolean get = method.equals("GET"), post = method.equals("POST");
-        if (get && p.equals("start")) {
+        if (get && path.equals("start")) {
             return new JSONObject().put("enabled", data.getBoolean("enabled")).put("theme", serve(data.getJSONObject("theme")))
                     .put("notifications", new JSONObject().put("total", unseenCount()));
-        } else if (get && p.equals("loyalty")) {
+        } else if (get && path.equals("loyalty")) {
             JSONArray tactics = new JSONArray();
             for (JSONObject o : offers.values()) tactics.put(offerOut(o));
             return new JSONObject().put("tactics", tactics).put("card", serve(data.optJSONObject("card")))
                     .put("balances", new JSONObject().put("points", new JSONObject().put("total", total).put("current", current)));
-        } else if (get && p.equals("query/detailView")) {
-            JSONObject owner = rewardGroups.containsKey(q.get("id")) ? rewardGroups.get(q.get("id")) : offers.get(q.get("id"));
-            if (owner == null) throw notFound("No reward group " + q.get("id"));
+        } else if (get && path.equals("query/detailView")) {
+            JSONObject owner = rewardGroups.containsKey(query.get("id")) ? rewardGroups.get(query.get("id")) : offers.get(query.get("id"));
+            if (owner == null) throw notFound("No reward group " + query.get("id"));
             JSONObject assets = owner.optJSONObject("assets");
             JSONObject dv = assets == null ? null : assets.optJSONObject("detailView");
             return new JSONObject().put("assets", new JSONObject().put("detailView", dv == null ? new JSONObject() : serve(dv)));
-        } else if (get && p.equals("query/items")) {
+        } else if (get && path.equals("query/items")) {
             JSONArray items = new JSONArray();
-            String ids = q.getOrDefault("ids", "");
+            String ids = query.getOrDefault("ids", "");
             for (String id : ids.isEmpty() ? new String[0] : ids.split(",")) {
                 JSONObject rg = rewardGroups.get(id);
                 if (rg == null) throw notFound("No reward group " + id);
@@ -315,11 +315,11 @@ public class LoyaltyServer {
                 items.put(new JSONObject().put("id", id).put("rewards", serve(rs == null ? new JSONArray() : rs)));
             }
             return new JSONObject().put("items", items);
-        } else if (get && p.equals("notifications")) {
+        } else if (get && path.equals("notifications")) {
             return new JSONObject().put("notifications", new JSONObject().put("total", unseenCount()));
-        } else if (post && p.equals("notifications/seen")) {
+        } else if (post && path.equals("notifications/seen")) {
             return seen(object(body));
-        } else if (post && p.equals("events")) {
+        } else if (post && path.equals("events")) {
             JSONArray sessions;
             try {
                 sessions = new JSONArray(new String(body, StandardCharsets.UTF_8));
@@ -328,40 +328,40 @@ public class LoyaltyServer {
             }
             for (int i = 0; i < sessions.length(); i++) events.put(sessions.get(i));
             return new JSONObject().put("received", sessions.length());
-        } else if (post && p.equals("redemptions")) {
+        } else if (post && path.equals("redemptions")) {
             return startRedemption(object(body));
-        } else if (post && s.length == 3 && s[0].equals("redemptions") && s[2].equals("complete")) {
-            return completeRedemption(s[1], object(body));
-        } else if (s.length >= 2 && s[0].equals("scratch") && scratches.containsKey(s[1])) {
-            JSONObject sc = scratches.get(s[1]);
-            if (get && s.length == 2) {
+        } else if (post && segments.length == 3 && segments[0].equals("redemptions") && segments[2].equals("complete")) {
+            return completeRedemption(segments[1], object(body));
+        } else if (segments.length >= 2 && segments[0].equals("scratch") && scratches.containsKey(segments[1])) {
+            JSONObject sc = scratches.get(segments[1]);
+            if (get && segments.length == 2) {
                 return new JSONObject().put("assets", new JSONObject().put("detailView", serve(sc.getJSONObject("detailView"))))
                         .put("scratch", scratchOut(sc));
-            } else if (post && s.length == 3 && s[2].equals("complete")) {
+            } else if (post && segments.length == 3 && segments[2].equals("complete")) {
                 object(body);
                 decide(sc);
                 return new JSONObject().put("scratch", scratchOut(sc));
-            } else if (post && s.length == 3 && s[2].equals("claim")) {
+            } else if (post && segments.length == 3 && segments[2].equals("claim")) {
                 object(body);
                 return claimScratch(sc);
             }
-        } else if (get && s.length == 2 && s[0].equals("objectives")) {
-            JSONObject offer = offers.get(s[1]);
-            if (offer == null || objects(offer.optJSONArray("groups")).isEmpty()) throw notFound("No objectives offer " + s[1]);
+        } else if (get && segments.length == 2 && segments[0].equals("objectives")) {
+            JSONObject offer = offers.get(segments[1]);
+            if (offer == null || objects(offer.optJSONArray("groups")).isEmpty()) throw notFound("No objectives offer " + segments[1]);
             return offerOut(offer);
-        } else if (post && s.length == 4 && s[0].equals("objectives") && s[1].equals("steps") && s[3].equals("claim")) {
+        } else if (post && segments.length == 4 && segments[0].equals("objectives") && segments[1].equals("steps") && segments[3].equals("claim")) {
             object(body);
-            return claimStep(s[2]);
+            return claimStep(segments[2]);
         }
-        throw notFound("No endpoint " + method + " /v1/" + p);
+        throw notFound("No endpoint " + method + " /v1/" + path);
     }
 
     // ---- endpoint logic ----
 
-    private JSONObject seen(JSONObject b) throws ApiError, JSONException {
-        JSONArray ids = b.optJSONArray("ids");
+    private JSONObject seen(JSONObject body) throws ApiError, JSONException {
+        JSONArray ids = body.optJSONArray("ids");
         Map<String, JSONObject> kind;
-        switch (b.optString("type")) {
+        switch (body.optString("type")) {
             case "OFFER": kind = offers; break;
             case "REWARD": kind = rewards; break;
             case "REWARD_GROUP": kind = rewardGroups; break;
@@ -380,9 +380,9 @@ public class LoyaltyServer {
         return new JSONObject().put("seen", n);
     }
 
-    private JSONObject startRedemption(JSONObject b) throws ApiError, JSONException {
-        JSONObject reward = rewards.get(b.optString("rewardId"));
-        if (reward == null) throw notFound("No reward " + b.optString("rewardId"));
+    private JSONObject startRedemption(JSONObject body) throws ApiError, JSONException {
+        JSONObject reward = rewards.get(body.optString("rewardId"));
+        if (reward == null) throw notFound("No reward " + body.optString("rewardId"));
         if ("claimed".equals(reward.optString("status"))) throw new ApiError(409, "already_claimed", "Reward already claimed");
         String id = "r-" + (redemptions.size() + 1);
         boolean points = "points".equals(reward.optString("type", "points"));
@@ -392,12 +392,12 @@ public class LoyaltyServer {
         return new JSONObject().put("redeem", new JSONObject().put("redemption", new JSONObject(r.toString())));
     }
 
-    private JSONObject completeRedemption(String id, JSONObject b) throws ApiError, JSONException {
+    private JSONObject completeRedemption(String id, JSONObject body) throws ApiError, JSONException {
         JSONObject r = redemptions.get(id);
         if (r == null) throw notFound("No redemption " + id);
-        if (!(b.opt("successful") instanceof Boolean)) throw new ApiError(400, "bad_request", "successful must be a boolean");
+        if (!(body.opt("successful") instanceof Boolean)) throw new ApiError(400, "bad_request", "successful must be a boolean");
         if (!"pending".equals(r.getString("status"))) throw new ApiError(409, "not_pending", "Redemption is " + r.getString("status"));
-        if (b.getBoolean("successful")) {
+        if (body.getBoolean("successful")) {
             r.put("status", "complete");
             claimReward(rewards.get(r.getString("rewardId")));
         } else {
