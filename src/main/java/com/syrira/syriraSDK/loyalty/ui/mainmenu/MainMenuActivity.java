@@ -711,13 +711,13 @@ public class MainMenuActivity extends LoyaltyBaseActivity implements View.OnClic
                 String titleText = Objects.requireNonNull(
                         button.getTitle().getText().get(language)).replace("$$TOTAL_POINTS$$", pointsText);
                 MainMenuActivity.this.lifeTimePointsButton.setStyle(button.getTitle().getStyle()).setText(titleText);
-                WPAsset background = button.getBackground();
-                if (background instanceof WPColor) {
-                    MainMenuActivity.this.lifeTimePointsButton.setRoundCorners(background.getStyle().getShape());
-                    MainMenuActivity.this.lifeTimePointsButton.setColor(background.getStyle().getColor());
+                WPAsset asset = button.getBackground();
+                if (asset instanceof WPColor) {
+                    MainMenuActivity.this.lifeTimePointsButton.setRoundCorners(asset.getStyle().getShape());
+                    MainMenuActivity.this.lifeTimePointsButton.setColor(asset.getStyle().getColor());
                     return;
-                } else if (background instanceof WPImage) {
-                    MainMenuActivity.this.loadButtonBackground(MainMenuActivity.this.lifeTimePointsButton, ((WPImage) background).getUrl(MainMenuActivity.this.language));
+                } else if (asset instanceof WPImage) {
+                    MainMenuActivity.this.loadButtonBackground(MainMenuActivity.this.lifeTimePointsButton, ((WPImage) asset).getUrl(MainMenuActivity.this.language));
                     return;
                 } else {
                     return;
